@@ -1,0 +1,41 @@
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+
+import androidx.annotation.lIIll11II;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Adds no fields or methods; every argument goes to the parent, which stores it without checks.
+ */
+@ParametersAreNonnullByDefault
+public class I1l1I1l11I1ll extends IIIIIlI1IIIl1_2 {
+
+  public I1l1I1l11I1ll(Context context,
+                        String adUnitId,
+                        Bundle serverParameters,
+                        Bundle mediationExtras,
+                        boolean isTestRequest,
+                        @lIIll11II Location location,
+                        int gender,
+                        int taggedForChildDirectedTreatment,
+                        @lIIll11II String maxAdContentRating,
+                        String bidResponse) {
+    // Order must match the parent constructor; only location and maxAdContentRating are marked
+    // nullable.
+    super(
+        context,
+        adUnitId,
+        serverParameters,
+        mediationExtras,
+        isTestRequest,
+        location,
+        gender,
+        taggedForChildDirectedTreatment,
+        maxAdContentRating,
+        bidResponse);
+  }
+}

@@ -1,0 +1,42 @@
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+
+import androidx.annotation.lIIll11II;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Adds no members of its own.
+ */
+@ParametersAreNonnullByDefault
+public class IIll11IIII extends IIIIIlI1IIIl1_2 {
+
+  public IIll11IIII(
+      Context context,
+      String adUnitId,
+      Bundle serverParameters,
+      Bundle mediationExtras,
+      boolean isTestRequest,
+      @lIIll11II Location location,
+      int gender,
+      int taggedForChildDirectedTreatment,
+      @lIIll11II String maxAdContentRating,
+      String bidResponse) {
+    // Passes every argument straight to the parent in the same order; nothing is validated or
+    // stored here.
+    super(
+        context,
+        adUnitId,
+        serverParameters,
+        mediationExtras,
+        isTestRequest,
+        location,
+        gender,
+        taggedForChildDirectedTreatment,
+        maxAdContentRating,
+        bidResponse);
+  }
+}

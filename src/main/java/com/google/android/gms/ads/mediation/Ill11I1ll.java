@@ -1,0 +1,41 @@
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+
+import androidx.annotation.lIIll11II;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Adds no members; it only forwards the constructor arguments.
+ */
+@ParametersAreNonnullByDefault
+public class Ill11I1ll extends IIIIIlI1IIIl1_2 {
+
+  public Ill11I1ll(Context context,
+                        String adUnitId,
+                        Bundle serverParameters,
+                        Bundle mediationExtras,
+                        boolean isTestRequest,
+                        @lIIll11II Location location,
+                        int gender,
+                        int taggedForChildDirectedTreatment,
+                        @lIIll11II String maxAdContentRating,
+                        String bidResponse) {
+    // Arguments reach the parent unchanged and in the same order; location and maxAdContentRating
+    // are the only ones marked nullable.
+    super(
+        context,
+        adUnitId,
+        serverParameters,
+        mediationExtras,
+        isTestRequest,
+        location,
+        gender,
+        taggedForChildDirectedTreatment,
+        maxAdContentRating,
+        bidResponse);
+  }
+}

@@ -1,0 +1,13 @@
+package com.google.android.gms.ads.mediation.customevent;
+
+/**
+ * These are lifecycle hooks only. The interface itself imposes no call order.
+ */
+public interface lIIIl11ll11 {
+
+    void onDestroy();
+
+    void onPause();
+
+    void onResume();
+}

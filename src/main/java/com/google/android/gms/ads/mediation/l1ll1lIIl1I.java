@@ -1,0 +1,6 @@
+package com.google.android.gms.ads.mediation;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface l1ll1lIIl1I {}

@@ -1,0 +1,12 @@
+package com.google.android.gms.ads.mediation;
+
+import android.view.View;
+
+/**
+ * There is a single abstract method, so a lambda can implement this interface.
+ */
+public interface ll11II1lIIllI_2 {
+
+    @androidx.annotation.lll1lll1I11
+    View getView();
+}

@@ -1,0 +1,355 @@
+package com.zenberia.multispace.va;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.zenberia.framework.utils.ThreadUtils;
+import com.zenberia.multispace.application.SuperBoostApplication;
+import com.zenberia.multispace.config.AppPrefs;
+import com.zenberia.multispace.ui.AppUninstallReceiver;
+import com.zenberia.multispace.util.ProcessChecker;
+import com.zenberia.multispace.util.crash.CrashHandler;
+import com.zenberia.multispace.util.statistics.StatisticsManager;
+import com.elrozo.virtual.client.IIll11IIII.Ill111I1Ill_2;
+import com.elrozo.virtual.client.IIlllI1lI1ll1_2;
+import com.elrozo.virtual.client.Ill111I1Ill.II1lllI1ll_2;
+import com.elrozo.virtual.client.core.Il1llll111_2;
+import com.elrozo.virtual.client.core.VirtualCore;
+import com.elrozo.virtual.client.core.lIlIlIIllI_2;
+import com.elrozo.virtual.helper.IIlllI1lI1ll1.lIIlI1Il1III1;
+import com.elrozo.virtual.remote.InstallResult;
+import com.elrozo.virtual.server.pm.PackageSetting;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Virtual App Manager
+ * 1. Handle installation of virtual apps
+ * 2. Launch virtual apps
+ */
+public class VaManager {
+
+    /**
+     * Packages that get special handling when launched.
+     */
+    public static final List<String> restrictedPackages = Arrays.asList(
+            "com.whatsapp",
+            "com.instagram.android"
+    );
+
+    /**
+     * volatile makes the double-checked locking in getInstance safe, so no thread can see a
+     * half-built instance.
+     */
+    private static volatile VaManager instance;
+
+    private VaManager() {
+    }
+
+    // Register a receiver listening for package install and removal broadcasts
+    private void registerPackageReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        VirtualCore.l11IIII1().ll11II1lIIllI().registerReceiver(
+                new AppUninstallReceiver(), filter);
+    }
+
+    public static VaManager getInstance() {
+        if (instance == null) {
+            synchronized (VaManager.class) {
+                // The second check stops two threads that both passed the first check from each
+                // creating an instance.
+                if (instance == null) {
+                    instance = new VaManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void init() {
+        // Excluded processes skip the whole setup, so they get neither the crash handler nor the
+        // package receiver.
+        if (ProcessChecker.isExcludedProcess()) {
+            return;
+        }
+        VirtualCore vm = VirtualCore.l11IIII1();
+        vm.lIIllllII1I();
+        if (vm.lll1lll1I11() || vm.Il111llIll()) {
+            // The crash handler is installed only when one of these two checks holds; other
+            // processes keep the default handling.
+            vm.lIIIl11ll11(new Il1llll111_2() {
+
+                @Override
+                public void lIIIl11ll11(Throwable error) {
+                    // In this case the report carries the fixed package string and version "4",
+                    // not the current virtual package.
+                    if (vm.lll1lll1I11()) {
+                        CrashHandler.getInstance().reportCrash(error, 10000, "com.tencent.mmn",
+                                "4", II1lllI1ll_2.lIII1I1lIII1I() ? "64" : "32");
+                    } else {
+                        CrashHandler.getInstance().reportCrash(error, 10000, IIlllI1lI1ll1_2
+                                .get().getCurrentPackage(), IIlllI1lI1ll1_2.get().getCurrentPackageVersion(),
+                                II1lllI1ll_2.lIII1I1lIII1I() ? "64" : "32");
+                    }
+                }
+
+                @Override
+                public void lIIIl11ll11(Thread thread, Throwable error) {
+                    // This overload reports with code 20000 instead of 10000, then always ends the
+                    // process.
+                    CrashHandler.getInstance().reportCrash(error, 20000, IIlllI1lI1ll1_2
+                            .get().getCurrentPackage(), IIlllI1lI1ll1_2.get().getCurrentPackageVersion(),
+                            II1lllI1ll_2.lIII1I1lIII1I() ? "64" : "32");
+
+                    // If the current package is the first entry of restrictedPackages, it gets an
+                    // extra call with -1 before the exit.
+                    if (IIlllI1lI1ll1_2.get() != null && "com.whatsapp".equals(IIlllI1lI1ll1_2
+                            .get().getCurrentPackage())) {
+                        VirtualCore.l11IIII1().IIlllI1lI1ll1("com.whatsapp", -1);
+
+                    }
+
+                    // The process ends here, so code added after this line never runs.
+                    System.exit(0);
+                }
+            });
+        }
+
+        // The install/remove receiver is registered only when this check holds.
+        if (vm.l11l1ll11I1()) {
+            registerPackageReceiver();
+        }
+    }
+
+    public void attachContext(Context context) {
+        if (ProcessChecker.isExcludedProcess()) {
+            return;
+        }
+
+        try {
+            // Shares the lazily created field with getConfig, so both paths hand the core the same
+            // object once it exists.
+            if (config == null) {
+                config = new VappConfig();
+            }
+            VirtualCore.l11IIII1().lIIIl11ll11(context, config);
+        } catch (Throwable th) {
+            th.printStackTrace();
+            CrashHandler.getInstance().uncaughtException(null, th);
+        }
+    }
+
+    private String formatLabel(String title, int userId) {
+        return String.format("%s - %d", title, Integer.valueOf(userId + 1));
+    }
+
+    public void setPackageUser(String pkg, int userId) {
+        VirtualCore.l11IIII1().ll1111llllI1l(pkg, userId);
+    }
+
+    private VappConfig config;
+    public lIlIlIIllI_2 getConfig() {
+        if (config == null) {
+            config = new VappConfig();
+        }
+
+        return config;
+    }
+
+    /**
+     * Check if the app needs to be updated
+     */
+    public boolean needsUpdate(String pkg, int userId) {
+        // A package not yet in the virtual space counts as needing an update.
+        if (!VirtualCore.l11IIII1().lIlIlIIllI(pkg)) {
+            return true;
+        }
+        PackageSetting ps = VirtualCore.l11IIII1().IIIIIlI1IIIl1(pkg);
+        if (ps != null && ps.lll1lll1I11 == 0) {
+            return true;
+        }
+        if (ps != null) {
+            // Only when this field is 0 or 1, the flag is unset and the 64-bit check holds.
+            if (ps.l11Illl1Il1II == 0
+                    || 1 == ps.l11Illl1Il1II) {
+                if (!ps.I1IllIlII1I && II1lllI1ll_2.lIII1I1lIII1I()) {
+                    return true;
+                }
+            }
+        }
+
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = SuperBoostApplication.getInstance().getPackageManager()
+                    .getPackageInfo(pkg, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+        if (packageInfo == null) {
+            lIIlI1Il1III1.lIIIl11ll11("VaManager", "system packageInfo is null " + pkg);
+            return false;
+        }
+
+        int[] userIds = VirtualCore.l11IIII1().Il1llll111(pkg);
+        // Only the first user's copy is compared. For example, system 120 against virtual 110
+        // gives true, and equal codes give false.
+        if (userIds.length > 0) {
+            PackageInfo vaPackageInfo = Ill111I1Ill_2.II1lllI1ll()
+                    .Il1llll111(pkg, 0, userIds[0]);
+            if (vaPackageInfo == null) {
+                lIIlI1Il1III1.lIIIl11ll11("VaManager", "va packageInfo is null " + pkg);
+                return false;
+            } else {
+                return packageInfo.versionCode > vaPackageInfo.versionCode;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean isBlocked(String packageName, int userId) {
+        return false;
+    }
+
+    public void installPackage(final String pkg, boolean is64bit, final InstallCallback callback) {
+        // 44 is 40 with bit 4 set; installPackageAsync passes 4 alone.
+        final int flags = is64bit ? 44 : 40;
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                // Install runs off the UI thread. The result is posted back to the UI thread,
+                // where a null result counts as failure.
+                final InstallResult result = VirtualCore.l11IIII1().II1lllI1ll(pkg, flags);
+
+                if (callback != null) {
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result != null && result.l1IIlI11l1II) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onFailed();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Install application in the background
+     */
+    public void installPackageAsync(final String pkg, final InstallCallback callback) {
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                final InstallResult result = VirtualCore.l11IIII1().II1lllI1ll(pkg,
+                        4);
+
+                if (callback != null) {
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result != null && result.l1IIlI11l1II) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onFailed();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public interface InstallCallback {
+        void onSuccess();
+
+        void onFailed();
+    }
+
+    public boolean is32BitOnly(String pkg) {
+        if (TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        return VirtualCore.l11IIII1().IlIllI1l1l1II(pkg)
+                && !VirtualCore.l11IIII1().l111Il1l1l();
+    }
+
+    /**
+     * Launch virtual applications
+     */
+    public void launchApp(final String packageName, final int userId,
+                          final InstallCallback callback) {
+        // An app that is not installed fails at once, with onFailed posted to the UI thread.
+        if (!VirtualCore.l11IIII1().lIlIlIIllI(packageName)) {
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null)
+                        callback.onFailed();
+                }
+            });
+            return;
+        }
+
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                // Callbacks from here on run on the background thread, not the UI thread.
+                if (VirtualCore.l11IIII1().Il1llll111(packageName,
+                        userId) == null) {
+                    if (callback != null) {
+                        callback.onFailed();
+                    }
+                    return;
+                }
+                // Packages in restrictedPackages get false as the third argument.
+                boolean success = com.elrozo.virtual.client.IIll11IIII.II1lllI1ll_2.IlIllI1l1l1II()
+                        .lIIIl11ll11(userId, packageName, !restrictedPackages.contains
+                                (packageName));
+
+                if (VirtualCore.l11IIII1().IlIllI1l1l1II(packageName)) {
+                    StatisticsManager.getInstance().trackEvent(
+                            "32bit_plugin",
+                            "32bit",
+                            success ? "launch_success" : "launch_failure", false);
+                    StatisticsManager.getInstance().trackEvent("launch_vapp", "launch_32bit_plugin", packageName, false);
+                } else {
+                    if (II1lllI1ll_2.lIII1I1lIII1I()) {
+                        StatisticsManager.getInstance().trackEvent("launch_vapp", "launch_64bit", packageName, false);
+                    } else {
+                        StatisticsManager.getInstance().trackEvent("launch_vapp", "launch_32bit", packageName, false);
+                    }
+                }
+                if (callback != null) {
+                    if (success) {
+                        callback.onSuccess();
+                    } else {
+                        callback.onFailed();
+                    }
+                }
+            }
+        });
+        // This counts every call that passes the install check, before the background launch is
+        // done, so failed launches count too.
+        AppPrefs.incrementEnterAppCount();
+    }
+
+    /**
+     * Uninstall apps
+     */
+    public void uninstallPackage(String pkg) {
+        VirtualCore.l11IIII1().lIIll1IlllI1(pkg);
+    }
+}
