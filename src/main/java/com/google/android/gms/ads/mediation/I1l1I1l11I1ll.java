@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
-import androidx.annotation.lIIll11II;
+import androidx.annotation.Nullable;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -19,10 +19,10 @@ public class I1l1I1l11I1ll extends IIIIIlI1IIIl1_2 {
                         Bundle serverParameters,
                         Bundle mediationExtras,
                         boolean isTestRequest,
-                        @lIIll11II Location location,
+                        @Nullable Location location,
                         int gender,
                         int taggedForChildDirectedTreatment,
-                        @lIIll11II String maxAdContentRating,
+                        @Nullable String maxAdContentRating,
                         String bidResponse) {
     // Order must match the parent constructor; only location and maxAdContentRating are marked
     // nullable.

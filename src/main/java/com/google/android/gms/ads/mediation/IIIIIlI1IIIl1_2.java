@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
-import androidx.annotation.lIIll11II;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -50,10 +50,10 @@ public class IIIIIlI1IIIl1_2 {
       Bundle serverParameters,
       Bundle mediationExtras,
       boolean isTestRequest,
-      @lIIll11II Location location,
+      @Nullable Location location,
       int gender,
       int taggedForChildDirectedTreatment,
-      @lIIll11II String maxAdContentRating,
+      @Nullable String maxAdContentRating,
       String bidResponse) {
     this.lIIIl11ll11 = adUnitId;
     this.IlIl1I111IIII = serverParameters;
@@ -74,7 +74,7 @@ public class IIIIIlI1IIIl1_2 {
   /**
    * May return null, since the constructor accepts a null rating.
    */
-  @lIIll11II
+  @Nullable
   public String IIIIIlI1IIIl1() {
     return IIlllI1lI1ll1;
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
-import androidx.annotation.lIIll11II;
+import androidx.annotation.Nullable;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -20,10 +20,10 @@ public class IIll11IIII extends IIIIIlI1IIIl1_2 {
       Bundle serverParameters,
       Bundle mediationExtras,
       boolean isTestRequest,
-      @lIIll11II Location location,
+      @Nullable Location location,
       int gender,
       int taggedForChildDirectedTreatment,
-      @lIIll11II String maxAdContentRating,
+      @Nullable String maxAdContentRating,
       String bidResponse) {
     // Passes every argument straight to the parent in the same order; nothing is validated or
     // stored here.

@@ -7,6 +7,6 @@ import android.view.View;
  */
 public interface ll11II1lIIllI_2 {
 
-    @androidx.annotation.lll1lll1I11
+    @androidx.annotation.NonNull
     View getView();
 }
