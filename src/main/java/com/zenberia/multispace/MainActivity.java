@@ -64,7 +64,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
     public static final String KEY_FIRST_INIT = "key_first_init";
     public static final String TAG = "MainActivity";
 
-    private MainPresenter presenter;
+    private HomeViewController presenter;
 
     /**
      * Set while an app item is being opened so repeated taps cannot start a second launch.
@@ -198,7 +198,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
         }
         if (WallpaperProvider.getInstance().needsRefresh()) {
             WallpaperProvider.getInstance().refresh();
-            bitmap = WallpaperProvider.getInstance().getCustomBitmap();
+            bitmap = WallpaperProvider.getInstance().getCachedBitmap();
         } else {
             bitmap = WallpaperProvider.getInstance().getDefaultBitmap();
         }
@@ -212,7 +212,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
     }
 
     private void setupAppList() {
-        presenter.prepareGrid();
+        presenter.initMainContent();
         appAdapter = new AppGridAdapter(this);
         presenter.setupGrid(appAdapter, dragListener, itemClickListener);
     }
@@ -339,7 +339,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
                 // Loaded off the main thread. The result is posted back, and the activity may be
                 // gone by then, hence the isUiAlive check.
                 final List<AppItemModel> apps = AppListManager.getInstance().loadAllApps();
-                ThreadUtils.runOnMain(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isUiAlive()) return;
@@ -435,11 +435,11 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
         // requestWindowFeature must be called before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
-        presenter = new MainPresenter(this);
+        presenter = new HomeViewController(this);
         presenter.initViews(savedInstanceState);
 
         AdMgr.getInstance().registerActivity(AdConfig.AdScenes.mainInsertScene, this);
-        AdManager.getInstance().addVipListener(this);
+        AdManager.getInstance().registerListener(this);
         // If the ad SDK is not ready yet, the first refresh happens in initAdsDelayed from
         // onResume instead.
         if (AdMgr.getInstance().isInitialized()) {
@@ -459,7 +459,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
             presenter = null;
         }
         AdMgr.getInstance().destroy();
-        AdManager.getInstance().removeVipListener(this);
+        AdManager.getInstance().unregisterListener(this);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
             }
             case 1: {
                 StatisticsManager.getInstance().sendStatistics("MENU", "click_five_star", false);
-                RatingHelper.openStore(this, "com.example.zenberia", "Google");
+                RatingHelper.openMarket(this, "com.example.zenberia", "Google");
                 break;
             }
             case 2: {
@@ -672,7 +672,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
 
         @Override
         public void onLongClick(View view, int pos, int x, int y) {
-            presenter.showPopup(view, pos, x, y, MainActivity.this);
+            presenter.showPopup(view, x, y, pos, MainActivity.this);
             Logger.d(TAG, "DragGridMoveListener onLongClick");
         }
 
@@ -791,7 +791,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
                         installDialog.dismiss();
                     }
                     // The install starts on every click, even if the dialog was no longer showing.
-                    IntentHelper.startInstall(MainActivity.this, com.elrozo.virtual.client.stub.IlIl1I111IIII.IlIl1I111IIII, "");
+                    IntentHelper.startInstall(MainActivity.this, com.elrozo.virtual.VirtualConstants.addonPackageName, "");
                 }
             });
         }
@@ -967,7 +967,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
     public void onSubscriptionResult(boolean success) {
         // The remove-ads entry is only ever made visible here, never hidden, and only when the
         // feature flag and an active VIP state are both true.
-        if (SubscriptionPrefs.isSubscribeNotAdEnabled() && AdManager.getInstance().isVipActive()) {
+        if (SubscriptionPrefs.isSubscribeNotAdEnabled() && AdManager.getInstance().isVip()) {
             presenter.setRemoveAdsVisibility(View.VISIBLE);
         }
         if (success) {
@@ -977,7 +977,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
 
     @Override
     public void onVipChanged(boolean isVip) {
-        if (SubscriptionPrefs.isSubscribeNotAdEnabled() && AdManager.getInstance().isVipActive()) {
+        if (SubscriptionPrefs.isSubscribeNotAdEnabled() && AdManager.getInstance().isVip()) {
             presenter.setRemoveAdsVisibility(View.VISIBLE);
         }
         if (isVip) {

@@ -268,6 +268,8 @@ public class AppUtil {
 					.getPackageManager()
 					.getPackageInfo(getPackageName2(),
 							PackageManager.GET_SIGNATURES);
+			// A package read without signing info has no signature to digest.
+			if (packageInfo.signatures == null || packageInfo.signatures.length == 0) return "error";
 			Signature signature = packageInfo.signatures[0];
 			MessageDigest md;
 			md = MessageDigest.getInstance("SHA1");

@@ -84,7 +84,7 @@ public class SystemUtil {
                 // name or when the command fails.
                 java.lang.Process process = Runtime.getRuntime()
                         .exec("getprop " + propName);
-                result = FileUtils.readStream(process.getInputStream());
+                result = FileUtils.readToString(process.getInputStream());
             } catch (Throwable ex) {
                 Logger.e(TAG, "Unable to read sysprop " + propName, ex);
             }
@@ -96,7 +96,7 @@ public class SystemUtil {
     }
 
     public static String getKernelVersion() {
-        String kernelVersion = FileUtils.readFile("/proc/version");
+        String kernelVersion = FileUtils.readText(new java.io.File("/proc/version"));
         if (kernelVersion != null) {
             // Removes every newline so the result is one line. An unreadable file gives "".
             kernelVersion = kernelVersion.replaceAll("\n", "");

@@ -200,7 +200,7 @@ public class AdConfigHelper {
      */
     public static void downloadImage(String placement, String imgUrl) {
         if (!TextUtils.isEmpty(imgUrl)) {
-            ThreadUtils.execute(new Runnable() {
+            ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // Each placement has a fixed task id; any other placement uses "".

@@ -60,9 +60,9 @@ public class MainInsertAdHandlerActivity extends AppCompatActivity {
      * it falls back to the default loading color.
      */
     private void loadInsertBackground() {
-        boolean enable = WallpaperProvider.getInstance().enabled;
+        boolean enable = WallpaperProvider.getInstance().wallpaperReady;
         if (enable) {
-            Bitmap bitmap = WallpaperProvider.getInstance().getBitmap();
+            Bitmap bitmap = WallpaperProvider.getInstance().getCachedBitmap();
             if (bitmap != null) {
                 setBackgroundBitmap(bitmap);
             } else {

@@ -38,7 +38,7 @@ public class SuperBoostApplication extends Application {
         // Prefetch and remote refresh run only in the main process and off the calling thread,
         // because attachBaseContext comes before onCreate.
         if (ProcessChecker.isMainProcess()) {
-            ThreadUtils.runOnBackground(new Runnable() {
+            ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     AppListManager.getInstance().prefetchApps();

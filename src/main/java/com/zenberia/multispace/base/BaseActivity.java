@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zenberia.multispace.util.ViewBinder;
+import com.zenberia.multispace.util.inject.ViewInjector;
 
 public class BaseActivity extends FragmentActivity {
 
@@ -50,12 +50,12 @@ public class BaseActivity extends FragmentActivity {
         super.setContentView(view);
         // Views are injected after every setContentView, so bound fields are valid only once a
         // layout is set.
-        ViewBinder.ViewInjector.injectViews(this);
+        ViewInjector.injectViews(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        ViewBinder.ViewInjector.injectViews(this);
+        ViewInjector.injectViews(this);
     }
 }

@@ -60,15 +60,15 @@ public abstract class BasePermissionActivity extends BaseActivity implements Per
         // later calls reuse it unchanged.
         if (requestDialog == null) {
             requestDialog = new AlertDialog.Builder(this, R.style.RequestPermissionDialogTheme)
-                    .lIIIl11ll11(text.message)
-                    .lIIIl11ll11(text.positiveText,
+                    .setMessage(text.message)
+                    .setPositiveButton(text.positiveText,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finishPermissionRequest();
                                 }
                             })
-                    .Il1llll111(text.negativeText,
+                    .setNegativeButton(text.negativeText,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -83,8 +83,8 @@ public abstract class BasePermissionActivity extends BaseActivity implements Per
                                     requestPermissions(permissions);
                                 }
                             })
-                    .lIIIl11ll11(false)
-                    .lIIIl11ll11();
+                    .setCancelable(false)
+                    .create();
         }
         // The dialog is not shown while finishing, after destroy, or when it is already visible.
         if (isFinishing() || getDestroyed() || requestDialog == null || requestDialog.isShowing()) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenberia.multispace.download.task.DownloadManager;
 
-import ll1111llllI1l.IIIl11I1IlI11;
+import okhttp3.HttpUrl;
 
 public class DownloadItem  {
     public String id = "";
@@ -24,7 +24,7 @@ public class DownloadItem  {
 
 
     /**
-     * id, url and filePath must be non-empty, and IIIl11I1IlI11.lIlIlIIllI(url) must be non-null.
+     * id, url and filePath must be non-empty, and HttpUrl.parse(url) must be non-null.
      * Otherwise this throws IllegalArgumentException. listener is not checked and may be null.
      */
     public DownloadItem(String id, String url,
@@ -35,7 +35,7 @@ public class DownloadItem  {
         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(url) || TextUtils.isEmpty(filePath))
             throw new IllegalArgumentException("DownloadItem id/url/filePath is empty.");
 
-        if (IIIl11I1IlI11.lIlIlIIllI(url) == null) {
+        if (HttpUrl.parse(url) == null) {
             throw new IllegalArgumentException("DownloadItem unexpected url: " + url);
         }
 

@@ -1,6 +1,5 @@
 package com.zenberia.multispace.download;
 
-import IlIllI1l1l1II.IIll11IIII;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,9 +13,11 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import ll1111llllI1l.I1I11l1ll11Il;
-import ll1111llllI1l.l1IIlI11l1II;
-import ll1111llllI1l.lIIllllII1I;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Downloads item.url into filePath plus ".tmp", resuming from that file's length. It moves the
@@ -34,9 +35,9 @@ public class DownloadTask {
     /**
      * One client is shared by every task.
      */
-    private static lIIllllII1I httpClient;
+    private static OkHttpClient httpClient;
     static {
-        httpClient = new lIIllllII1I();
+        httpClient = new OkHttpClient();
     }
 
 
@@ -152,16 +153,16 @@ public class DownloadTask {
         // Asks only for missing bytes: with 2048 bytes on disk this sends "bytes=2048-".
         String range = String.format("bytes=%s-", len);
         try {
-            I1I11l1ll11Il request = new I1I11l1ll11Il.lIIIl11ll11()
-                    .IlIl1I111IIII(item.url)
-                    .Il1llll111()
-                    .IlIl1I111IIII("Range", range)
-                    .lIIIl11ll11();
+            Request request = new Request.Builder()
+                    .url(item.url)
+                    .get()
+                    .header("Range", range)
+                    .build();
 
-            l1IIlI11l1II response = httpClient.lIIIl11ll11(request).execute();
+            Response response = httpClient.newCall(request).execute();
 
-            int statusCode = response.Ill111I1Ill();
-            String totalLength = response.lIIIl11ll11("Content-Length", "");
+            int statusCode = response.code();
+            String totalLength = response.header("Content-Length", "");
 
             Logger.log(LOG_TAG, "status code : " + statusCode + " totalLength:" + totalLength + " len:" + len);
 
@@ -182,8 +183,8 @@ public class DownloadTask {
             }
 
 
-            InputStream in = response.Il1llll111().Il1llll111();
-            IlIllI1l1l1II.IIIIIlI1IIIl1_2 sink = IIll11IIII.lIIIl11ll11(IIll11IIII.lIIIl11ll11(downloadingFile));
+            InputStream in = response.body().byteStream();
+            BufferedSink sink = Okio.buffer(Okio.appendingSink(downloadingFile));
 
             byte[] bytes = new byte[BUFFER_SIZE];
             int chunk;

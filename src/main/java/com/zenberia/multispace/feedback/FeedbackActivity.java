@@ -27,7 +27,8 @@ import com.zenberia.framework.utils.NetworkUtil;
 import com.zenberia.multispace.R;
 import com.zenberia.multispace.application.SuperBoostApplication;
 import com.zenberia.multispace.config.AppPrefs;
-import com.zenberia.multispace.util.ViewBinder;
+import com.zenberia.multispace.util.inject.InjectView;
+import com.zenberia.multispace.util.inject.ViewInjector;
 import com.zenberia.multispace.util.statistics.StatisticsManager;
 
 import java.util.List;
@@ -38,25 +39,25 @@ import org.json.JSONObject;
  * Collects feedback text and contact, validates them, and hands them to a feedback channel.
  */
 public class FeedbackActivity extends AppCompatActivity implements View.OnClickListener, ChannelChooserDialog.OnChannelSelectedListener {
-    @ViewBinder.InjectView(R.id.editor)
+    @InjectView(R.id.editor)
     EditText editor;
 
-    @ViewBinder.InjectView(R.id.editor_contact)
+    @InjectView(R.id.editor_contact)
     EditText contactEditor;
 
-    @ViewBinder.InjectView(R.id.iv_circle)
+    @InjectView(R.id.iv_circle)
     ImageView circleIcon;
 
-    @ViewBinder.InjectView(R.id.btn_send)
+    @InjectView(R.id.btn_send)
     Button sendButton;
 
-    @ViewBinder.InjectView(R.id.nav_back)
+    @InjectView(R.id.nav_back)
     View navBack;
 
-    @ViewBinder.InjectView(R.id.ll_sending_tips)
+    @InjectView(R.id.ll_sending_tips)
     View sendingTips;
 
-    @ViewBinder.InjectView(R.id.tv_facebook_join)
+    @InjectView(R.id.tv_facebook_join)
     TextView facebookJoin;
 
     /**
@@ -130,7 +131,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        ViewBinder.ViewInjector.injectViews(this);
+        ViewInjector.injectViews(this);
         initViews();
     }
 
@@ -204,7 +205,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
     AsyncHelper.Callback<JSONObject, Void> sendCallback = new AsyncHelper.Callback<JSONObject, Void>() {
         @Override
-        public Void onResult(JSONObject result) {
+        public Void call(JSONObject result) {
             // Results arriving after the activity starts finishing are ignored.
             if (!isFinishing()) {
                 hideSendingTips();
@@ -231,16 +232,16 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             finish();
             return;
         }
-        new androidx.appcompat.app.Il1llll111_2.lIIIl11ll11(this).Il1llll111(R.string.feedback_exit_prompt_msg).IIIIIlI1IIIl1(R.string.yes, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(R.string.feedback_exit_prompt_msg).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
-        }).IlIl1I111IIII(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).lIIIl11ll11().show();
+        }).create().show();
     }
 
     @Override

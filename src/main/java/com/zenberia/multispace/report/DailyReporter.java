@@ -1,6 +1,6 @@
 package com.zenberia.multispace.report;
 
-import com.zenberia.framework.utils.DateFormatter;
+import com.zenberia.framework.utils.DateUtils;
 import com.zenberia.multispace.util.pref.SharedPrefs;
 import com.zenberia.multispace.util.statistics.FirebaseReporter;
 import com.zenberia.multispace.util.statistics.StatisticsManager;
@@ -57,7 +57,7 @@ public class DailyReporter {
                 // The task sends only while the day check holds. It stores no timestamp itself, so
                 // it keeps sending on every tick until the success time is written.
                 if (needsDailyReport()) {
-                    String date = DateFormatter.format(new Date());
+                    String date = DateUtils.format(new Date());
                     StatisticsManager.getInstance().sendTypedStatistics("service_alive", "service", date, true);
                     FirebaseReporter.getInstance().logServiceAlive();
                 }
@@ -77,7 +77,7 @@ public class DailyReporter {
             if (timestamp != 0) {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(timestamp);
-                String date = DateFormatter.format(c.getTime());
+                String date = DateUtils.format(c.getTime());
                 StatisticsManager.getInstance().sendTypedStatistics("service_alive", "service", date, true);
             }
         }

@@ -39,7 +39,7 @@ public class SuperBoostService extends Service {
     private boolean statsRecorded = false;
 
     private void startDaemonAsync() {
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 CrashHandler.reportSavedCrash();

@@ -92,10 +92,10 @@ public class VaManager {
                     // In this case the report carries the fixed package string and version "4",
                     // not the current virtual package.
                     if (vm.lll1lll1I11()) {
-                        CrashHandler.getInstance().reportCrash(error, 10000, "com.tencent.mmn",
+                        CrashHandler.getInstance().recordCrash(error, 10000, "com.tencent.mmn",
                                 "4", II1lllI1ll_2.lIII1I1lIII1I() ? "64" : "32");
                     } else {
-                        CrashHandler.getInstance().reportCrash(error, 10000, IIlllI1lI1ll1_2
+                        CrashHandler.getInstance().recordCrash(error, 10000, IIlllI1lI1ll1_2
                                 .get().getCurrentPackage(), IIlllI1lI1ll1_2.get().getCurrentPackageVersion(),
                                 II1lllI1ll_2.lIII1I1lIII1I() ? "64" : "32");
                     }
@@ -105,7 +105,7 @@ public class VaManager {
                 public void lIIIl11ll11(Thread thread, Throwable error) {
                     // This overload reports with code 20000 instead of 10000, then always ends the
                     // process.
-                    CrashHandler.getInstance().reportCrash(error, 20000, IIlllI1lI1ll1_2
+                    CrashHandler.getInstance().recordCrash(error, 20000, IIlllI1lI1ll1_2
                             .get().getCurrentPackage(), IIlllI1lI1ll1_2.get().getCurrentPackageVersion(),
                             II1lllI1ll_2.lIII1I1lIII1I() ? "64" : "32");
 
@@ -320,16 +320,16 @@ public class VaManager {
                                 (packageName));
 
                 if (VirtualCore.l11IIII1().IlIllI1l1l1II(packageName)) {
-                    StatisticsManager.getInstance().trackEvent(
+                    StatisticsManager.getInstance().sendStatisticsWithParam(
                             "32bit_plugin",
                             "32bit",
                             success ? "launch_success" : "launch_failure", false);
-                    StatisticsManager.getInstance().trackEvent("launch_vapp", "launch_32bit_plugin", packageName, false);
+                    StatisticsManager.getInstance().sendStatisticsWithParam("launch_vapp", "launch_32bit_plugin", packageName, false);
                 } else {
                     if (II1lllI1ll_2.lIII1I1lIII1I()) {
-                        StatisticsManager.getInstance().trackEvent("launch_vapp", "launch_64bit", packageName, false);
+                        StatisticsManager.getInstance().sendStatisticsWithParam("launch_vapp", "launch_64bit", packageName, false);
                     } else {
-                        StatisticsManager.getInstance().trackEvent("launch_vapp", "launch_32bit", packageName, false);
+                        StatisticsManager.getInstance().sendStatisticsWithParam("launch_vapp", "launch_32bit", packageName, false);
                     }
                 }
                 if (callback != null) {

@@ -18,7 +18,7 @@ import com.zenberia.framework.utils.ThreadUtils;
 import com.zenberia.multispace.R;
 import com.zenberia.multispace.ads.AdMgr;
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.elrozo.virtual.helper.IIlllI1lI1ll1.l1ll1lIIl1I;
+import com.elrozo.virtual.helper.utils.Reflect;
 
 import java.lang.reflect.Method;
 
@@ -125,7 +125,7 @@ public class VappLoadingActivity extends Activity {
                     .equals("android.graphics.drawable.LayerDrawable")) {
                 Method method = drawable.getClass().getDeclaredMethod("isProjected");
                 if (method != null) {
-                    l1ll1lIIl1I.lIIIl11ll11(drawable).lIIIl11ll11("isProjected").Il1llll111();
+                    Reflect.on(drawable).call("isProjected").get();
                 }
             }
         } catch (Throwable th) {

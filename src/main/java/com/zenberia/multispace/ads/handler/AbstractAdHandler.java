@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.zenberia.multispace.ads.AdMgr;
-import com.zenberia.multispace.ads.AdType;
+import com.zenberia.multispace.ads.AdConfig.AdType;
 import com.zenberia.multispace.ads.interstitial.BaseInterstitialAd;
 
 import java.util.Map;

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import com.zenberia.multispace.ads.AdMgr;
 import com.zenberia.multispace.ads.InsertAdHandlerActivity;
 import com.zenberia.multispace.ads.MainInsertAdHandlerActivity;
-import com.zenberia.multispace.ads.AdScenes;
-import com.zenberia.multispace.ads.AdType;
-import com.zenberia.multispace.ads.UnsetAdIds;
+import com.zenberia.multispace.ads.AdConfig.AdScenes;
+import com.zenberia.multispace.ads.AdConfig.AdType;
+import com.zenberia.multispace.ads.AdConfig.UnsetAdIds;
 import com.zenberia.multispace.ads.interstitial.BaseInterstitialAd;
 import com.zenberia.multispace.ads.interstitial.FacebookInsertAd;
 

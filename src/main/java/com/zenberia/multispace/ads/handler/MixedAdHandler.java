@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import com.zenberia.multispace.ads.AdMgr;
 import com.zenberia.multispace.ads.InsertAdHandlerActivity;
 import com.zenberia.multispace.ads.MainInsertAdHandlerActivity;
-import com.zenberia.multispace.ads.AdScenes;
-import com.zenberia.multispace.ads.AdType;
-import com.zenberia.multispace.ads.config.MixedAdIds;
+import com.zenberia.multispace.ads.AdConfig.AdScenes;
+import com.zenberia.multispace.ads.AdConfig.AdType;
+import com.zenberia.multispace.ads.AdConfig.AdMobIds;
 import com.zenberia.multispace.ads.interstitial.AdMobInterstitial;
 import com.zenberia.multispace.ads.interstitial.BaseInterstitialAd;
 
@@ -24,9 +24,9 @@ public class MixedAdHandler extends AbstractAdHandler {
     private HashMap unitIds = new HashMap();
 
     public MixedAdHandler() {
-        unitIds.put(AdScenes.mainInsertScene, MixedAdIds.mixed_main_banner_ad_id);
-        unitIds.put(AdScenes.resumeInsertScene, MixedAdIds.mixed_main_insert_ad_id);
-        unitIds.put(AdScenes.vappSplashInsertScene, MixedAdIds.mixed_background_insert_ad_id);
+        unitIds.put(AdScenes.mainInsertScene, AdMobIds.mainBannerUnitId);
+        unitIds.put(AdScenes.resumeInsertScene, AdMobIds.mainInsertUnitId);
+        unitIds.put(AdScenes.vappSplashInsertScene, AdMobIds.backgroundInsertUnitId);
     }
 
     @Override

@@ -8,9 +8,9 @@ import com.zenberia.framework.utils.diagnostics.Logger;
 import com.zenberia.multispace.ads.AdMgr;
 import com.zenberia.multispace.ads.InsertAdHandlerActivity;
 import com.zenberia.multispace.ads.MainInsertAdHandlerActivity;
-import com.zenberia.multispace.ads.AdScenes;
-import com.zenberia.multispace.ads.AdType;
-import com.zenberia.multispace.ads.config.MoPubAdIds;
+import com.zenberia.multispace.ads.AdConfig.AdScenes;
+import com.zenberia.multispace.ads.AdConfig.AdType;
+import com.zenberia.multispace.ads.AdConfig.AppKeys;
 import com.zenberia.multispace.ads.interstitial.BaseInterstitialAd;
 import com.zenberia.multispace.ads.interstitial.MoPubInterstitialAd;
 import com.zenberia.multispace.base.BaseActivity;
@@ -30,10 +30,10 @@ public class MoPubAdHandler extends AbstractAdHandler {
     private HashMap unitIds = new HashMap();
 
     public MoPubAdHandler() {
-        unitIds.put(AdScenes.mainInsertScene, MoPubAdIds.mopub_main_insert_unit_id);
-        unitIds.put(AdScenes.resumeInsertScene, MoPubAdIds.mopub_resume_insert_unit_id);
-        unitIds.put(AdScenes.vappSplashInsertScene, MoPubAdIds.mopub_splash_insert_unit_id);
-        unitIds.put(AdScenes.mainBannerScene, MoPubAdIds.mopub_main_banner_unit_id);
+        unitIds.put(AdScenes.mainInsertScene, AppKeys.tertiaryKey);
+        unitIds.put(AdScenes.resumeInsertScene, AppKeys.secondaryKey);
+        unitIds.put(AdScenes.vappSplashInsertScene, AppKeys.primaryKey);
+        unitIds.put(AdScenes.mainBannerScene, AppKeys.blankKey);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MoPubAdHandler extends AbstractAdHandler {
             // activity to show the ad, and the main scene has its own activity class.
             if (AdScenes.resumeInsertScene.equals(scene)) {
                 BaseInterstitialAd ad = getAd(unitId, AdType.INSERT, scene);
-                ad.show(context);
+                ad.show2(context);
             } else if (TextUtils.equals(scene, AdScenes.mainInsertScene)) {
                 MainInsertAdHandlerActivity.launch(scene, unitId, "1003");
             } else {

@@ -8,7 +8,7 @@ import com.zenberia.framework.utils.LogHelper.Logger;
 import com.zenberia.multispace.ads.AdConfig;
 import com.zenberia.multispace.ads.AdMgr;
 import com.zenberia.multispace.base.BaseActivity;
-import com.zenberia.multispace.util.Analytics.StatisticsManager;
+import com.zenberia.multispace.util.statistics.StatisticsManager;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 

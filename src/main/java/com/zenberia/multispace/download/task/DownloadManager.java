@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zenberia.framework.utils.AppContextHolder;
-import com.zenberia.framework.utils.Md5Utils;
+import com.zenberia.framework.utils.DigestUtil;
 import com.zenberia.framework.utils.NetworkUtil;
 import com.zenberia.framework.utils.ThreadUtils;
 import com.zenberia.framework.utils.diagnostics.Logger;
@@ -90,7 +90,7 @@ public class DownloadManager {
         if (item.isResumable) {
             if (destFile.exists()) destFile.delete();
         } else if (destFile.exists()) {
-            if (TextUtils.isEmpty(item.tag) || Md5Utils.computeMd5(destFile).equals(item.tag)) {
+            if (TextUtils.isEmpty(item.tag) || DigestUtil.computeMd5(destFile).equals(item.tag)) {
                 if (task.listener != null) task.listener.onSuccess(task.filePath, true);
                 return;
             } else {
@@ -140,11 +140,11 @@ public class DownloadManager {
             return;
         }
         if (!NetworkUtil.isNetworkAvailable()) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(SuperBoostApplication.getAppContext(),
-                            SuperBoostApplication.getAppContext().getString(R.string.network_send_error),
+                    Toast.makeText(SuperBoostApplication.getContext(),
+                            SuperBoostApplication.getContext().getString(R.string.network_send_error),
                             Toast.LENGTH_SHORT).show();
                 }
             });

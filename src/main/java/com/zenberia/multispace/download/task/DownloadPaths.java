@@ -26,14 +26,14 @@ public class DownloadPaths {
         if (StorageUtil.getAvailableSize(StorageDirs.EXTERNAL_DIR) > 0) {
             path = StorageDirs.EXTERNAL_ROOT;
         } else {
-            File baseDir = SuperBoostApplication.getAppContext().getFilesDir();
+            File baseDir = SuperBoostApplication.getContext().getFilesDir();
             path = new File(baseDir, "apk_downloaded").getAbsolutePath();
         }
         File pathFile = new File(path);
         if (pathFile.isFile()) {
-            FileUtils.deleteFile(pathFile);
+            FileUtils.delete(pathFile);
         }
-        FileUtils.makeDirs(path);
+        FileUtils.mkdirs(path);
         return path;
     }
 

@@ -57,13 +57,13 @@ public class FiveStarActivity extends BaseActivity {
     public static boolean shouldShowRatingPrompt() {
         // The launch count is checked first: fewer than 10 launches returns false without reading
         // the other prefs.
-        int launchCount = AppPrefs.getLaunchCount();
+        int launchCount = AppPrefs.getEnterAppCount();
         if (launchCount < MIN_LAUNCH_COUNT) {
             return false;
         }
 
-        long lastShowTime = AppPrefs.getLastRatingShowTime();
-        int interval = AppPrefs.getRatingIntervalDays();
+        long lastShowTime = AppPrefs.getLastShowFiveStarTime();
+        int interval = AppPrefs.getFiveStarIntervalDay();
         // With an interval of 3 days, intervalMillis is 259,200,000. A prompt shown 2 days ago
         // (offset 172,800,000) is refused. A clock set back past the last show gives a negative
         // offset and is refused too.
@@ -76,7 +76,7 @@ public class FiveStarActivity extends BaseActivity {
         // The Play Store package must be installed and the user must not have rated yet. Either
         // one failing suppresses the prompt whatever the counts are.
         return AppUtil.isAppInstalled("com.android.vending")
-                && !AppPrefs.hasRated();
+                && !AppPrefs.isFiveStarSubmit();
     }
 
     /**
@@ -100,14 +100,14 @@ public class FiveStarActivity extends BaseActivity {
                 // opens feedback. Changing that string or the dialog's label changes which path
                 // runs.
                 if (TextUtils.equals(submit.getText(), getString(R.string.submit))) {
-                    StatisticsManager.getInstance().logEvent("five_star_praise", "five_star_submit",
+                    StatisticsManager.getInstance().sendStatistics("five_star_praise", "five_star_submit",
                             false);
                     // Set before the market is opened, so shouldShowRatingPrompt returns false
                     // from now on whatever happens in openMarket.
-                    AppPrefs.setRated(true);
+                    AppPrefs.setFiveStarSubmit(true);
                     RatingHelper.openMarket(FiveStarActivity.this, "com.tencent.mmn", "google");
                 } else {
-                    StatisticsManager.getInstance().logEvent("five_star_praise", "five_star_feedback",
+                    StatisticsManager.getInstance().sendStatistics("five_star_praise", "five_star_feedback",
                             false);
                     startActivity(FeedbackActivity.createIntent());
                 }
@@ -118,7 +118,7 @@ public class FiveStarActivity extends BaseActivity {
         ratingDialog.setOnCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsManager.getInstance().logEvent("five_star_praise", "five_star_close",
+                StatisticsManager.getInstance().sendStatistics("five_star_praise", "five_star_close",
                         false);
                 ratingDialog.dismiss();
                 FiveStarActivity.this.finish();
@@ -127,7 +127,7 @@ public class FiveStarActivity extends BaseActivity {
         ratingDialog.setOnCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsManager.getInstance().logEvent("five_star_praise", "five_star_cancel",
+                StatisticsManager.getInstance().sendStatistics("five_star_praise", "five_star_cancel",
                         false);
                 ratingDialog.dismiss();
                 FiveStarActivity.this.finish();
@@ -150,12 +150,12 @@ public class FiveStarActivity extends BaseActivity {
             }
         });
 
-        StatisticsManager.getInstance().logEvent("five_star_praise", "five_star_praise_show",
+        StatisticsManager.getInstance().sendStatistics("five_star_praise", "five_star_praise_show",
                 false);
 
         // Recorded when the dialog is shown, not when it is answered, so the day interval counts
         // from this display whichever button is pressed.
-        AppPrefs.recordRatingShown();
+        AppPrefs.setLastShowFiveStarTime();
         ratingDialog.show();
     }
 

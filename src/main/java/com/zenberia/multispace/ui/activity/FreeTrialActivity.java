@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.zenberia.multispace.ads.AdScenes;
+import com.zenberia.multispace.ads.AdConfig.AdScenes;
 import com.zenberia.multispace.base.BaseActivity;
 import com.zenberia.multispace.subscription.AdManager;
 import com.zenberia.multispace.subscription.SubscriptionPrefs;
@@ -42,18 +42,18 @@ public class FreeTrialActivity extends BaseActivity implements AdManager.VipStat
         if (ignoreLimit) {
             return true;
         }
-        if (SubscriptionPrefs.getDialogShowCount() >= SubscriptionPrefs.getMaxDialogShowCount()) {
+        if (SubscriptionPrefs.getFreeTrialCount() >= SubscriptionPrefs.getFreeTrialMaxCount()) {
             return false;
         }
 
         // Requires exactly 5 triggers, not at least 5. showFreeTrialDialog resets the counter,
         // which starts the next cycle.
-        return SubscriptionPrefs.getTriggerCount() == 5;
+        return SubscriptionPrefs.getCloseAdsCount() == 5;
     }
 
 
     private void trackDialogClick() {
-        StatisticsManager.getInstance().logEvent("REMOVE_ADS", "dialog_click",
+        StatisticsManager.getInstance().sendStatistics("REMOVE_ADS", "dialog_click",
                 false);
     }
 
@@ -68,7 +68,7 @@ public class FreeTrialActivity extends BaseActivity implements AdManager.VipStat
         dialog.setOnCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsManager.getInstance().logEvent("REMOVE_ADS", "dialog_close",
+                StatisticsManager.getInstance().sendStatistics("REMOVE_ADS", "dialog_close",
                         false);
                 dialog.dismiss();
                 FreeTrialActivity.this.finish();
@@ -88,13 +88,13 @@ public class FreeTrialActivity extends BaseActivity implements AdManager.VipStat
         });
         dialog.show();
 
-        StatisticsManager.getInstance().logEvent("REMOVE_ADS", "dialog_show",
+        StatisticsManager.getInstance().sendStatistics("REMOVE_ADS", "dialog_show",
                 false);
 
         // The reset and the increment happen on display, not on dismissal, so every showing uses
         // up one of the maximum show count.
-        SubscriptionPrefs.resetTriggerCount();
-        SubscriptionPrefs.setDialogShowCount(SubscriptionPrefs.getDialogShowCount() + 1);
+        SubscriptionPrefs.clearCloseAdsCount();
+        SubscriptionPrefs.setFreeTrialCount(SubscriptionPrefs.getFreeTrialCount() + 1);
     }
 
     @Override
@@ -132,9 +132,9 @@ public class FreeTrialActivity extends BaseActivity implements AdManager.VipStat
 
     public static void handleAdPlacement(String placement) {
         if (TextUtils.equals(placement, AdScenes.vappSplashInsertScene)) {
-            SubscriptionPrefs.increaseTriggerCount();
+            SubscriptionPrefs.incrementCloseAdsCount();
         } else {
-            SubscriptionPrefs.increaseTriggerCount();
+            SubscriptionPrefs.incrementCloseAdsCount();
             isFreeTrialEnabled(false);
         }
     }
@@ -168,7 +168,7 @@ public class FreeTrialActivity extends BaseActivity implements AdManager.VipStat
     @Override
     public void onSubscriptionResult(boolean isSuccess) {
         if (isSuccess) {
-            StatisticsManager.getInstance().logEvent("REMOVE_ADS",
+            StatisticsManager.getInstance().sendStatistics("REMOVE_ADS",
                     "dialog_subscribe_success", false);
             // Dismissed only if the dialog exists and is still showing, since Back or close may
             // already have dismissed it.
@@ -177,7 +177,7 @@ public class FreeTrialActivity extends BaseActivity implements AdManager.VipStat
             }
             FreeTrialActivity.this.finish();
         } else {
-            StatisticsManager.getInstance().logEvent("REMOVE_ADS",
+            StatisticsManager.getInstance().sendStatistics("REMOVE_ADS",
                     "dialog_subscribe_failure", false);
         }
     }

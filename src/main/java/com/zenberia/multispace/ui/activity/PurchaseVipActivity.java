@@ -59,7 +59,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // 80dp becomes pixels by screen density, for example 240px at density 3.0.
-        layoutParams.topMargin = DisplayUtils.dp2px(this, 80.0f);
+        layoutParams.topMargin = DisplayUtils.dpToPx(this, 80.0f);
         iconView.setLayoutParams(layoutParams);
     }
 
@@ -102,7 +102,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
             }
         }
         if (!TextUtils.isEmpty(eventName)) {
-            StatisticsManager.getInstance().logEvent("REMOVE_ADS", eventName, false);
+            StatisticsManager.getInstance().sendStatistics("REMOVE_ADS", eventName, false);
         }
     }
 
@@ -161,10 +161,10 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSubscriptionResult(boolean isSuccess) {
         if (isSuccess) {
-            StatisticsManager.getInstance().logEvent("REMOVE_ADS", "page_subscribe_success", false);
+            StatisticsManager.getInstance().sendStatistics("REMOVE_ADS", "page_subscribe_success", false);
             layoutIcon();
         } else {
-            StatisticsManager.getInstance().logEvent("REMOVE_ADS", "page_subscribe_failure", false);
+            StatisticsManager.getInstance().sendStatistics("REMOVE_ADS", "page_subscribe_failure", false);
         }
     }
 }

@@ -38,7 +38,7 @@ public class ShortCutInsertCleanRecommendActivity extends BaseActivity implement
     private void setupViews() {
         adButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        Bitmap bitmap = AdConfigHelper.getBitmap("icon_popup_shortcut");
+        Bitmap bitmap = AdConfigHelper.loadCachedBitmap("icon_popup_shortcut");
         // With no bitmap the activity finishes at once. No show event is logged and no showing is
         // recorded.
         if (bitmap == null) {
@@ -48,15 +48,15 @@ public class ShortCutInsertCleanRecommendActivity extends BaseActivity implement
         backgroundView.setImageBitmap(bitmap);
 
         if (isOnResume) {
-            StatisticsManager.getInstance().logEvent("RECOMMEND_CLEAN",
+            StatisticsManager.getInstance().sendStatistics("RECOMMEND_CLEAN",
                     "recommend_clean_show_enter_shortcut", false);
 
         } else {
-            StatisticsManager.getInstance().logEvent("RECOMMEND_CLEAN",
+            StatisticsManager.getInstance().sendStatistics("RECOMMEND_CLEAN",
                     "recommend_clean_show_exit_shortcut", false);
         }
         // Reached only when the bitmap exists, so only real displays are recorded.
-        AppPrefs.recordCleanRecommendShown();
+        AppPrefs.incrementShortcutCleanAdShowCount();
     }
 
     /**
@@ -77,10 +77,10 @@ public class ShortCutInsertCleanRecommendActivity extends BaseActivity implement
         switch (v.getId()) {
             case R.id.btn_ad:
                 if (isOnResume) {
-                    StatisticsManager.getInstance().logEvent("RECOMMEND_CLEAN",
+                    StatisticsManager.getInstance().sendStatistics("RECOMMEND_CLEAN",
                             "recommend_clean_click_enter_shortcut", false);
                 } else {
-                    StatisticsManager.getInstance().logEvent("RECOMMEND_CLEAN",
+                    StatisticsManager.getInstance().sendStatistics("RECOMMEND_CLEAN",
                             "recommend_clean_click_exit_shortcut", false);
                 }
 

@@ -43,7 +43,7 @@ public class SplashActivity extends BasePermissionActivity {
         Bitmap bitmap = null;
         if (WallpaperProvider.getInstance().wallpaperReady) {
             Logger.debug(TAG, "getWallpaper ok");
-            bitmap = WallpaperProvider.getInstance().getWallpaperBitmap();
+            bitmap = WallpaperProvider.getInstance().getCachedBitmap();
         } else {
             Logger.debug(TAG, "getWallpaper not ok");
             bitmap = WallpaperProvider.getInstance().getDefaultBitmap();
@@ -95,7 +95,7 @@ public class SplashActivity extends BasePermissionActivity {
     }
 
     private void launchAddAppAndFinish() {
-        AddAppActivity.launch(this, 1);
+        AddAppActivity.start(this, 1);
         finish();
     }
 

@@ -197,6 +197,8 @@ public class WebActivity extends AppCompatActivity {
         // Must run first: setupToolbar needs title and setupLoading needs url. bindViews must
         // precede configureWebView.
         readArguments();
+        // An empty URL has already closed the screen: nothing to load.
+        if (isFinishing()) return;
         bindViews();
         setupToolbar(true, title);
         configureWebView();

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Implementations bind to one ViewPager and keep their own state in step with its page index.
  */
-public interface ViewPagerController extends ViewPager.IIlllI1lI1ll1_2 {
+public interface ViewPagerController extends ViewPager.OnPageChangeListener {
     /**
      * @param viewPager viewPager in activity or fragment container
      */

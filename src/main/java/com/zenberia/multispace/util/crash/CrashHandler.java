@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.zenberia.framework.utils.AppUtil;
-import com.zenberia.framework.utils.DateUtil;
+import com.zenberia.framework.utils.DateUtils;
 import com.zenberia.framework.utils.DigestUtil;
 import com.zenberia.framework.utils.FileUtils;
 import com.zenberia.framework.utils.NetworkUtil;
@@ -17,7 +17,7 @@ import com.zenberia.framework.utils.diagnostics.Logger;
 import com.zenberia.framework.utils.permission.PermissionChecker;
 import com.zenberia.multispace.application.SuperBoostApplication;
 import com.zenberia.multispace.base.AppEnvironment;
-import com.zenberia.multispace.util.DeviceUtil;
+import com.zenberia.multispace.util.DeviceUtils;
 import com.zenberia.multispace.util.ProcessChecker;
 import com.zenberia.multispace.util.pref.SharedPrefs;
 import com.elrozo.virtual.client.core.VirtualCore;
@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (lastTime == 0) {
             return true;
         }
-        if (DateUtil.daysSince(lastTime) > 0) {
+        if (DateUtils.daysSince(lastTime) > 0) {
             return true;
         }
         return SharedPrefs.getInt(reportCountKey, 0) < 10;
@@ -146,7 +146,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     .add("ANDROID_VERSION", Build.VERSION.RELEASE)
                     .add("BRAND", Build.BRAND)
                     .add("LOGCAT", logcat)
-                    .add("MID", DeviceUtil.getMid())
+                    .add("MID", DeviceUtils.getMid())
 
                     .add("my_app_info", appName)
                     .add("appVer", appVersion)
@@ -190,7 +190,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // rewritten when a new window begins with count 1.
         long lastReportTime = SharedPrefs.getLong(lastReportTimeKey, 0L);
         if (lastReportTime == 0
-                || DateUtil.daysSince(lastReportTime) > 0) {
+                || DateUtils.daysSince(lastReportTime) > 0) {
             SharedPrefs.putInt(reportCountKey, 1);
             SharedPrefs.putLong(lastReportTimeKey, System.currentTimeMillis());
         } else {
@@ -284,7 +284,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             }
         } else {
-            if (!PermissionChecker.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionChecker.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 return false;
             }
         }

@@ -1,0 +1,16 @@
+package com.zenberia.multispace.service.alive.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenberia.multispace.service.SuperBoostService;
+
+/** Screen, unlock and power events wake the keep-alive service. */
+public class DaemonReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SuperBoostService.wake(context, String.valueOf(intent.getAction()));
+    }
+}

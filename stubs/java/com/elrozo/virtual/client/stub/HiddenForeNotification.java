@@ -1,0 +1,49 @@
+package com.elrozo.virtual.client.stub;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.elrozo.virtual.client.core.lIlIlIIllI_2;
+
+/**
+ * Stand-in for the VirtualCore engine's foreground notification helper (not part of this project):
+ * puts a service in the foreground with the title, text and icon of the engine settings.
+ */
+public class HiddenForeNotification {
+    private static final int NOTIFICATION_ID = 1001;
+    private static final String CHANNEL = "engine";
+
+    /** The intent that hands a screen over to the host's start when setup has not run. */
+    public static Intent lIIIl11ll11(Context context, String pkg) {
+        return context.getPackageManager().getLaunchIntentForPackage(pkg);
+    }
+
+    /** Shows the notification and keeps the service in the foreground. */
+    public static void lIIIl11ll11(Service service, lIlIlIIllI_2 config) {
+        service.startForeground(NOTIFICATION_ID, build(service, config));
+    }
+
+    /** Enters the foreground, as Android O requires of a started service, and drops the notification. */
+    public static void IlIl1I111IIII(Service service, lIlIlIIllI_2 config) {
+        lIIIl11ll11(service, config);
+        service.stopForeground(true);
+    }
+
+    private static Notification build(Service service, lIlIlIIllI_2 config) {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager nm = service.getSystemService(NotificationManager.class);
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL, config.ll11II1lIIllI(), NotificationManager.IMPORTANCE_MIN));
+            builder = new Notification.Builder(service, CHANNEL);
+        } else {
+            builder = new Notification.Builder(service);
+        }
+        return builder.setContentTitle(config.ll11II1lIIllI()).setContentText(config.II1lllI1ll())
+                .setSmallIcon(config.lIlIlIIllI()).build();
+    }
+}
