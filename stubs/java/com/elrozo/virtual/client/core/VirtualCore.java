@@ -1,7 +1,6 @@
 package com.elrozo.virtual.client.core;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -21,6 +20,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.elrozo.virtual.VirtualConstants;
+import com.elrozo.virtual.client.stub.ShortcutHandleActivity;
 import com.elrozo.virtual.remote.InstallResult;
 import com.elrozo.virtual.server.pm.PackageSetting;
 
@@ -49,8 +49,6 @@ public class VirtualCore {
         String lIIIl11ll11(String defLabel);
     }
 
-    /** The home screen that opens a clone from the extras of its shortcut. */
-    private static final String SHORTCUT_TARGET = "com.zenberia.multispace.MainActivity";
     private static final int UPDATE_IF_EXISTS = 4;
     private static final int RECORD_VERSION = 1;
     private static final VirtualCore instance = new VirtualCore();
@@ -248,10 +246,9 @@ public class VirtualCore {
             Bitmap icon = listener.lIIIl11ll11(toBitmap(app.loadIcon(pm)));
             String label = listener.lIIIl11ll11(String.valueOf(app.loadLabel(pm)));
             Intent open = new Intent(Intent.ACTION_MAIN)
-                    .setComponent(new ComponentName(context.getPackageName(), SHORTCUT_TARGET))
-                    .putExtra("from_shortcut", true)
-                    .putExtra(Intent.EXTRA_INTENT, launch.setPackage(pkg))
-                    .putExtra(Intent.EXTRA_CC, userId);
+                    .setClass(context, ShortcutHandleActivity.class)
+                    .putExtra(ShortcutHandleActivity.EXTRA_LAUNCH_URI, launch.setPackage(pkg).toUri(0))
+                    .putExtra(ShortcutHandleActivity.EXTRA_USER_ID, userId);
             return new ShortcutInfoCompat.Builder(context, shortcutId(userId, pkg))
                     .setShortLabel(label).setIcon(IconCompat.createWithBitmap(icon)).setIntent(open).build();
         } catch (PackageManager.NameNotFoundException e) {

@@ -1,0 +1,181 @@
+package com.zenberia.multispace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrozo.virtual.client.core.VirtualCore;
+import com.zenberia.multispace.application.SuperBoostApplication;
+import com.zenberia.multispace.config.AppListManager;
+import com.zenberia.multispace.config.AppPrefs;
+import com.zenberia.multispace.data.model.AppItemModel;
+import com.zenberia.multispace.permission.PermissionUtils;
+import com.zenberia.multispace.service.SuperBoostService;
+import com.zenberia.multispace.ui.activity.AddAppActivity;
+import com.zenberia.multispace.ui.activity.SplashActivity;
+import com.zenberia.multispace.ui.widget.DragGridView;
+import com.zenberia.multispace.util.crash.CrashHandler;
+import com.zenberia.multispace.util.pref.SharedPrefs;
+import com.zenberia.multispace.va.VappLoadingActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** The multispace jobs after the first run, each from its own start. */
+@RunWith(RobolectricTestRunner.class)
+public class MultispaceJobsTest {
+
+    @Before
+    public void phoneWithThreeApps() {
+        Phone.install("com.example.chat", "Chat", 3);
+        Phone.install("com.example.mail", "Mail", 7);
+        Phone.install("com.example.notes", "Notes", 1);
+        AppListManager.getInstance().loadAllApps();  // a new process reads the saved list
+    }
+
+    /** The first run has ended: consent given, permission granted, clones chosen. */
+    private MainActivity home(String... pkgs) throws Exception {
+        AppPrefs.markSplashInit();
+        PermissionUtils.recordGuideClick();
+        shadowOf(Phone.app()).grantPermissions(PermissionUtils.requiredPermissions.toArray(new String[0]));
+        for (String pkg : pkgs) AppListManager.getInstance().saveApp(new AppItemModel(pkg, false, 0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.waitFor(() -> {
+            DragGridView grid = main.findViewById(R.id.drag_grid_view);
+            return grid != null && grid.getChildCount() == pkgs.length + 1;
+        });
+        return main;
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(Phone.app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void appStartRecordsTheInstallOnceAndStartsEachPart() {
+        SuperBoostApplication app = (SuperBoostApplication) Phone.app();
+        assertEquals(app.getPackageName(), VirtualCore.l11IIII1().ll11II1lIIllI().getPackageName());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertEquals(SuperBoostService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(SharedPrefs.getBoolean("sp_app_new_install", false, "sp_app_file"));
+        assertEquals(1, newInstallReports());
+        app.onCreate();  // a later launch
+        assertEquals(1, newInstallReports());
+    }
+
+    private static long newInstallReports() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.startsWith("event new_install")).count();
+    }
+
+    @Test
+    public void laterStartGoesStraightHome() {
+        AppPrefs.markSplashInit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeGridShowsTheClonesInOrderWithTheAddTileLast() throws Exception {
+        DragGridView grid = home("com.example.mail", "com.example.chat").findViewById(R.id.drag_grid_view);
+        assertEquals("Mail(1)", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
+        assertEquals("Chat(1)", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_item_name)).getText().toString());
+        assertSame(Boolean.TRUE, grid.getChildAt(2).getTag(R.id.plus_sign_tag));
+        List<AppItemModel> reloaded = AppListManager.getInstance().loadAllApps();
+        assertEquals("com.example.mail", reloaded.get(0).pkgName);
+        assertEquals("com.example.chat", reloaded.get(1).pkgName);
+    }
+
+    @Test
+    public void tappingACloneInstallsItAndOpensTheRealApp() throws Exception {
+        MainActivity main = home("com.example.chat");
+        DragGridView grid = main.findViewById(R.id.drag_grid_view);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
+        Intent loading = nextStarted();
+        assertEquals(VappLoadingActivity.class.getName(), loading.getComponent().getClassName());
+        assertTrue(VirtualCore.l11IIII1().lIlIlIIllI("com.example.chat"));
+        VappLoadingActivity screen = Robolectric.buildActivity(VappLoadingActivity.class, loading).setup().get();
+        assertEquals("Chat", ((TextView) screen.findViewById(R.id.tv_open_text)).getText().toString());
+        Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
+        assertEquals(new ComponentName("com.example.chat", "com.example.chat.Main"), nextStarted().getComponent());
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent add = nextStarted();
+        assertEquals(AddAppActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(2, add.getIntExtra(AddAppActivity.EXTRA_MODE, 0));
+    }
+
+    @Test
+    public void aHomeScreenShortcutOpensItsClone() throws Exception {
+        MainActivity main = home("com.example.mail");
+        main.onShortcutClick(0);
+        Phone.waitFor(() -> !main.getSystemService(ShortcutManager.class).getPinnedShortcuts().isEmpty());
+        ShortcutInfo shortcut = main.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
+        assertEquals("Mail(1)", shortcut.getShortLabel().toString());
+        nextStarted();
+        Robolectric.buildActivity(com.elrozo.virtual.client.stub.ShortcutHandleActivity.class, shortcut.getIntent()).setup();
+        Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
+        Intent loading = nextStarted();
+        assertEquals(VappLoadingActivity.class.getName(), loading.getComponent().getClassName());
+        assertEquals("com.example.mail", loading.getStringExtra("_VA_|pkg_name"));
+    }
+
+    @Test
+    public void draggingACloneReordersTheGridAndTheOrderIsKept() throws Exception {
+        DragGridView grid = home("com.example.chat", "com.example.mail", "com.example.notes").findViewById(R.id.drag_grid_view);
+        View first = grid.getChildAt(0);
+        View third = grid.getChildAt(2);
+        float x = first.getX() + first.getWidth() / 2f, y = first.getY() + first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // long press
+        float tx = third.getX() + third.getWidth() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, tx, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, tx, y, 0));
+        List<AppItemModel> reloaded = AppListManager.getInstance().loadAllApps();
+        assertEquals("com.example.mail", reloaded.get(0).pkgName);
+        assertEquals("com.example.notes", reloaded.get(1).pkgName);
+        assertEquals("com.example.chat", reloaded.get(2).pkgName);
+        assertFalse(AppListManager.getInstance().isMovable(3));  // the add tile stays last
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodLeadsToTheSettings() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.guideDialog.findViewById(R.id.dialog_positive).performClick();
+        String[] asked = PermissionUtils.requiredPermissions.toArray(new String[0]);
+        nextStarted();  // the system prompt
+        splash.onRequestPermissionsResult(1000, asked, new int[]{-1});
+        android.app.Dialog request = (android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(request);
+        request.findViewById(android.R.id.button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean settings = false;
+        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+            settings |= Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction());
+        }
+        assertTrue(settings);
+    }
+}
