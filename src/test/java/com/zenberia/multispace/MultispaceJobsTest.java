@@ -30,6 +30,7 @@ import com.zenberia.multispace.ui.activity.SplashActivity;
 import com.zenberia.multispace.ui.widget.DragGridView;
 import com.zenberia.multispace.util.crash.CrashHandler;
 import com.zenberia.multispace.util.pref.SharedPrefs;
+import com.zenberia.multispace.va.VaManager;
 import com.zenberia.multispace.va.VappLoadingActivity;
 
 import java.time.Duration;
@@ -159,6 +160,45 @@ public class MultispaceJobsTest {
         assertEquals("com.example.notes", reloaded.get(1).pkgName);
         assertEquals("com.example.chat", reloaded.get(2).pkgName);
         assertFalse(AppListManager.getInstance().isMovable(3));  // the add tile stays last
+    }
+
+    @Test
+    public void aCloneIsInstalledAgainWhenItsAppWasUpdated() throws Exception {
+        VaManager va = VaManager.getInstance();
+        assertTrue(va.needsUpdate("com.example.notes", 0));  // not cloned yet
+        installClone(va, "com.example.notes");
+        assertFalse(va.needsUpdate("com.example.notes", 0));
+        Phone.install("com.example.notes", "Notes", 2);
+        assertTrue(va.needsUpdate("com.example.notes", 0));
+    }
+
+    private static void installClone(VaManager va, String pkg) throws Exception {
+        boolean[] done = new boolean[1];
+        va.installPackage(new AppItemModel(pkg, false, 0).getSourceDir(), true, new VaManager.InstallCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        Phone.waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void theAddListOffersTheNextCloneNumberOfAClonedApp() throws Exception {
+        installClone(VaManager.getInstance(), "com.example.chat");
+        AddAppActivity add = Robolectric.buildActivity(AddAppActivity.class).setup().get();
+        android.widget.ListView list = add.findViewById(R.id.lv_apps);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.tv_item_name);
+            if (name != null) names.append(name.getText()).append(' ');
+        }
+        assertEquals("Chat(2) Mail(1) Notes(1) ", names.toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -178,7 +179,13 @@ public class AdMgr {
         filter.addAction("com.tencent.mmn.app.RESUME_ACTIVITY");
         filter.addAction("com.tencent.mmn.app.FINISH_ACTIVITY");
         VappStateReceiver receiver = new VappStateReceiver();
-        context.registerReceiver(receiver, filter);
+        // From Android 14 on, a receiver of app broadcasts must say who may send them: only this
+        // app's own processes send these.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**
