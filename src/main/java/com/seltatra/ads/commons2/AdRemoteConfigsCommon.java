@@ -3,7 +3,7 @@ package com.seltatra.ads.commons2;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.seltatra.remoteconfig.RemoteConfigManager;
+import com.seltatra.remoteconfig.RemoteConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class AdRemoteConfigsCommon {
 
     public int getIntConfig(String key, int defValue) {
         try {
-            String paramVal = RemoteConfigManager.getInstance().getConfig().getString(key);
+            String paramVal = RemoteConfig.getInstance().getConfig().getString(key, "");
             if (paramVal != null && !TextUtils.isEmpty(paramVal)) {
                 // A non-numeric value throws NumberFormatException, which is caught, so defValue
                 // is returned.
@@ -75,7 +75,7 @@ public class AdRemoteConfigsCommon {
      */
     public ArrayList<Pair<String, String>> getAdPairs(String configType, ArrayList<Pair<String, String>> defaultVal) {
         try {
-            String paramVal = RemoteConfigManager.getInstance().getConfig().getString(AD_CONFIGS_KEY);
+            String paramVal = RemoteConfig.getInstance().getConfig().getString(AD_CONFIGS_KEY, "");
             JSONObject adConfigObj = null;
             if (paramVal != null && !TextUtils.isEmpty(paramVal)) {
                 JSONObject jsonObject = new JSONObject(paramVal);
@@ -116,7 +116,7 @@ public class AdRemoteConfigsCommon {
 
     public String getFrequency(String configType) {
         try {
-            String paramVal = RemoteConfigManager.getInstance().getConfig().getString(AD_CONFIGS_KEY);
+            String paramVal = RemoteConfig.getInstance().getConfig().getString(AD_CONFIGS_KEY, "");
             JSONObject adConfigObj = null;
             if (paramVal != null && !TextUtils.isEmpty(paramVal)) {
                 // Unlike getAdPairs, a missing configType throws here, and the empty string is

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.seltatra.commons.R;
-import com.seltatra.commons.utils.LogUtils;
+import com.seltatra.hide.util.LogUtils;
 
 /**
  * 能够从 fromLayout 属性指定 layout 文件, inflate 出相应的 view

@@ -28,7 +28,7 @@ import com.tencent.mmn.R;
  * again while a request is in flight.
  */
 public class FeedbackActivity extends AppCompatActivity {
-    public static final String TAG = LogUtils.makeTag(FeedbackActivity.class);
+    public static final String TAG = LogUtils.getTag(FeedbackActivity.class);
 
     public Button submitButton;
     public EditText contentEdit;
@@ -156,7 +156,7 @@ public class FeedbackActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LifecycleTracker.getInstance().onActivityCreated(this);
+        LifecycleTracker.getInstance().attach(this);
         setContentView(R.layout.activity_feedback);
         resources = getResources();
         initViews();
@@ -166,7 +166,7 @@ public class FeedbackActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LifecycleTracker.getInstance().onActivityDestroyed(this);
+        LifecycleTracker.getInstance().detach(this);
     }
 
     @Override
@@ -181,13 +181,13 @@ public class FeedbackActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        LifecycleTracker.getInstance().onActivityPaused(this);
+        LifecycleTracker.getInstance().onPaused(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LifecycleTracker.getInstance().onActivityResumed(this);
+        LifecycleTracker.getInstance().onResumed(this);
     }
     /**
      * Static accessors that let other classes reach an instance's fields and toasts.

@@ -22,11 +22,11 @@ public class GuideActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LifecycleTracker.getInstance().onActivityCreated(this);
+        LifecycleTracker.getInstance().attach(this);
         setContentView(R.layout.activity_guide_pin);
         // If the layout has no view with this id, no listener is set and the guide flag is never
         // cleared.
-        guideButton = findViewById(com.facebook.R.id.button);
+        guideButton = findViewById(R.id.button);
         if (guideButton != null) {
             guideButton.setOnClickListener(v -> {
                 Logger.v(TAG,"button onclick");
@@ -41,18 +41,18 @@ public class GuideActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LifecycleTracker.getInstance().onActivityDestroyed(this);
+        LifecycleTracker.getInstance().detach(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LifecycleTracker.getInstance().onActivityPaused(this);
+        LifecycleTracker.getInstance().onPaused(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LifecycleTracker.getInstance().onActivityResumed(this);
+        LifecycleTracker.getInstance().onResumed(this);
     }
 }

@@ -36,11 +36,11 @@ public class HideToggleListener implements View.OnClickListener{
                     MainActivity.getDialog(activity).dismiss();
                 }
                 MainActivity.setDialog((MainActivity) activity, new AlertDialog.Builder(activity)
-                        .J(R.string.tips_to_hide_guest_title)
-                        .m(R.string.tips_to_hide_guest_msg)
-                        .r(R.string.cancel, new HideCancelListener(this))
-                        .B(R.string.guide_3_title, new HideConfirmListener(this))
-                        .a());
+                        .setTitle(R.string.tips_to_hide_guest_title)
+                        .setMessage(R.string.tips_to_hide_guest_msg)
+                        .setNegativeButton(R.string.cancel, new HideCancelListener(this))
+                        .setPositiveButton(R.string.guide_3_title, new HideConfirmListener(this))
+                        .create());
                 // Window parameters are applied before show(), while the styled dialogs in
                 // MainActivity are styled after show().
                 DisplayUtils.setWindowParams(MainActivity.getDialog(activity), ViewGroup.LayoutParams.MATCH_PARENT, 6000);
@@ -53,10 +53,10 @@ public class HideToggleListener implements View.OnClickListener{
                 }
                 String unHideMsg = activity.getResources().getString(R.string.tips_to_unhide_guest);
                 MainActivity.setDialog((MainActivity) activity, new AlertDialog.Builder(activity)
-                        .n(unHideMsg)
-                        .r(R.string.cancel, new UnhideCancelListener(this))
-                        .B(R.string.launch_abi_64_app_confirm_install, new UnhideConfirmListener(this))
-                        .a());
+                        .setMessage(unHideMsg)
+                        .setNegativeButton(R.string.cancel, new UnhideCancelListener(this))
+                        .setPositiveButton(R.string.launch_abi_64_app_confirm_install, new UnhideConfirmListener(this))
+                        .create());
                 MainActivity.getDialog(activity).show();
             }
         }

@@ -34,6 +34,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
@@ -42,6 +43,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.navigation.NavigationView;
 import com.seltatra.ads.commons2.AdsGate;
 import com.seltatra.ads.commons2.adapter.AdsAdapter;
@@ -53,7 +57,7 @@ import com.seltatra.gaia.helper.compat.PermissionCompat;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.helper.utils.PkgUtils;
 import com.seltatra.gaia.remote.AppProceedInfo;
-import com.seltatra.hide.ActivityTracker;
+import com.seltatra.hide.LifecycleTracker;
 import com.seltatra.hide.analytics.EventTracker;
 import com.seltatra.hide.bean.ActionItem;
 import com.seltatra.hide.bean.AddGuestItem;
@@ -65,7 +69,6 @@ import com.seltatra.hide.bean.ImportableApp;
 import com.seltatra.hide.bean.LauncherItem;
 import com.seltatra.hide.bean.ProtectItem;
 import com.seltatra.hide.contract.GuestContract;
-import com.seltatra.hide.home.adapter.DragAdapter;
 import com.seltatra.hide.home.adapter.GuestAdapter;
 import com.seltatra.hide.home.decoration.AdDividerDecoration;
 import com.seltatra.hide.home.decoration.GuestDividerDecoration;
@@ -87,15 +90,14 @@ import com.seltatra.hide.util.PositionStore;
 import com.seltatra.remoteconfig.RemoteConfig;
 import com.tencent.mmn.R;
 
-import d.a.a.e_2;
 import shared.base.core.util.ActivityUtils;
-import shared.base.core.util.DeviceUtils;
 import shared.base.core.util.LaunchStats;
-import shared.base.core.util.PackageActions;
 import shared.base.lock.app.AppLifecycleAds;
 import shared.base.lock.app.ExtraItemProvider;
 import shared.base.lock.app.NoAdsHelper;
-import shared.base.lock.app.PinManager;
+
+import lib.core.app.manager.ProtectionManager;
+import lib.core.commons.market.MarketUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +111,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public final static String TAG = LogUtils.getTag(MainActivity.class);
 
     public RecyclerView launcherList;
-    public DragAdapter dragAdapter;
     public RecyclerView extraList;
     public GuestAdapter guestAdapter;
     /**
@@ -199,14 +200,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
 
         int value = AppPrefs.getInstance().getNotificationMode();
-        new AlertDialog.Builder(this).g(R.mipmap.notification).K(getString(R.string.notification_title))
-                .I(items, value, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setIcon(R.mipmap.notification).setTitle(getString(R.string.notification_title))
+                .setSingleChoiceItems(items, value, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppPrefs.getInstance().setNotificationMode(which);
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
     }
 
     /**
@@ -215,11 +216,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void rateUs() {
         PositionStore.setShowRateUs(false);
-        PackageActions.handlePackage(this, getPackageName(), true);
+        MarketUtils.openMarket(this, getPackageName(), true);
     }
 
     private void resetPin() {
-        PinManager.getInstance().resetPin(MainActivity.this, true);
+        ProtectionManager.getInstance().showPinSetup(MainActivity.this, true);
     }
 
     private void openUrl(String url) {
@@ -238,11 +239,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void deleteApp(int position) {
         final LauncherItem item = guestAdapter.getItems().get(position);
         new AlertDialog.Builder(this)
-                .K("Delete app")
-                .n("Do you want to delete " + item.getName() + "?")
-                .B(android.R.string.yes, (dialog, which) -> presenter.removeGuest(item))
-                .r(android.R.string.no, null)
-                .O();
+                .setTitle("Delete app")
+                .setMessage("Do you want to delete " + item.getName() + "?")
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> presenter.removeGuest(item))
+                .setNegativeButton(android.R.string.no, null)
+                .show();
     }
 
     /**
@@ -261,22 +262,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             msgResId = needUpdate ? R.string.update_abi_64_app_msg : R.string.launch_abi_64_app_msg;
         }
         currentDialog = (new AlertDialog.Builder(this)
-                .g(0)
-                .n(getResources().getString(msgResId))
-                .B(needUpdate ? R.string.update_abi_64_app_confirm_update : R.string.launch_abi_64_app_confirm_install, new DialogInterface.OnClickListener() {
+                .setIcon(0)
+                .setMessage(getResources().getString(msgResId))
+                .setPositiveButton(needUpdate ? R.string.update_abi_64_app_confirm_update : R.string.launch_abi_64_app_confirm_install, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ClientCore.getInstance().installHelper(MainActivity.this);
                         currentDialog.dismiss();
                     }
                 })
-                .r(R.string.launch_abi_64_app_later_install, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.launch_abi_64_app_later_install, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         currentDialog.dismiss();
                     }
                 })
-                .a());
+                .create());
         currentDialog.show();
         // Styling runs after show(), the same order every styled dialog in this class uses.
         DialogUtils.applyStyle(this, currentDialog);
@@ -295,30 +296,30 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         msgResId = R.string.protect_on_dialog_mesg_text;
 
         currentDialog = (new AlertDialog.Builder(this)
-                .g(0)
-                .K(getResources().getString(R.string.protect_on_dialog_head_text))
-                .n(getResources().getString(msgResId))
-                .s(getResources().getString(R.string.protect_on_dialog_unprotect), new DialogInterface.OnClickListener() {
+                .setIcon(0)
+                .setTitle(getResources().getString(R.string.protect_on_dialog_head_text))
+                .setMessage(getResources().getString(msgResId))
+                .setNegativeButton(getResources().getString(R.string.protect_on_dialog_unprotect), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         currentDialog.dismiss();
                         MainActivity.this.disableProtect();
                     }
                 })
-                .v(getResources().getString(R.string.protect_on_dialog_reset), new DialogInterface.OnClickListener() {
+                .setNeutralButton(getResources().getString(R.string.protect_on_dialog_reset), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         currentDialog.dismiss();
                         MainActivity.this.resetPin();
                     }
                 })
-                .C(getResources().getString(R.string.protect_on_dialog_cancel), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.protect_on_dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         currentDialog.dismiss();
                     }
                 })
-                .a());
+                .create());
         currentDialog.show();
         DialogUtils.applyStyle(this, currentDialog);
     }
@@ -328,44 +329,44 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * button. They differ only in target, text, background color and one boolean option.
      */
     private void showLockSwitchTips(Activity context, View addButton, View lockSwitch) {
-        e_2 lockSwitchTip = e_2.F(lockSwitch, context.getString(R.string.tips_title_lock_switch), context.getString(R.string.tips_content_lock_switch))
-                .M(R.color.tips_bg_lock_switch)
-                .L(0.96f)
-                .P(R.color.white)
-                .T(R.color.white)
-                .X(R.color.white)
-                .e(R.color.white)
-                .l(R.color.black)
-                .e0(false)
-                .W(true)
-                .V(Typeface.SANS_SERIF)
-                .b0(24)
-                .i(15)
-                .S(60)
-                .p(true)
-                .b(false)
+        TapTarget lockSwitchTip = TapTarget.forView(lockSwitch, context.getString(R.string.tips_title_lock_switch), context.getString(R.string.tips_content_lock_switch))
+                .outerCircleColor(R.color.tips_bg_lock_switch)
+                .outerCircleAlpha(0.96f)
+                .targetCircleColor(R.color.white)
+                .textColor(R.color.white)
+                .titleTextColor(R.color.white)
+                .descriptionTextColor(R.color.white)
+                .dimColor(R.color.black)
+                .transparentTarget(false)
+                .tintTarget(true)
+                .textTypeface(Typeface.SANS_SERIF)
+                .titleTextSize(24)
+                .descriptionTextSize(15)
+                .targetRadius(60)
+                .drawShadow(true)
+                .cancelable(false)
                 ;
-        e_2 addTip = e_2.F(addButton, context.getString(R.string.tips_title_add_app_apphiderlite), context.getString(R.string.tips_content_add_app_apphiderlite))
-                .M(R.color.tips_bg_add_apps)
-                .L(0.96f)
-                .P(R.color.white)
-                .T(R.color.white)
-                .X(R.color.white)
-                .e(R.color.white)
-                .l(R.color.black)
-                .e0(false)
-                .W(false)
-                .V(Typeface.SANS_SERIF)
-                .b0(24)
-                .i(15)
-                .S(60)
-                .p(true)
-                .b(false)
+        TapTarget addTip = TapTarget.forView(addButton, context.getString(R.string.tips_title_add_app_apphiderlite), context.getString(R.string.tips_content_add_app_apphiderlite))
+                .outerCircleColor(R.color.tips_bg_add_apps)
+                .outerCircleAlpha(0.96f)
+                .targetCircleColor(R.color.white)
+                .textColor(R.color.white)
+                .titleTextColor(R.color.white)
+                .descriptionTextColor(R.color.white)
+                .dimColor(R.color.black)
+                .transparentTarget(false)
+                .tintTarget(false)
+                .textTypeface(Typeface.SANS_SERIF)
+                .titleTextSize(24)
+                .descriptionTextSize(15)
+                .targetRadius(60)
+                .drawShadow(true)
+                .cancelable(false)
                 ;
 
-        d.a.a.f sequence = new d.a.a.f(context);
-        sequence.k(lockSwitchTip, addTip);
-        sequence.f();
+        TapTargetSequence sequence = new TapTargetSequence(context);
+        sequence.targets(lockSwitchTip, addTip);
+        sequence.start();
     }
 
     /**
@@ -373,25 +374,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * fixed color resource.
      */
     private void showAddAppTips(Activity context, View addButton) {
-        e_2 addTip = e_2.F(addButton, context.getString(R.string.tips_title_add_app_dualapp), context.getString(R.string.tips_content_add_app_dualapp))
-                .N(getAccentColor(context))
-                .L(0.96f)
-                .P(R.color.white)
-                .T(R.color.white)
-                .X(R.color.white)
-                .e(R.color.white)
-                .l(R.color.black)
-                .e0(false)
-                .W(false)
-                .V(Typeface.SANS_SERIF)
-                .b0(24)
-                .i(15)
-                .S(60)
-                .p(true)
-                .b(false)
+        TapTarget addTip = TapTarget.forView(addButton, context.getString(R.string.tips_title_add_app_dualapp), context.getString(R.string.tips_content_add_app_dualapp))
+                .outerCircleColorInt(getAccentColor(context))
+                .outerCircleAlpha(0.96f)
+                .targetCircleColor(R.color.white)
+                .textColor(R.color.white)
+                .titleTextColor(R.color.white)
+                .descriptionTextColor(R.color.white)
+                .dimColor(R.color.black)
+                .transparentTarget(false)
+                .tintTarget(false)
+                .textTypeface(Typeface.SANS_SERIF)
+                .titleTextSize(24)
+                .descriptionTextSize(15)
+                .targetRadius(60)
+                .drawShadow(true)
+                .cancelable(false)
         ;
 
-        d.a.a.g.w(context, addTip);
+        TapTargetView.showFor(context, addTip);
     }
 
     /**
@@ -410,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String helperPkgName = hasHelperInstalled ? "com.tencent.mmn.helper32" : "null";
             // On 64-bit devices the first entry of SUPPORTED_ABIS is the preferred ABI. Otherwise
             // the older single-value CPU_ABI field is used.
-            String cpuAbi = DeviceUtils.is64Bit() ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+            String cpuAbi = !GaiaConstants.is32Bit() ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
             EventTracker.getInstance().logImport(this, guest.getPackageName(), guest.getApkPath(), guest.getSourceType(), helperPkgName, cpuAbi);
 
             // hasHelperInstalled becomes needUpdate. An installed helper on a host without 64-bit
@@ -545,33 +546,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             View viewMsg = getLayoutInflater().inflate(R.layout.layout_rate_us_dialog_mesg_view, null);
 
             currentDialog = (new AlertDialog.Builder(this)
-                    .g(0)
-                    .K(getResources().getString(R.string.rate_us_dialog_head_text))
-                    .M(viewMsg)
-                    .s(getResources().getString(R.string.rate_us_dialog_later), new DialogInterface.OnClickListener() {
+                    .setIcon(0)
+                    .setTitle(getResources().getString(R.string.rate_us_dialog_head_text))
+                    .setView(viewMsg)
+                    .setNegativeButton(getResources().getString(R.string.rate_us_dialog_later), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             currentDialog.dismiss();
                         }
                     })
-                    .v(getResources().getString(R.string.rate_us_dialog_never), new DialogInterface.OnClickListener() {
+                    .setNeutralButton(getResources().getString(R.string.rate_us_dialog_never), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             currentDialog.dismiss();
                             PositionStore.setShowRateUs(false);
                         }
                     })
-                    .C(getResources().getString(R.string.rate_us_dialog_yes), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.rate_us_dialog_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             currentDialog.dismiss();
 
                             PositionStore.setShowRateUs(false);
-                            PackageActions.handlePackage(MainActivity.this, MainActivity.this.getPackageName(), true);
+                            MarketUtils.openMarket(MainActivity.this, MainActivity.this.getPackageName(), true);
                         }
                     })
-                    .d(false)
-                    .a());
+                    .setCancelable(false)
+                    .create());
             Logger.verbose(TAG, "tryShowRateUsDialog show dialog");
             // show() can throw, for instance when the activity is already finishing. The failure
             // is logged and swallowed so the load callback still completes.
@@ -584,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void disableProtect() {
-        PinManager.getInstance().disable(MainActivity.this);
+        ProtectionManager.getInstance().unprotect(MainActivity.this);
         refreshViews();
     }
 
@@ -615,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for (LauncherItem item :
                 extraItems) {
             if (item instanceof ProtectItem) {
-                guestAdapter.removeGuest(item);
+                guestAdapter.removeItem(item);
                 break;
             }
         }
@@ -671,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public static int getAccentColor(Context context) {
         TypedValue typedValue = new TypedValue();
-        TypedArray a = context.obtainStyledAttributes(typedValue.data, new int[]{com.facebook.R.attr.colorAccent});
+        TypedArray a = context.obtainStyledAttributes(typedValue.data, new int[]{androidx.appcompat.R.attr.colorAccent});
         int color = a.getColor(0, 0);
         a.recycle();
         return color;
@@ -804,8 +805,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             LogUtils.debug(TAG, "onGuestAppLauncerClick 111111");
 
-            FragmentTransaction ft = getSupportFragmentManager().b();
-            ft.w(android.R.id.content, importFragment, "from_os_import").J(importFragment).j(null).m();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(android.R.id.content, importFragment, "from_os_import").show(importFragment).addToBackStack(null).commitAllowingStateLoss();
         } else if (guestItem instanceof AppInfoImportedGuest) {
             final AppInfoImportedGuest guest = ((AppInfoImportedGuest) guestItem);
             if (guest.hasStateError()) {
@@ -827,10 +828,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String msg = getString(hideRecent == 0 ? R.string.ask_for_hide : R.string.ask_for_show);
 
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .g(0)
-                .K(getString(R.string.hide_from_recent))
-                .n(msg)
-                .s(getResources().getString(R.string.menu_item_show_recents), new DialogInterface.OnClickListener() {
+                .setIcon(0)
+                .setTitle(getString(R.string.hide_from_recent))
+                .setMessage(msg)
+                .setNegativeButton(getResources().getString(R.string.menu_item_show_recents), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppPrefs.getInstance().setHideRecentMode(0);
@@ -838,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         dialog.dismiss();
                     }
                 })
-                .C(getResources().getString(R.string.menu_item_hide_recent), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.menu_item_hide_recent), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppPrefs.getInstance().setHideRecentMode(1);
@@ -846,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         dialog.dismiss();
                     }
                 })
-                .a();
+                .create();
         dialog.show();
 
         DialogUtils.applyStyle(this, dialog);
@@ -911,11 +912,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // position is taken from the dragged holder when the drag ends.
         LauncherItem ai = guestAdapter.getItems().get(position);
         new AlertDialog.Builder(this)
-                .K("Create Shortcut")
-                .n("Do you want to create shortcut of " + ai.getName() + "?")
-                .B(android.R.string.yes, (dialog, which) -> createShortcutFor(ai))
-                .r(android.R.string.no, null)
-                .O();
+                .setTitle("Create Shortcut")
+                .setMessage("Do you want to create shortcut of " + ai.getName() + "?")
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> createShortcutFor(ai))
+                .setNegativeButton(android.R.string.no, null)
+                .show();
     }
 
     /**
@@ -938,13 +939,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
             if (importFragmentShown) {
-                FragmentTransaction ft = getSupportFragmentManager().b();
-                ft.u(importFragment).m();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.remove(importFragment).commitAllowingStateLoss();
                 importFragmentShown = false;
 
                 reloadGuests();
@@ -957,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         // Trackers and managers register before the presenter is created, so they are in place
         // before presenter.start() loads anything.
-        ActivityTracker.getInstance().onActivityCreated(this);
+        LifecycleTracker.getInstance().attach(this);
         LaunchStats.record(this);
         NativeAdManager.getInstance().register(this);
         GuestDataManager.getInstance().register(this);
@@ -972,8 +973,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.u();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -1045,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityTracker.getInstance().onActivityDestroyed(MainActivity.this);
+        LifecycleTracker.getInstance().detach(MainActivity.this);
     }
 
     /**
@@ -1079,7 +1080,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1103,15 +1104,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.getInstance().onActivityPaused(MainActivity.this);
+        LifecycleTracker.getInstance().onPaused(MainActivity.this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.getInstance().onActivityResumed(MainActivity.this);
+        LifecycleTracker.getInstance().onResumed(MainActivity.this);
         // The floating button service is stopped every time this screen comes to the front.
-        ClientCore.getInstance().getAppContext().stopService(LjFloatButtonService.createIntent());
+        ClientCore.getInstance().getContext().stopService(LjFloatButtonService.createIntent());
 
         refreshViews();
 
@@ -1192,17 +1193,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             currentDialog.dismiss();
         }
         currentDialog = (new AlertDialog.Builder(MainActivity.this)
-                .g(0)
-                .J(R.string.tips_load_app_error_title)
-                .m(R.string.tips_load_app_error_msg)
-                .B(R.string.retry, new DialogInterface.OnClickListener() {
+                .setIcon(0)
+                .setTitle(R.string.tips_load_app_error_title)
+                .setMessage(R.string.tips_load_app_error_msg)
+                .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         currentDialog.dismiss();
                         MainActivity.this.presenter.start();
                     }
                 })
-                .a());
+                .create());
         currentDialog.show();
         DialogUtils.applyStyle(this, currentDialog);
     }
@@ -1241,16 +1242,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 showErrorDialog(getString(R.string.helper_allow_rel_start_title), String.format(getString(R.string.helper_allow_rel_start), name));
             } else {
                 currentDialog = (new AlertDialog.Builder(this)
-                        .g(0)
-                        .K(String.format(getResources().getString(R.string.import_app_fail_dialog_head_text), appName))
-                        .n(String.format(getResources().getString(R.string.import_app_fail_dialog_mesg_text), appProceedInfo.msg))
-                        .C(getResources().getString(R.string.import_app_fail_dialog_yes), new DialogInterface.OnClickListener() {
+                        .setIcon(0)
+                        .setTitle(String.format(getResources().getString(R.string.import_app_fail_dialog_head_text), appName))
+                        .setMessage(String.format(getResources().getString(R.string.import_app_fail_dialog_mesg_text), appProceedInfo.msg))
+                        .setPositiveButton(getResources().getString(R.string.import_app_fail_dialog_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 currentDialog.dismiss();
                             }
                         })
-                        .a());
+                        .create());
                 currentDialog.show();
                 DialogUtils.applyStyle(this, currentDialog);
             }
@@ -1269,8 +1270,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LogUtils.debug(TAG, "isSelected app count = " + selectedApps.size());
 
         if (importFragmentShown) {
-            FragmentTransaction ft = getSupportFragmentManager().b();
-            ft.u(importFragment).m();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(importFragment).commitAllowingStateLoss();
             importFragmentShown = false;
         }
         importApps(selectedApps);
@@ -1308,7 +1309,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onGuestRemoved(LauncherItem guest) {
-        guestAdapter.removeGuest(guest);
+        guestAdapter.removeItem(guest);
     }
 
     /**
@@ -1359,7 +1360,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public boolean a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // No target is accepted while a drop target is hovered. Otherwise the target item's
             // draggable flag decides.
             if (!isShortcutHover && !isDeleteHover) {
@@ -1381,7 +1382,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public boolean A(RecyclerView mRecyclerView, RecyclerView.ViewHolder mCurrentViewHolder, RecyclerView.ViewHolder mTargetViewHolder) {
+        public boolean onMove(RecyclerView mRecyclerView, RecyclerView.ViewHolder mCurrentViewHolder, RecyclerView.ViewHolder mTargetViewHolder) {
             final int fromPos, toPos;
 
             // Both positions are read before movementDelta moves the baseline.
@@ -1398,21 +1399,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public boolean s() {
+        public boolean isItemViewSwipeEnabled() {
             return false;
         }
 
         @Override
-        public boolean t() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
         @Override
-        public void D(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public void C(RecyclerView.ViewHolder current, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder current, int actionState) {
             // Runs only once per dragged holder. It shrinks the icon to 0.8, remembers whether the
             // item is protected, shows the matching floating area and hides the other one.
             if (current instanceof GuestAdapter.GuestViewHolder) {
@@ -1443,7 +1444,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             }
-            super.C(current, actionState);
+            super.onSelectedChanged(current, actionState);
         }
 
         @Override
@@ -1481,25 +1482,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public int l(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
             // Non-guest holders and non-draggable items get no movement flags. Out-of-range
             // positions are logged and fall through to super.
             try {
                 if (!(viewHolder instanceof GuestAdapter.GuestViewHolder)) {
-                    return ItemTouchHelper.Callback.v(0, 0);
+                    return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
                 }
                 if (!guestAdapter.getItems().get(viewHolder.getAdapterPosition()).isDraggable()) {
-                    return ItemTouchHelper.Callback.v(0, 0);
+                    return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
                 }
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
-            return super.l(recyclerView, viewHolder);
+            return super.getMovementFlags(recyclerView, viewHolder);
         }
 
         @Override
-        public void w(Canvas mCanvas, RecyclerView mRecyclerView, RecyclerView.ViewHolder mViewHolder,
+        public void onChildDraw(Canvas mCanvas, RecyclerView mRecyclerView, RecyclerView.ViewHolder mViewHolder,
                       float dX, float dY, int mActionState, boolean isCurrentlyActive) {
             // The baseline is seeded only while it is still (0,0), so the first delta is measured
             // from the first frame rather than from the origin.
@@ -1509,7 +1510,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             curX = dX;
             curY = dY;
-            super.w(mCanvas, mRecyclerView, mViewHolder, dX, dY, mActionState, isCurrentlyActive);
+            super.onChildDraw(mCanvas, mRecyclerView, mViewHolder, dX, dY, mActionState, isCurrentlyActive);
             if (mActionState == ItemTouchHelper.ACTION_STATE_DRAG && isCurrentlyActive) {
 
                 Context context = MainActivity.this.getBaseContext();
@@ -1534,21 +1535,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             isShortcutHover = true;
                             isDeleteHover = false;
 
-                            createShortcutIcon1.setImageDrawable(c.h.c.b.h(context, R.drawable.ic_shortcut_active));
-                            deleteAppIcon1.setImageDrawable(c.h.c.b.h(context, R.drawable.ic_delete));
+                            createShortcutIcon1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_shortcut_active));
+                            deleteAppIcon1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_delete));
                         } else {
                             isDeleteHover = true;
                             isShortcutHover = false;
 
-                            createShortcutIcon1.setImageDrawable(c.h.c.b.h(context, R.drawable.ic_shortcut));
-                            deleteAppIcon1.setImageDrawable(c.h.c.b.h(context, R.drawable.ic_delete_active));
+                            createShortcutIcon1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_shortcut));
+                            deleteAppIcon1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_delete_active));
                         }
                     } else {
                         isShortcutHover = false;
                         isDeleteHover = false;
 
-                        createShortcutIcon1.setImageDrawable(c.h.c.b.h(context, R.drawable.ic_shortcut));
-                        deleteAppIcon1.setImageDrawable(c.h.c.b.h(context, R.drawable.ic_delete));
+                        createShortcutIcon1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_shortcut));
+                        deleteAppIcon1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_delete));
                     }
                 }else{
                     floatingBtnArea2.getLocationOnScreen(location);
@@ -1558,12 +1559,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         isDeleteHover = true;
                         isShortcutHover = false;
 
-                        deleteAppIcon2.setImageDrawable(c.h.c.b.h(context, R.drawable.ic_delete_active));
+                        deleteAppIcon2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_delete_active));
                     } else {
                         isShortcutHover = false;
                         isDeleteHover = false;
 
-                        deleteAppIcon2.setImageDrawable(c.h.c.b.h(context, R.drawable.ic_delete));
+                        deleteAppIcon2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_delete));
                     }
                 }
             }
@@ -1591,16 +1592,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showLaunchFailed(int error, String guestName) {
         // The same fixed text is shown for every error code.
         AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
-                .g(0)
-                .K("Launch Failed")
-                .n("Goto Settings Permission Management of your phone and enable some permissions of 64bit support library to make it can be hasBeenLaunched by other apps")
-                .C(getResources().getString(R.string.import_app_fail_dialog_yes), new DialogInterface.OnClickListener() {
+                .setIcon(0)
+                .setTitle("Launch Failed")
+                .setMessage("Goto Settings Permission Management of your phone and enable some permissions of 64bit support library to make it can be hasBeenLaunched by other apps")
+                .setPositiveButton(getResources().getString(R.string.import_app_fail_dialog_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a();
+                .create();
         dialog.show();
         DialogUtils.applyStyle(this, dialog);
     }
@@ -1611,16 +1612,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void showErrorDialog(String title, String msg) {
         AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
-                .g(0)
-                .K(title)
-                .n(msg)
-                .C(getResources().getString(R.string.import_app_fail_dialog_yes), new DialogInterface.OnClickListener() {
+                .setIcon(0)
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(getResources().getString(R.string.import_app_fail_dialog_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a();
+                .create();
         dialog.show();
         DialogUtils.applyStyle(this, dialog);
     }
@@ -1678,12 +1679,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void silentInstallGms(){
         // The emitter sends a single TRUE and completes, and onNext only logs it.
-        io.reactivex.z<Boolean> observable = io.reactivex.z.o1(emitter -> {
+        io.reactivex.Observable<Boolean> observable = io.reactivex.Observable.create(emitter -> {
             emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
         });
-        observable.F5(io.reactivex.w0.b.c())
-        .X3(io.reactivex.q0.d.a.b()).c(new SimpleObserver<Boolean>() {
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 Logger.debug(TAG,"silentInstallGms finished: %s",aBoolean);

@@ -18,12 +18,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.seltatra.commons.ui.settings.SettingEntryLayout;
 import com.seltatra.commons.ui.settings.SettingEntrySwitchLayout;
-import com.seltatra.gaia.client.settings.AppSettings;
+import com.seltatra.gaia.client.prefs.AppPrefs;
 import com.seltatra.gaia.core.GaiaEngine;
 import com.seltatra.hide.LifecycleTracker;
 import com.seltatra.hide.util.AppSwitchHelper;
-import com.seltatra.hide.util.ContactHelper;
-import com.seltatra.hide.util.DialogHelper;
+import com.seltatra.hide.util.ContactUtils;
+import com.seltatra.hide.util.DialogUtils;
 import com.seltatra.hide.util.LogUtils;
 import com.seltatra.hide.util.PositionStore;
 import com.seltatra.hider.vault.commons.prefs.VaultPreferences;
@@ -119,7 +119,7 @@ public class SettingActivity extends AppCompatActivity {
 
   public void onRateUs(View view) {
     // Clears the rated flag before the store listing opens.
-    PositionStore.setRated(false);
+    PositionStore.setShowRateUs(false);
     MarketUtils.openMarket(this, getPackageName(), true);
   }
 
@@ -128,7 +128,7 @@ public class SettingActivity extends AppCompatActivity {
         (SettingEntrySwitchLayout) findViewById(R.id.setting_hide_from_recent);
     // mode 1 = hidden from recents, 0 = shown
     hideFromRecentLayout
-        .setChecked(AppSettings.getInstance().getHideFromRecentMode() == 1);
+        .setChecked(AppPrefs.getInstance().getHideRecentMode() == 1);
     // Writes 1 when checked and 0 when unchecked, the same encoding the read above tests with ==
     // 1.
     hideFromRecentLayout
@@ -136,16 +136,16 @@ public class SettingActivity extends AppCompatActivity {
           @Override
           public void onCheckedChanged(final CompoundButton compoundButton,
                                        final boolean b) {
-            AppSettings
+            AppPrefs
                 .getInstance()
-                .setHideFromRecentMode(b ? 1 : 0);
+                .setHideRecentMode(b ? 1 : 0);
           }
         });
 
   }
 
   private void setupNotificationSetting() {
-    int notifyMethod = AppSettings.getInstance().getNotifyMethod();
+    int notifyMethod = AppPrefs.getInstance().getNotificationMode();
     Log.d(LOG_TAG, "setupNotificationSetting notifyMethod:" + notifyMethod);
     // 0 = every notification, 1 = number only, 2 = none
     switch (notifyMethod) {
@@ -209,27 +209,27 @@ public class SettingActivity extends AppCompatActivity {
       mProtectOnDialog.dismiss();
     }
     mProtectOnDialog = new AlertDialog.Builder(this)
-        .g(0)
-        .K(getResources().getString(R.string.protect_on_dialog_head_text))
-        .n(getResources().getString(R.string.protect_on_dialog_mesg_text))
-        .s(getResources().getString(R.string.protect_on_dialog_unprotect),
+        .setIcon(0)
+        .setTitle(getResources().getString(R.string.protect_on_dialog_head_text))
+        .setMessage(getResources().getString(R.string.protect_on_dialog_mesg_text))
+        .setNegativeButton(getResources().getString(R.string.protect_on_dialog_unprotect),
             (dialog, which) -> {
               // The dialog closes first, then protection is removed and the entries are refreshed.
               mProtectOnDialog.dismiss();
               ProtectionManager.getInstance().unprotect(this);
               setupProtectionStatus();
             })
-        .v(getResources().getString(R.string.protect_on_dialog_reset), (dialog, which) -> {
+        .setNeutralButton(getResources().getString(R.string.protect_on_dialog_reset), (dialog, which) -> {
           openPinSetup();
         })
-        .C(getResources().getString(R.string.protect_on_dialog_cancel),
+        .setPositiveButton(getResources().getString(R.string.protect_on_dialog_cancel),
             (dialog, which) -> {
               setupProtectionStatus();
               mProtectOnDialog.dismiss();
-            }).a();
+            }).create();
     mProtectOnDialog.show();
     // setup runs after show(), so it works on a dialog that is already on screen.
-    DialogHelper.setup(this, mProtectOnDialog);
+    DialogUtils.applyStyle(this, mProtectOnDialog);
   }
 
   public void doReinstall() {
@@ -251,7 +251,7 @@ public class SettingActivity extends AppCompatActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.setting_toolbar);
 
     setSupportActionBar(toolbar);
-    r().X(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The entry fields must be bound before the hide calls below, because those calls dereference
     // them.
@@ -276,10 +276,10 @@ public class SettingActivity extends AppCompatActivity {
       mReinstallDialog.dismiss();
     }
     mReinstallDialog = new AlertDialog.Builder(this)
-        .g(0)
-        .J(R.string.reinstall_dialog_head_text)
-        .m(R.string.reinstall_dialog_mesg_text)
-        .B(R.string.confirm,
+        .setIcon(0)
+        .setTitle(R.string.reinstall_dialog_head_text)
+        .setMessage(R.string.reinstall_dialog_mesg_text)
+        .setPositiveButton(R.string.confirm,
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(final DialogInterface dialog, final int which) {
@@ -287,15 +287,15 @@ public class SettingActivity extends AppCompatActivity {
                 doReinstall();
               }
             })
-        .r(R.string.cancel,
+        .setNegativeButton(R.string.cancel,
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(final DialogInterface dialog, final int which) {
                 mReinstallDialog.dismiss();
               }
-            }).a();
+            }).create();
     mReinstallDialog.show();
-    DialogHelper.setup(this, mReinstallDialog);
+    DialogUtils.applyStyle(this, mReinstallDialog);
   }
 
   public void onResetPin(View view) {
@@ -309,18 +309,18 @@ public class SettingActivity extends AppCompatActivity {
     switch (view.getId()) {
       case R.id.radio_notification_all:
         if (checked) {
-          AppSettings.getInstance().setNotifyMethod(0);
+          AppPrefs.getInstance().setNotificationMode(0);
         }
         break;
 
       case R.id.radio_notification_number:
         if (checked) {
-          AppSettings.getInstance().setNotifyMethod(1);
+          AppPrefs.getInstance().setNotificationMode(1);
         }
         break;
       case R.id.radio_notification_none:
         if (checked) {
-          AppSettings.getInstance().setNotifyMethod(2);
+          AppPrefs.getInstance().setNotificationMode(2);
         }
         break;
       default:
@@ -329,7 +329,7 @@ public class SettingActivity extends AppCompatActivity {
   }
 
   public void onContactUsQQ(View view) {
-    ContactHelper.openQq(this, this.getString(R.string.qq_key));
+    ContactUtils.openQqGroup(this, this.getString(R.string.qq_key));
 
   }
 

@@ -40,8 +40,7 @@ public class SplashActivity extends AppCompatActivity {
   public boolean delayedStartPending = false;
   public boolean startMainAfterAd = true;
   /**
-   * Guard that makes startMainActivityAfterAd start MainActivity at most once until
-   * postDelayedFinish resets it.
+   * Guard that makes startMainActivityAfterAd start MainActivity at most once.
    */
   public boolean mainActivityStarted = false;
 
@@ -102,10 +101,9 @@ public class SplashActivity extends AppCompatActivity {
   }
 
   private void postDelayedFinish() {
-    // Both flags are cleared before the 150 ms post, so the delayed callback can start
-    // MainActivity again.
-    delayedStartPending = false;
-    mainActivityStarted = false;
+    // The delayed start is pending for the 150 ms of the post. mainActivityStarted keeps its value,
+    // so the delayed callback does not start MainActivity a second time.
+    delayedStartPending = true;
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {

@@ -2,11 +2,11 @@ package com.seltatra.hide.ui.acitivity;
 
 import android.content.DialogInterface;
 
-import shared.base.core.util.PackageActions;
+import lib.core.commons.market.MarketUtils;
 
 /**
  * Confirming closes the tips popup and the shared dialog, then passes the guest's package to
- * PackageActions.handlePackage.
+ * MarketUtils.openMarket.
  */
 public class UnhideConfirmListener implements DialogInterface.OnClickListener {
     public final HideToggleListener toggle;
@@ -19,6 +19,6 @@ public class UnhideConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         toggle.tipsPopup.dismiss();
         MainActivity.getDialog(toggle.activity).dismiss();
-        PackageActions.handlePackage(toggle.activity, toggle.guest.getPackageName(), true);
+        MarketUtils.openMarket(toggle.activity, toggle.guest.getPackageName(), true);
     }
 }

@@ -1,0 +1,35 @@
+package com.seltatra.hide.net.feedback;
+
+import android.content.Context;
+
+import com.seltatra.hide.net.RequestHandler;
+import com.tencent.mmn.R;
+
+import okhttp3.FormBody;
+
+/**
+ * A user's feedback, posted as a form to the feedback server that the setting feedback_url names.
+ */
+public class FeedbackRequest {
+    public final String url;
+    public final FormBody form;
+
+    public FeedbackRequest(Context context, String userId, String versionName, String model, String systemVersion,
+                           String title, String netType, String content, String channel) {
+        url = context.getString(R.string.feedback_url);
+        form = new FormBody.Builder()
+                .add("user_id", userId)
+                .add("version", versionName == null ? "" : versionName)
+                .add("model", model)
+                .add("system_version", systemVersion)
+                .add("title", title)
+                .add("net", netType)
+                .add("content", content)
+                .add("channel", channel)
+                .build();
+    }
+
+    public void send(RequestHandler.Callback callback) {
+        RequestHandler.post(url, form, callback);
+    }
+}

@@ -1,0 +1,67 @@
+package com.seltatra.hide.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.seltatra.gaia.client.core.ClientCore;
+
+import lib.core.app.manager.ProtectionManager;
+
+/**
+ * The hider's stored state: the rate-us prompt, guest opens, and the floating button's centre.
+ */
+public final class PositionStore {
+    private PositionStore() {
+    }
+
+    private static Context context() {
+        return ClientCore.getInstance().getContext();
+    }
+
+    private static SharedPreferences prefs() {
+        return context().getSharedPreferences("hider_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static boolean isShowRateUs() {
+        return prefs().getBoolean("show_rate_us", true);
+    }
+
+    public static void setShowRateUs(boolean show) {
+        prefs().edit().putBoolean("show_rate_us", show).apply();
+    }
+
+    /**
+     * How many times a guest was opened.
+     */
+    public static int getSuccessOpenCount() {
+        return prefs().getInt("success_open_count", 0);
+    }
+
+    /**
+     * Records the opening of a guest: it becomes the last guest and the count goes up.
+     */
+    public static void recordGuestPkg(String pkgName) {
+        prefs().edit().putString("last_guest_pkg", pkgName)
+                .putInt("success_open_count", getSuccessOpenCount() + 1).apply();
+    }
+
+    public static boolean isProtectOn() {
+        return ProtectionManager.getInstance().isProtected(context());
+    }
+
+    public static float getX() {
+        return prefs().getFloat("float_x", 0);
+    }
+
+    public static float getY() {
+        return prefs().getFloat("float_y", 0);
+    }
+
+    public static void saveX(float x) {
+        prefs().edit().putFloat("float_x", x).apply();
+    }
+
+    public static void saveY(float y) {
+        prefs().edit().putFloat("float_y", y).apply();
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the gaia engine's per-process client (README, "Stand-ins"): it gives the engine's
+ * callers this process's context and package manager. The engine itself is not in this build.
+ */
+package com.seltatra.gaia.client;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class ClientProcess {
+    private static final ClientProcess INSTANCE = new ClientProcess();
+
+    public static ClientProcess getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The application of this process. No Application class starts the engine in this app, so
+     * the process is asked for it.
+     */
+    public Context getContext() {
+        return ActivityThread.currentApplication();
+    }
+
+    public PackageManager getPackageManager() {
+        return getContext().getPackageManager();
+    }
+}
