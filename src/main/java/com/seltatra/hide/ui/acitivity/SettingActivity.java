@@ -118,7 +118,7 @@ public class SettingActivity extends AppCompatActivity {
   }
 
   public void onRateUs(View view) {
-    // Clears the rated flag before the store listing opens.
+    // Stops the rate-us prompt before the store listing opens.
     PositionStore.setShowRateUs(false);
     MarketUtils.openMarket(this, getPackageName(), true);
   }
