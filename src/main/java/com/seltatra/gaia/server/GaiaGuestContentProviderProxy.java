@@ -15,8 +15,6 @@ import android.os.ParcelFileDescriptor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import compat.core.content.BaseContentProvider;
-
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.ClientProcess;
 import com.seltatra.gaia.helper.utils.Logger;
@@ -28,7 +26,7 @@ import java.io.FileNotFoundException;
 /**
  * A ContentProvider used to provide proxy interface
  */
-public class GaiaGuestContentProviderProxy extends BaseContentProvider {
+public class GaiaGuestContentProviderProxy extends ContentProvider {
     public static final String TAG = GaiaConstants.buildTag(GaiaGuestContentProviderProxy.class);
     public static final String PROXY_AUTHORITY_SUFFIX = ".provider.proxy";
 
@@ -39,7 +37,7 @@ public class GaiaGuestContentProviderProxy extends BaseContentProvider {
     public static Uri toProxyUri(Uri uri) {
         Uri.Builder uriBuider = new Uri.Builder();
         uriBuider.scheme(ContentResolver.SCHEME_CONTENT);
-        uriBuider.authority(getAuthority(ClientProcess.get().getContext()));
+        uriBuider.authority(getAuthority(ClientProcess.getInstance().getContext()));
         uriBuider.path(Uri.encode(uri.toString()));
         return uriBuider.build();
     }

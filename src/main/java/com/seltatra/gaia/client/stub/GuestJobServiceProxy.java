@@ -89,7 +89,7 @@ public class GuestJobServiceProxy extends Service {
         // gets a context attached and its onCreate called by hand.
         if (jobServiceProxy == null) {
             jobServiceProxy = new ProxyJobService();
-            ProxyJobService.attachContext(jobServiceProxy, ClientProcess.get().getContext());
+            ProxyJobService.attachContext(jobServiceProxy, ClientProcess.getInstance().getContext());
             ProxyJobService.callCreate(jobServiceProxy);
         }
     }
@@ -168,7 +168,7 @@ public class GuestJobServiceProxy extends Service {
                 boolean success;
                 try {
                     Logger.debug(TAG, "job session bindService with intent: %s", intent);
-                    success = ClientProcess.get().getContext().bindService(intent, session, BIND_AUTO_CREATE);
+                    success = ClientProcess.getInstance().getContext().bindService(intent, session, BIND_AUTO_CREATE);
                 } catch (Throwable e) {
                     Logger.exception(TAG, e);
                     success = false;
@@ -246,7 +246,7 @@ public class GuestJobServiceProxy extends Service {
                     JobCallbackMirror.acknowledgeStartMessage(jobService.getBaseInterface(), jobId, false);
                 }
                 JobCallbackMirror.jobFinished(jobService.getBaseInterface(), jobId, false);
-            } catch (RemoteException e) {
+            } catch (RuntimeException e) {
                 Logger.error(TAG, "forceFinishJob", e);
             } finally {
                 // Runs even when the callback throws, so the binding and the map entry are always
@@ -259,7 +259,7 @@ public class GuestJobServiceProxy extends Service {
             // The bound flag keeps unbindService to one call, however many paths reach cleanup.
             if (bound) {
                 bound = false;
-                ClientProcess.get().getContext().unbindService(this);
+                ClientProcess.getInstance().getContext().unbindService(this);
             }
             try {
                 // stopJob reaches the guest at most once, and only after it acknowledged the

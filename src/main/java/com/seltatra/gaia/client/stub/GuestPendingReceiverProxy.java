@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.seltatra.gaia.GaiaConstants;
-import com.seltatra.gaia.client.support.ErrorReporter;
+import com.seltatra.gaia.client.report.CrashReporter;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.remote.PendingIntentData;
 import com.seltatra.gaia.server.am.GaiaActivityManagerService;
@@ -34,7 +34,7 @@ public class GuestPendingReceiverProxy extends BroadcastReceiver {
 
         } catch (Throwable e) {
             Logger.error(TAG, "send broadcast exception: ", e);
-            ErrorReporter.get().report(e, "", "", "PendingReceiver", null);
+            CrashReporter.get().reportPackage(e, "", "", "PendingReceiver", null);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.ClientProcess;
-import com.seltatra.gaia.client.support.ErrorReporter;
+import com.seltatra.gaia.client.report.CrashReporter;
 import com.seltatra.gaia.client.support.PackageFlags;
 import com.seltatra.gaia.helper.utils.ComponentUtils;
 import com.seltatra.gaia.helper.utils.Logger;
@@ -31,7 +31,7 @@ public class GuestPendingServiceProxy extends Service {
         } else {
             // The host package manager is a fallback, and its match is used only for a system app;
             // any other match resolves to null.
-            info = ClientProcess.get().getPackageManager().resolveService(intent, PackageFlags.RESOLVE_FLAGS);
+            info = ClientProcess.getInstance().getPackageManager().resolveService(intent, PackageFlags.RESOLVE_FLAGS);
             if (info != null && info.serviceInfo != null && PkgUtils.isSystemApp(info.serviceInfo.
                     applicationInfo)) {
                 return info.serviceInfo;
@@ -67,14 +67,14 @@ public class GuestPendingServiceProxy extends Service {
                         // The foreground flag is honored only from O on; earlier releases use a
                         // plain startService.
                         if (pendingServiceWrapper.foreground  && VersionUtils.isAtLeastO()) {
-                            ClientProcess.get().getContext().startForegroundService(realIntent);
+                            ClientProcess.getInstance().getContext().startForegroundService(realIntent);
                         } else {
-                            ClientProcess.get().getContext().startService(realIntent);
+                            ClientProcess.getInstance().getContext().startService(realIntent);
                         }
                     } catch (Throwable e) {
                         Logger.error(TAG, "start service exception: ", e);
 
-                        ErrorReporter.get().report(e, "", "", "PendingService", null);
+                        CrashReporter.get().reportPackage(e, "", "", "PendingService", null);
 
                         // ignore the exception
                     }

@@ -225,10 +225,12 @@ public class PermissionActivity extends Activity {
     private void finishWithDeniedPermissions(String[] deniedPerms) {
         if (deniedPerms == null || deniedPerms.length <= 0) {
             this.finishOk();
+            return;
         }
         Intent data = new Intent();
         data.putExtra("rlt_permissions_denied", deniedPerms);
         setResult(RESULT_OK, data);
+        finish();
     }
 
     @Override // Activity

@@ -450,6 +450,7 @@ public class PermissionListActivity extends AppCompatActivity {
     private void onPermissionsDenied(String[] deniedPerms) {
         if (deniedPerms == null || deniedPerms.length <= 0) {
             this.finishWithResult();
+            return;
         }
         // The restart happens only when a sensitive permission was requested and none of the
         // denied permissions is sensitive.
@@ -478,7 +479,7 @@ public class PermissionListActivity extends AppCompatActivity {
         // Only BOTH_CM creates permissionRequester, so in LAUNCH mode activity results go only to
         // super.
         if (permissionRequester != null) {
-            permissionRequester.handleActivityResult(requestCode, resultCode, data);
+            permissionRequester.handleResult(requestCode, resultCode, data);
         }
     }
 

@@ -1,0 +1,13 @@
+package com.seltatra.gaia.helper.compat;
+
+import android.os.Bundle;
+import android.os.IBinder;
+
+public final class BundleCompat {
+    private BundleCompat() {
+    }
+
+    public static void putBinder(Bundle bundle, String key, IBinder binder) {
+        bundle.putBinder(key, binder);
+    }
+}
