@@ -1,5 +1,6 @@
 package com.seltatra.gaia;
 
+import android.Manifest;
 import android.os.Build;
 
 /**
@@ -17,7 +18,20 @@ public final class GaiaConstants {
      */
     public static final String REQUEST_KEY = "com.android.launcher.permission.INSTALL_SHORTCUT";
 
+    /**
+     * Permissions a process only gets the use of once it starts again after they are granted.
+     */
+    public static final String[] sensitivePermissions = {
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
     private GaiaConstants() {
+    }
+
+    /**
+     * The engine's log tag for a class.
+     */
+    public static String tagOf(Class<?> cls) {
+        return "Gaia." + cls.getSimpleName();
     }
 
     /**

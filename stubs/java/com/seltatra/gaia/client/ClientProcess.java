@@ -7,6 +7,7 @@ package com.seltatra.gaia.client;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.IInterface;
 
 public class ClientProcess {
     private static final ClientProcess INSTANCE = new ClientProcess();
@@ -25,5 +26,35 @@ public class ClientProcess {
 
     public PackageManager getPackageManager() {
         return getContext().getPackageManager();
+    }
+
+    /**
+     * The host app's context. No guest code runs in this app, so it is the application of this
+     * process too.
+     */
+    public Context getHostContext() {
+        return getContext();
+    }
+
+    public PackageManager getHostPackageManager() {
+        return getHostContext().getPackageManager();
+    }
+
+    public String getProcessName() {
+        return ActivityThread.currentProcessName();
+    }
+
+    /**
+     * The engine marks a guest process that it is ending; no engine ends this one.
+     */
+    public boolean isDying() {
+        return false;
+    }
+
+    /**
+     * This process's application thread, which the system talks to.
+     */
+    public IInterface getAppThread() {
+        return ActivityThread.currentActivityThread().getApplicationThread();
     }
 }

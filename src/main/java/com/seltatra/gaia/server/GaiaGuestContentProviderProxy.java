@@ -27,7 +27,7 @@ import java.io.FileNotFoundException;
  * A ContentProvider used to provide proxy interface
  */
 public class GaiaGuestContentProviderProxy extends ContentProvider {
-    public static final String TAG = GaiaConstants.buildTag(GaiaGuestContentProviderProxy.class);
+    public static final String TAG = GaiaConstants.tagOf(GaiaGuestContentProviderProxy.class);
     public static final String PROXY_AUTHORITY_SUFFIX = ".provider.proxy";
 
     public static String getAuthority(final Context context) {
@@ -198,6 +198,11 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
                 + "; bundle=; CancelationSignal=" + (signal == null ? "null" : signal.toString())
                 + "; targetUri=" + targetUri.toString()
         );
+        if (!ContentResolver.SCHEME_CONTENT.equals(targetUri.getScheme())) {
+            // Readers reach files here ("r" opens are typed opens), and only providers serve typed
+            // opens: a file is opened for reading as it is.
+            return getContext().getContentResolver().openAssetFileDescriptor(targetUri, "r", signal);
+        }
         return getContext().getContentResolver().openTypedAssetFileDescriptor(targetUri, mimeTypeFilter, opts, signal);
     }
 

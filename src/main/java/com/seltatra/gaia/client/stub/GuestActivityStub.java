@@ -14,7 +14,7 @@ public abstract class GuestActivityStub extends Activity {
      * Log tag taken from the base class. Being static, it is shared by every stub subclass, so
      * logs from any slot appear under this one tag.
      */
-    public static final String TAG = GaiaConstants.getTag(GuestActivityStub.class);
+    public static final String TAG = GaiaConstants.tagOf(GuestActivityStub.class);
 
     /**
      * The base class is abstract, so only the Guest subclasses can be instantiated. Any slot that

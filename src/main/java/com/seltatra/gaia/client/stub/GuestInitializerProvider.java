@@ -17,7 +17,7 @@ import com.seltatra.gaia.helper.utils.Logger;
  * Stub content provider called to initialize a guest process; each nested Guest class is a separate provider.
  */
 public class GuestInitializerProvider extends ContentProvider {
-	public static final String TAG = GaiaConstants.getTag(GuestInitializerProvider.class);
+	public static final String TAG = GaiaConstants.tagOf(GuestInitializerProvider.class);
 
 	@Override
 	public boolean onCreate() {

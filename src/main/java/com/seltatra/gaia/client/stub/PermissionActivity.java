@@ -32,7 +32,7 @@ import shared.lib.core.utils.ArrayUtils;
  */
 public class PermissionActivity extends Activity {
 
-    public static final String TAG = GaiaConstants.tagFor(PermissionActivity.class);
+    public static final String TAG = GaiaConstants.tagOf(PermissionActivity.class);
 
     /**
      * Holds the Mode ordinal, not its name, so reordering Mode changes the meaning of intents

@@ -50,7 +50,7 @@ import shared.lib.core.utils.BitmapUtils;
  */
 public class PermissionListActivity extends AppCompatActivity {
 
-    public static final String TAG = GaiaConstants.tagFor(PermissionListActivity.class);
+    public static final String TAG = GaiaConstants.tagOf(PermissionListActivity.class);
 
     /**
      * Holds the Mode ordinal, so the order of LAUNCH and BOTH_CM must stay stable.

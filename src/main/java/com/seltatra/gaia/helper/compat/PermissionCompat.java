@@ -33,6 +33,18 @@ public final class PermissionCompat {
         return ungranted.toArray(new String[0]);
     }
 
+    /**
+     * A screen that asks for permissions itself and returns the ones denied under
+     * "rlt_permissions_denied".
+     */
+    public static class ActivityIntentRequest {
+        private final Intent intent;
+
+        public ActivityIntentRequest(Intent intent) {
+            this.intent = intent;
+        }
+    }
+
     public static PermissionRequester createRequester(String... permissions) {
         return new PermissionRequester(permissions);
     }
@@ -47,12 +59,27 @@ public final class PermissionCompat {
         private Context context;
         private int requestCode;
         private PermissionCallback callback;
+        private ActivityIntentRequest intentRequest;
 
         public PermissionRequester(String[] permissions) {
             this.permissions = permissions;
         }
 
+        /**
+         * Asks through the request's screen and answers with the permissions it returns denied.
+         */
+        public PermissionRequester(ActivityIntentRequest request) {
+            this(new String[0]);
+            this.intentRequest = request;
+        }
+
         public void request(Activity activity, int requestCode, PermissionCallback callback) {
+            if (intentRequest != null) {
+                this.requestCode = requestCode;
+                this.callback = callback;
+                activity.startActivityForResult(intentRequest.intent, requestCode);
+                return;
+            }
             String[] ungranted = getUngrantedPermissions(activity, permissions);
             if (ungranted.length == 0) {
                 callback.onResult(requestCode, ungranted);
@@ -71,6 +98,11 @@ public final class PermissionCompat {
             }
             PermissionCallback pending = callback;
             callback = null;
+            if (intentRequest != null) {
+                String[] denied = data == null ? null : data.getStringArrayExtra("rlt_permissions_denied");
+                pending.onResult(requestCode, denied == null ? new String[0] : denied);
+                return;
+            }
             pending.onResult(requestCode, getUngrantedPermissions(context, permissions));
         }
     }

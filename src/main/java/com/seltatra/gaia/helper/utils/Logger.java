@@ -39,6 +39,22 @@ public final class Logger {
         Log.e(tag, msg, e);
     }
 
+    public static void log(String tag, String format, Object... args) {
+        Log.i(tag, args.length == 0 ? format : String.format(format, args));
+    }
+
+    public static void warn(String tag, String format, Object... args) {
+        Log.w(tag, args.length == 0 ? format : String.format(format, args));
+    }
+
+    public static void error(String tag, Throwable e) {
+        Log.e(tag, String.valueOf(e.getMessage()), e);
+    }
+
+    public static void exception(String tag, Throwable e) {
+        Log.w(tag, "exception", e);
+    }
+
     private static String join(Object[] parts) {
         StringBuilder sb = new StringBuilder();
         for (Object part : parts) {

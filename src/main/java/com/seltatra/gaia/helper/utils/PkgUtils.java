@@ -24,6 +24,10 @@ public final class PkgUtils {
         }
     }
 
+    public static boolean isSystemApp(ApplicationInfo info) {
+        return info != null && (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
+
     /**
      * The tip for an app that needs one, else null.
      */

@@ -1,0 +1,97 @@
+package com.seltatra.gaia.client.stub;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.seltatra.gaia.server.job.GaiaJobSchedulerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GuestJobServiceProxyTest {
+    /** The guest's own job service: it asks for work and keeps the job running. */
+    public static class GuestSyncService extends JobService {
+        static int seenJobId;
+
+        @Override
+        public boolean onStartJob(JobParameters params) {
+            seenJobId = params.getJobId();
+            params.dequeueWork();
+            return true;
+        }
+
+        @Override
+        public boolean onStopJob(JobParameters params) {
+            return false;
+        }
+    }
+
+    private final List<String> hostCalls = new ArrayList<>();
+    /** Held here: a job service's binder keeps only a weak reference to it. */
+    private JobService guest;
+
+    /** The scheduler's side of a job: records each callback with the job id it names. */
+    private IBinder hostCallback() {
+        Binder binder = new Binder();
+        IJobCallback callback = (IJobCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IJobCallback.class}, (p, m, args) -> {
+                    if (m.getName().equals("asBinder")) {
+                        return binder;
+                    }
+                    hostCalls.add(m.getName() + " " + args[0]);
+                    return m.getReturnType() == boolean.class ? false : null;
+                });
+        binder.attachInterface(callback, IJobCallback.class.getName());
+        return binder;
+    }
+
+    private static JobParameters params(IBinder callback, int jobId) {
+        return new JobParameters(callback, null, jobId, null, null, null, 0, false, false, false, null, null, null);
+    }
+
+    @Test
+    public void knownJobRunsOnTheGuestServiceWithIdsMappedAndUnknownJobFinishes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName guestService = new ComponentName("com.guest.app", "com.guest.app.SyncService");
+        int hostId = GaiaJobSchedulerService.get().schedule("com.guest.app", 100005,
+                new JobInfo.Builder(7, guestService).setOverrideDeadline(0).build());
+        guest = Robolectric.buildService(GuestSyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(guestService, guest.onBind(new Intent()));
+
+        IBinder proxy = Robolectric.buildService(GuestJobServiceProxy.class).create().get().onBind(new Intent());
+        IJobService scheduler = IJobService.Stub.asInterface(proxy);
+        scheduler.startJob(params(hostCallback(), hostId));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(7, GuestSyncService.seenJobId);
+        assertEquals(List.of("dequeueWork " + hostId, "acknowledgeStartMessage " + hostId), hostCalls);
+        assertTrue(GuestJobServiceProxy.sSessions.get(hostId).jobFinished);
+
+        hostCalls.clear();
+        scheduler.startJob(params(hostCallback(), 999));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("acknowledgeStartMessage 999"), hostCalls);
+    }
+}

@@ -1,0 +1,61 @@
+package com.seltatra.gaia.client.stub;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.seltatra.gaia.core.GaiaEngine;
+import com.seltatra.gaia.remote.PendingIntentData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GuestPendingProxiesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void receiverResendsTheWrappedBroadcastForItsUser() {
+        Intent alarm = new Intent("com.guest.app.ALARM").setPackage("com.guest.app");
+        Intent wrapper = new PendingIntentData(alarm, 3, false)
+                .wrap(new ComponentName(app, GuestPendingReceiverProxy.class)).putExtra(Intent.EXTRA_ALARM_COUNT, 2);
+        app.sendBroadcast(wrapper);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent sent = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.guest.app.ALARM".equals(i.getAction())).findFirst().get();
+        assertEquals(3, sent.getIntExtra("GaiaKey@_vuser_id_", -1));
+        assertEquals(2, sent.getIntExtra(Intent.EXTRA_ALARM_COUNT, -1));
+    }
+
+    @Test
+    public void serviceProxyStartsTheResolvedServiceOfAnImportedApp() {
+        PackageInfo guest = new PackageInfo();
+        guest.packageName = "com.guest.app";
+        shadowOf(app.getPackageManager()).installPackage(guest);
+        ComponentName sync = new ComponentName("com.guest.app", "com.guest.app.SyncService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(sync);
+        ComponentName proxy = new ComponentName(app, GuestPendingServiceProxy.class);
+        Intent wrapper = new PendingIntentData(new Intent().setComponent(sync), 0, true).wrap(proxy);
+
+        ServiceController<GuestPendingServiceProxy> notImported = Robolectric.buildService(GuestPendingServiceProxy.class, wrapper);
+        notImported.create().startCommand(0, 1);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(notImported.get()).isStoppedBySelf());
+
+        assertTrue(GaiaEngine.getInstance().installFromSystem("com.guest.app").isSuccess());
+        Robolectric.buildService(GuestPendingServiceProxy.class, wrapper).create().startCommand(0, 2);
+        assertEquals(sync, shadowOf(app).getNextStartedService().getComponent());
+    }
+}
