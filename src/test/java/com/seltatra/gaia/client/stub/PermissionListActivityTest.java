@@ -68,6 +68,11 @@ public class PermissionListActivityTest {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
         assertTrue(activity.isFinishing());
+
+        intent = PermissionListActivity.createLaunchIntent("com.guest.app", null, null, PERMS);
+        activity = Robolectric.buildActivity(PermissionListActivity.class, intent).setup().get();
+        assertEquals(app.getString(R.string.launcher_need_permission_decs),
+                ((TextView) activity.findViewById(R.id.tv_permission_decs)).getText().toString());
     }
 
     @Test
