@@ -32,7 +32,7 @@ import shared.lib.core.utils.ArrayUtils;
  */
 public class PermissionActivity extends Activity {
 
-    public static final String TAG = GaiaConstants.tagFor(PermissionActivity.class);
+    public static final String TAG = GaiaConstants.tagOf(PermissionActivity.class);
 
     /**
      * Holds the Mode ordinal, not its name, so reordering Mode changes the meaning of intents
@@ -225,10 +225,12 @@ public class PermissionActivity extends Activity {
     private void finishWithDeniedPermissions(String[] deniedPerms) {
         if (deniedPerms == null || deniedPerms.length <= 0) {
             this.finishOk();
+            return;
         }
         Intent data = new Intent();
         data.putExtra("rlt_permissions_denied", deniedPerms);
         setResult(RESULT_OK, data);
+        finish();
     }
 
     @Override // Activity
