@@ -63,6 +63,8 @@ public class FreeTrialActivity extends BaseActivity implements AdManager.VipStat
             @Override
             public void onClick(View v) {
                 trackDialogClick();
+                // The offer is the recommended subscription; the result comes to onSubscriptionResult.
+                AdManager.getInstance().purchase(FreeTrialActivity.this, SubscriptionPrefs.getRecommendId());
             }
         });
         dialog.setOnCloseClickListener(new View.OnClickListener() {

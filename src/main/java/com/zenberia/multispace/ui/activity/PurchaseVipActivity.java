@@ -64,7 +64,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A null item is ignored.
+     * A null item is ignored; otherwise the item's purchase starts.
      */
     private void selectSku(SubscriptionInfo sku) {
         if (sku == null) {
@@ -72,16 +72,17 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         }
 
         trackSkuClick(sku);
+        AdManager.getInstance().purchase(this, sku.productId);
     }
 
     private void trackSkuClick(SubscriptionInfo sku) {
         String eventName;
         // The free-trial flag wins over the product id. An unknown id gives an empty name, and
         // then no event is logged.
-        if (sku.isValid) {
+        if (sku.isTrial) {
             eventName = "click_subscribe_free_trial";
         } else {
-            switch (sku.orderId) {
+            switch (sku.productId) {
                 case "id_vip_no_ads":
                     eventName = "click_subscribe_life_time";
                     break;
@@ -131,11 +132,8 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         if (AdManager.getInstance().isVip()) {
             layoutIcon();
         } else {
-            emptyHook();
+            addSkuViews();
         }
-    }
-
-    private void emptyHook() {
     }
 
     @Override
