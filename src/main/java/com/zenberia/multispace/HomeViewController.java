@@ -229,7 +229,7 @@ public class HomeViewController implements View.OnClickListener {
 
     /**
      * Does nothing once the stub has been inflated. The remove-ads button is shown only when the
-     * user is both VIP and subscribed.
+     * user is neither VIP nor subscribed.
      */
     public void initMainContent() {
         mainContentStub = (ViewStub) activity.findViewById(R.id.viewstub_main_content);
@@ -242,7 +242,7 @@ public class HomeViewController implements View.OnClickListener {
             removeAdsButton = (ImageView) activity.findViewById(R.id.iv_remove_ads);
             removeAdsButton.setTag(ACTION_REMOVE_ADS);
             removeAdsButton.setOnClickListener(this);
-            if (AdManager.getInstance().isVip() && AdManager.getInstance().isSubscribed()) {
+            if (!AdManager.getInstance().isVip() && !AdManager.getInstance().isSubscribed()) {
                 setRemoveAdsVisibility(View.VISIBLE);
             }
             moreDotsButton.setTag(ACTION_MORE);

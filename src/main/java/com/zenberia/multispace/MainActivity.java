@@ -966,8 +966,8 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
     @Override
     public void onSubscriptionResult(boolean success) {
         // The remove-ads entry is only ever made visible here, never hidden, and only when the
-        // feature flag and an active VIP state are both true.
-        if (SubscriptionPrefs.isSubscribeNotAdEnabled() && AdManager.getInstance().isVip()) {
+        // feature flag is on and the user is not VIP.
+        if (SubscriptionPrefs.isSubscribeNotAdEnabled() && !AdManager.getInstance().isVip()) {
             presenter.setRemoveAdsVisibility(View.VISIBLE);
         }
         if (success) {
@@ -977,7 +977,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
 
     @Override
     public void onVipChanged(boolean isVip) {
-        if (SubscriptionPrefs.isSubscribeNotAdEnabled() && AdManager.getInstance().isVip()) {
+        if (SubscriptionPrefs.isSubscribeNotAdEnabled() && !AdManager.getInstance().isVip()) {
             presenter.setRemoveAdsVisibility(View.VISIBLE);
         }
         if (isVip) {

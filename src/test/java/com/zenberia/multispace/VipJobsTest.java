@@ -116,6 +116,15 @@ public class VipJobsTest {
     }
 
     @Test
+    public void removeAdsButtonShowsToUsersWhoAreNotVip() throws Exception {
+        assertEquals(View.VISIBLE, home().findViewById(R.id.iv_remove_ads).getVisibility());
+        billingWith();
+        BillingClient.setPurchase(SubscriptionCatalog.ID_ONE_YEAR);
+        idle();
+        assertEquals(View.GONE, home().findViewById(R.id.iv_remove_ads).getVisibility());
+    }
+
+    @Test
     public void freeTrialNeedsBillingNoVipAndTheFifthTriggerUnderTheCap() {
         assertFalse(FreeTrialActivity.shouldShowFreeTrial(true));  // billing unavailable
         billingWith();
