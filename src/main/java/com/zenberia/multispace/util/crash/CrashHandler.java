@@ -199,15 +199,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Tries external storage first and falls back to a "crash" directory under the app's files
-     * directory. Returns null if neither is available.
+     * Tries external storage first where writing it is granted, and falls back to a "crash"
+     * directory under the app's files directory. Returns null if neither is available.
      */
     private static File getCrashDir() {
         File extCrash = new File(Environment.getExternalStorageDirectory(), AppEnvironment.StoragePaths.CRASH_DIR);
-        if (extCrash.exists()) {
+        boolean granted = hasStoragePermission();
+        if (granted && extCrash.exists()) {
             return extCrash;
         }
-        if (extCrash.mkdirs()) {
+        if (granted && extCrash.mkdirs()) {
             return extCrash;
         }
         Context context = SuperBoostApplication.getInstance();
@@ -264,10 +265,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @param content fields joined by the separator, followed by the stack trace
      */
     private static void writeReport(String content) {
-        // Without write permission the crash is not saved at all.
-        if (!hasStoragePermission()) {
-            return;
-        }
+        // Without the external write permission the crash goes to the app's own files.
         File dir = getCrashDir();
         FileUtils.writeText(content, new File(dir, reportFileName));
     }

@@ -95,9 +95,11 @@ public class NormalReportRequest extends ReportInfo {
     @Override
     public boolean isAvailable() {
 
-        // Only network presence decides. On true the success is recorded first, and the manager
-        // then drops the event.
+        // Only network presence decides. Without one the failure is recorded, so DailyReporter
+        // replays it on a later start. On true the success is recorded first, and the manager then
+        // drops the event.
         if (!NetworkUtil.isNetworkAvailable()) {
+            saveReportResult(false);
             return false;
         }
         saveReportResult(true);
