@@ -579,19 +579,19 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
             }
             case 1: {
                 StatisticsManager.getInstance().sendStatistics("MENU", "click_five_star", false);
-                RatingHelper.openMarket(this, "com.example.zenberia", "Google");
+                RatingHelper.openMarket(this, "com.tencent.mmn", "Google");
                 break;
             }
             case 2: {
                 StatisticsManager.getInstance().sendStatistics("MENU", "click_privacy_policy", false);
-                String url = "https://legal.example/privacy";
+                String url = WebActivity.URL_POLICY;
                 Intent intent = WebActivity.createIntent(url, getResources().getString(R.string.privacy_policy));
                 startActivity(intent);
                 break;
             }
             case 3: {
                 StatisticsManager.getInstance().sendStatistics("MENU", "click_term_of_server", false);
-                String url = "https://legal.example/terms";
+                String url = WebActivity.URL_AGREEMENT;
                 Intent intent = WebActivity.createIntent(url, getResources().getString(R.string.term_of_server));
                 startActivity(intent);
                 break;

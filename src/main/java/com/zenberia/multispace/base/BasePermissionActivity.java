@@ -163,14 +163,14 @@ public abstract class BasePermissionActivity extends BaseActivity implements Per
     @Override
     public void onTermsClick() {
         StatisticsManager.getInstance().sendStatistics("START_GUILD", "click_term_of_server", false);
-        startActivity(WebActivity.createIntent("https://app.example/agreement",
+        startActivity(WebActivity.createIntent(WebActivity.URL_AGREEMENT,
                 getResources().getString(R.string.term_of_server)));
     }
 
     @Override
     public void onPrivacyPolicyClick() {
         StatisticsManager.getInstance().sendStatistics("START_GUILD", "click_privacy_policy", false);
-        startActivity(WebActivity.createIntent("https://app.example/policy",
+        startActivity(WebActivity.createIntent(WebActivity.URL_POLICY,
                 getResources().getString(R.string.privacy_policy)));
     }
 

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.zenberia.multispace.R;
 import com.zenberia.multispace.application.SuperBoostApplication;
+import com.zenberia.multispace.config.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +32,13 @@ public class FeedbackRepository {
         return channels;
     }
 
+    /** The mail carries the text and the contact that the form saved. */
     public void send(FeedbackChannel channel, String text) {
         Context context = SuperBoostApplication.getContext();
+        String contact = AppPrefs.getFeedbackContact();
         Intent intent = mailIntent().setPackage(channel.packageName)
                 .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name))
-                .putExtra(Intent.EXTRA_TEXT, text)
+                .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(contact) ? text : text + "\n\n" + contact)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
