@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenberia.multispace.config.AppPrefs;
 import com.zenberia.multispace.subscription.AdManager;
 import com.zenberia.multispace.ui.activity.FreeTrialActivity;
 import com.zenberia.multispace.ui.adapter.AppGridAdapter;
@@ -142,7 +143,14 @@ public class HomeViewController implements View.OnClickListener {
         }
     }
 
+    /**
+     * Once the first-open tips are gone, the add-flag guide points at the last cell until it is
+     * tapped away; a list update while it shows moves it to the new last cell.
+     */
     public void onTipsHidden() {
+        if (AppPrefs.isFirstOpenShowAddFlag()) return;
+        inflateAddFlagGuide();
+        if (addFlagGuideTips != null && gridView != null) gridView.post(new TipPositioner(this));
     }
 
     /**
@@ -205,6 +213,7 @@ public class HomeViewController implements View.OnClickListener {
      */
     public void dismissAddFlagGuide() {
         addFlagGuideTips.setVisibility(View.GONE);
+        AppPrefs.markFirstOpenShowAddFlag();
         FreeTrialActivity.isFreeTrialEnabled(true);
     }
 

@@ -836,7 +836,12 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
     }
 
     private void installAndLaunch(final AppItemModel appInfo) {
-        presenter.showUpdateTip(appInfo.getAppName());
+        // A clone not yet in the virtual space is being installed, not updated.
+        if (VirtualCore.l11IIII1().lIlIlIIllI(appInfo.getPackageName())) {
+            presenter.showUpdateTip(appInfo.getAppName());
+        } else {
+            presenter.showInstallingTip(appInfo.getAppName());
+        }
         // Passes true, like the update path in onShortcutClick; the first install there passes
         // false.
         VaManager.getInstance().installPackage(appInfo.getSourceDir(), true, new VaManager.InstallCallback() {

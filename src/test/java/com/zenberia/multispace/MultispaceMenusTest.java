@@ -167,6 +167,18 @@ public class MultispaceMenusTest {
     }
 
     @Test
+    public void theFirstHomeScreenPointsAtTheAddTileUntilTheGuideIsTapped() throws Exception {
+        MainActivity main = home();
+        View guide = main.findViewById(R.id.rl_add_flag_guide_tips);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.waitFor(() -> cells(later) != null && cells(later).getChildCount() == 3);
+        assertNull(later.findViewById(R.id.rl_add_flag_guide_tips));
+    }
+
+    @Test
     public void theTopMenuOpensFeedbackTheStorePageAndTheLegalPages() throws Exception {
         MainActivity main = home();
         Intent[] opened = new Intent[4];

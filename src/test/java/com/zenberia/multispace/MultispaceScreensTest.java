@@ -178,8 +178,10 @@ public class MultispaceScreensTest {
     public void aCloneClosedAfterTenVisitsBringsTheRatingPromptAndFiveStarsOpenTheStore() throws Exception {
         Phone.install("com.android.vending", "Play Store", 1);
         for (int i = 0; i < 10; i++) AppPrefs.incrementEnterAppCount();
-        DragGridView grid = MultispaceMenusTest.home().findViewById(R.id.drag_grid_view);
+        MainActivity main = MultispaceMenusTest.home();
+        DragGridView grid = main.findViewById(R.id.drag_grid_view);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(main.getString(R.string.app_installing, "Chat"), ((TextView) main.findViewById(R.id.tv_open_tips)).getText().toString());
         Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
         assertEquals(VappLoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
         Phone.app().sendBroadcast(new Intent("com.tencent.mmn.app.FINISH_ACTIVITY").setPackage(Phone.app().getPackageName()));
