@@ -188,6 +188,7 @@ public class MultispaceScreensTest {
         idle(300);
         Intent prompt = nextStarted();
         assertEquals(FiveStarActivity.class.getName(), prompt.getComponent().getClassName());
+        idle(5000);  // AdMgr, which outlives this test, lets the next finish through again
 
         FiveStarActivity five = Robolectric.buildActivity(FiveStarActivity.class, prompt).setup().get();
         Dialog rating = ShadowDialog.getLatestDialog();
