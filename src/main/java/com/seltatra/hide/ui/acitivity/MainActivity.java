@@ -189,13 +189,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The stored notification mode is used directly as the checked index, so it has to stay within
-     * 0..2 to match the three items. Choosing an item saves its index and closes the dialog.
+     * The stored notification mode is used directly as the checked index, so the items stand in the
+     * order of SettingActivity's codes: 0 = every notification, 1 = the total only, 2 = none.
+     * Choosing an item saves its index and closes the dialog.
      */
     private void showNotificationDialog() {
         final String items[] = {
-                getString(R.string.notification_total),
                 getString(R.string.notification_every),
+                getString(R.string.notification_total),
                 getString(R.string.notification_none)
         };
 
