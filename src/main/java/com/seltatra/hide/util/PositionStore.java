@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.seltatra.gaia.client.core.ClientCore;
+import com.tencent.mmn.R;
 
 import lib.core.app.manager.ProtectionManager;
 
 /**
- * The hider's stored state: the rate-us prompt, guest opens, and the floating button's centre.
+ * The hider's stored state: the rate-us prompt, guest opens, the feedback address and the floating
+ * button's centre.
  */
 public final class PositionStore {
     private PositionStore() {
@@ -43,6 +45,13 @@ public final class PositionStore {
     public static void recordGuestPkg(String pkgName) {
         prefs().edit().putString("last_guest_pkg", pkgName)
                 .putInt("success_open_count", getSuccessOpenCount() + 1).apply();
+    }
+
+    /**
+     * The feedback server's address: the stored setting, or the default that feedback_url names.
+     */
+    public static String getFeedbackUrl() {
+        return prefs().getString("feedback_url", context().getString(R.string.feedback_url));
     }
 
     public static boolean isProtectOn() {

@@ -3,12 +3,13 @@ package com.seltatra.hide.net.feedback;
 import android.content.Context;
 
 import com.seltatra.hide.net.RequestHandler;
-import com.tencent.mmn.R;
+import com.seltatra.hide.util.PositionStore;
 
 import okhttp3.FormBody;
 
 /**
- * A user's feedback, posted as a form to the feedback server that the setting feedback_url names.
+ * A user's feedback, posted as a form to the feedback server whose address the setting
+ * feedback_url holds (PositionStore.getFeedbackUrl).
  */
 public class FeedbackRequest {
     public final String url;
@@ -16,7 +17,7 @@ public class FeedbackRequest {
 
     public FeedbackRequest(Context context, String userId, String versionName, String model, String systemVersion,
                            String title, String netType, String content, String channel) {
-        url = context.getString(R.string.feedback_url);
+        url = PositionStore.getFeedbackUrl();
         form = new FormBody.Builder()
                 .add("user_id", userId)
                 .add("version", versionName == null ? "" : versionName)
