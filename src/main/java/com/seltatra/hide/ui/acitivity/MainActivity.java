@@ -624,7 +624,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void refreshViews() {
-
+        updateMenuItem(R.id.nav_menu_protect_on_off);
+        updateMenuItem(R.id.nav_menu_hide_from_recent);
     }
 
     /**
