@@ -431,6 +431,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The guest name is captured now so a later failure dialog can use it.
         presenter.launchGuest(guest, new LaunchFailCallback(guest.getName()));
+        startService(LjFloatButtonService.createIntent());
     }
 
     private void reloadGuests() {

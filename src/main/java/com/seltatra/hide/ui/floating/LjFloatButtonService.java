@@ -1,13 +1,13 @@
 package com.seltatra.hide.ui.floating;
 
-import android.Manifest;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -26,9 +26,10 @@ public class LjFloatButtonService extends Service {
     }
 
     private void showButton() {
-        int result = getPackageManager().checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, getPackageName());
-        boolean isOverlayGranted =   result == PackageManager.PERMISSION_GRANTED;
-        if (isOverlayGranted) {
+        // The button is a window over other apps: without the user's leave to draw overlays
+        // (Settings.canDrawOverlays from Android 6 on) nothing is shown.
+        boolean isOverlayGranted = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
+        if (!isOverlayGranted) {
             return;
         } else {
             float density = ClientCore.getInstance().getContext().getResources().getDisplayMetrics().density;
@@ -60,7 +61,8 @@ public class LjFloatButtonService extends Service {
             // the window's top-left corner.
             params.x = LjFloatActionButton.getFinalX() - floatButton.getOriginSize() / 2;
             params.y = LjFloatActionButton.getFinalY() - floatButton.getOriginSize() / 2;
-            params.type = 2003;
+            // TYPE_SYSTEM_ALERT (2003) is refused to apps from Android 8 on; they get TYPE_APPLICATION_OVERLAY.
+            params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2003;
             params.flags = 1320;
             windowManager.addView(floatButton, params);
         }
@@ -90,6 +92,8 @@ public class LjFloatButtonService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("LjDebug", "LjFloatButtonService onStart");
+        // One button per service: a second start keeps the one on screen.
+        if (floatButton == null) showButton();
         return  1;
     }
     public interface ClickListener {
