@@ -1,10 +1,20 @@
 /*
- * Stand-in for the maker's remote config over Firebase Remote Config (README, "Stand-ins"): it
- * no server is asked, so init completes at once and every value is the default its caller gives.
+ * Stand-in for the maker's remote config (README, "Stand-ins"), over the Firebase Remote Config
+ * stand-in: init fetches and activates the values a test or run set there
+ * (FirebaseRemoteConfig.setServerValues, none by default), then completes on the main thread. A
+ * key with no current value reads as the default its caller gives.
  */
 package com.seltatra.remoteconfig;
 
 import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import IIIIIlI1IIIl1.IlIl1I111IIII.IlIl1I111IIII.IlIl1I111IIII.IIlllI1lI1ll1.l1ll1lIIl1I;
+
+import java.util.concurrent.Executor;
 
 public class RemoteConfig {
     public interface Callback {
@@ -19,7 +29,10 @@ public class RemoteConfig {
     }
 
     public void init(Context context, Callback callback) {
-        callback.onComplete();
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
+        Executor main = ContextCompat.getMainExecutor(context);
+        remote.fetch(3600).lIIIl11ll11(main, (l1ll1lIIl1I<Void> fetched) ->
+                remote.lIIIl11ll11().lIIIl11ll11(main, (l1ll1lIIl1I<Boolean> activated) -> callback.onComplete()));
     }
 
     public Config getConfig() {
@@ -28,7 +41,8 @@ public class RemoteConfig {
 
     public static class Config {
         public String getString(String key, String defValue) {
-            return defValue;
+            String value = FirebaseRemoteConfig.getInstance().getValue(key).asString();
+            return value.isEmpty() ? defValue : value;
         }
     }
 }
