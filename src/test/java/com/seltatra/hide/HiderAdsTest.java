@@ -1,7 +1,9 @@
 package com.seltatra.hide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,9 +11,13 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.View.MeasureSpec;
 
+import com.google.billing.BillingClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.seltatra.ads.commons2.AdRemoteConfigsCommon;
+import com.seltatra.ads.commons2.AdsGate;
 import com.seltatra.ads.commons2.view.widget.RatioFrameLayout;
+import com.seltatra.hide.ui.acitivity.MainActivity;
+import com.seltatra.hide.ui.acitivity.SplashActivity;
 import com.seltatra.remoteconfig.RemoteConfig;
 import com.tencent.mmn.R;
 
@@ -21,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,15 +37,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import lib.core.app.manager.PurchaseManager;
+
 /**
- * The hider's ad code: its ad configs from the remote config, and its ad views.
+ * The hider's ads and its ad-free purchase, on the ad and billing stand-ins: no ad fills and
+ * nothing is owned unless a test's own call says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiderAdsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void backToNoConfig() {
+    public void backToUnpaid() {
+        BillingClient.reset();
+        PurchaseManager.loadPurchases(app, () -> { }, () -> { });
         configure(Collections.emptyMap());
     }
 
@@ -51,6 +65,46 @@ public class HiderAdsTest {
         FirebaseRemoteConfig.setServerValues(values);
         RemoteConfig.getInstance().init(app, () -> { });
         idle();
+    }
+
+    private static <T extends android.app.Activity> ActivityController<T> start(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        idle();
+        return controller;
+    }
+
+    private static boolean logged(String tag, String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.equals(msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void onlyAnOwnedPurchaseMakesTheAppAdFreeAndRemoveAdsStaysUnpaid() {
+        // Billing unavailable: the splash screen hears the failure.
+        start(SplashActivity.class);
+        assertTrue(logged(SplashActivity.TAG, "load purchase fail"));
+        assertFalse(AdsGate.isAdFree(app));
+
+        BillingClient.setAvailable(true);
+        start(SplashActivity.class);
+        assertTrue(logged(SplashActivity.TAG, "load purchase succ"));
+        MainActivity home = start(MainActivity.class).get();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_no_ads));
+        idle();
+        assertTrue(logged("Billing", "purchase " + PurchaseManager.NO_ADS + ": no purchase"));
+        assertFalse(AdsGate.isAdFree(app));
+
+        BillingClient.setPurchase(PurchaseManager.NO_ADS);
+        idle();
+        assertTrue(AdsGate.isAdFree(app));
+        // Billing lost: nothing counts as owned.
+        BillingClient.setAvailable(false);
+        start(SplashActivity.class);
+        assertFalse(AdsGate.isAdFree(app));
     }
 
     @Test

@@ -1,14 +1,15 @@
 /*
- * Stand-in for the maker's "no ads" purchase screen (README, "Stand-ins"): billing is unavailable
- * here (see PurchaseManager), so the user is told that nothing can be bought.
+ * Stand-in for the maker's "no ads" purchase screen (README, "Stand-ins"): it starts the purchase
+ * of the no-ads product through PurchaseManager, over the Play Billing stand-in.
  */
 package shared.base.lock.app;
 
 import android.app.Activity;
-import android.widget.Toast;
+
+import lib.core.app.manager.PurchaseManager;
 
 public class NoAdsHelper {
     public static void showPurchase(Activity activity) {
-        Toast.makeText(activity, "Purchases are not available", Toast.LENGTH_SHORT).show();
+        PurchaseManager.purchase(activity);
     }
 }
