@@ -2,6 +2,8 @@ package com.seltatra.hide;
 
 import android.app.Activity;
 
+import shared.base.lock.app.AppLifecycleAds;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -25,14 +27,15 @@ public class LifecycleTracker {
     }
 
     /**
-     * True when an attached screen comes to the front with this call.
+     * True when an attached screen comes to the front with this call while an app-open ad has
+     * loaded (AppLifecycleAds), which the next bind of a screen shows.
      */
     public boolean onResumed(Activity activity) {
         if (!attached.contains(activity) || front == activity) {
             return false;
         }
         front = activity;
-        return true;
+        return AppLifecycleAds.getInstance().getController().isLoaded();
     }
 
     public void onPaused(Activity activity) {

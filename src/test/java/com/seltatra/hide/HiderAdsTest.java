@@ -10,12 +10,19 @@ import android.app.Application;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View.MeasureSpec;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.billing.BillingClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.seltatra.ads.commons2.AdRemoteConfigsCommon;
 import com.seltatra.ads.commons2.AdsGate;
 import com.seltatra.ads.commons2.view.widget.RatioFrameLayout;
+import com.seltatra.hide.bean.AdItem;
+import com.seltatra.hide.manager.AdCardStore;
 import com.seltatra.hide.ui.acitivity.MainActivity;
 import com.seltatra.hide.ui.acitivity.SplashActivity;
 import com.seltatra.remoteconfig.RemoteConfig;
@@ -31,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,10 +53,14 @@ import lib.core.app.manager.PurchaseManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiderAdsTest {
+    private static final String CARD_ADS = "{\"MAIN_BOARD_CARD_AD\":{\"ads\":[\"admob->main_board_native_card_ad->card-unit\","
+            + "\"admob->banner_ad->banner-unit\"]}}";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void backToUnpaid() {
+    public void backToNoFillAndUnpaid() {
+        AdLoader.setFill(false);
+        InterstitialAd.setFill(false);
         BillingClient.reset();
         PurchaseManager.loadPurchases(app, () -> { }, () -> { });
         configure(Collections.emptyMap());
@@ -80,6 +92,56 @@ public class HiderAdsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void theHomeFooterShowsANativeAdOnlyWhenOneFills() {
+        configure(Map.of("ad_configs", CARD_ADS));
+        assertEquals(0, start(MainActivity.class).get().nativeAdsList.getAdapter().getItemCount());
+
+        AdLoader.setFill(true);
+        RecyclerView footer = start(MainActivity.class).get().nativeAdsList;
+        // The native card unit fills; the banner unit is no native card and is not loaded here.
+        assertEquals(1, footer.getAdapter().getItemCount());
+        TextView headline = footer.findViewById(R.id.native_ad_headline);
+        assertEquals("Test Ad", headline.getText().toString());
+    }
+
+    @Test
+    public void adCardsJoinTheHomeListUntilTheAppIsAdFree() throws Exception {
+        configure(Map.of("ad_configs", CARD_ADS));
+        AdLoader.setFill(true);
+        ActivityController<MainActivity> controller = start(MainActivity.class);
+        MainActivity home = controller.get();
+        AdItem card = AdCardStore.getInstance().getCards().get(0);
+        assertEquals("Test Ad", card.getName());
+        // Nothing in the program calls buildGuestList, the code that adds the store's cards.
+        Method buildGuestList = MainActivity.class.getDeclaredMethod("buildGuestList");
+        buildGuestList.setAccessible(true);
+        buildGuestList.invoke(home);
+        home.onGuestsLoaded(new ArrayList<>());
+        assertTrue(home.guestAdapter.getItems().contains(card));
+
+        BillingClient.setAvailable(true);
+        BillingClient.setPurchase(PurchaseManager.NO_ADS);
+        PurchaseManager.loadPurchases(app, () -> { }, () -> { });
+        idle();
+        controller.pause().resume();
+        assertFalse(home.guestAdapter.getItems().contains(card));
+    }
+
+    @Test
+    public void anAppOpenAdLoadsOnTheHomeScreenAndShowsAfterTheNextSplash() {
+        configure(Map.of("ad_configs", "{\"OPEN_APP_SPLASH_AD\":{\"ads\":[\"admob->splash_interstitial_ad->open-unit\"]}}"));
+        start(MainActivity.class);
+        assertFalse(start(SplashActivity.class).get().adLoaded);
+
+        InterstitialAd.setFill(true);
+        ActivityController<MainActivity> home = start(MainActivity.class);
+        assertTrue(start(SplashActivity.class).get().adLoaded);
+        assertFalse(logged("AdMob", "show open-unit"));
+        home.pause().resume();
+        assertTrue(logged("AdMob", "show open-unit"));
     }
 
     @Test
