@@ -11,6 +11,8 @@ import com.seltatra.hide.util.PositionStore;
 
 import lib.core.app.manager.ProtectionManager;
 
+import shared.base.lock.app.AppLifecycleAds;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -50,7 +52,8 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
     }
 
     /**
-     * True when an attached screen comes to the front with this call.
+     * True when an attached screen comes to the front with this call while an app-open ad has
+     * loaded (AppLifecycleAds), which the next bind of a screen shows.
      */
     public boolean onResumed(Activity activity) {
         if (locked) {
@@ -64,7 +67,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
             return false;
         }
         front = activity;
-        return true;
+        return AppLifecycleAds.getInstance().getController().isLoaded();
     }
 
     /**

@@ -1,0 +1,201 @@
+package com.seltatra.hide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View.MeasureSpec;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.billing.BillingClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.seltatra.ads.commons2.AdRemoteConfigsCommon;
+import com.seltatra.ads.commons2.AdsGate;
+import com.seltatra.ads.commons2.view.widget.RatioFrameLayout;
+import com.seltatra.hide.bean.AdItem;
+import com.seltatra.hide.manager.AdCardStore;
+import com.seltatra.hide.ui.acitivity.MainActivity;
+import com.seltatra.hide.ui.acitivity.SplashActivity;
+import com.seltatra.remoteconfig.RemoteConfig;
+import com.tencent.mmn.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import lib.core.app.manager.PurchaseManager;
+
+/**
+ * The hider's ads and its ad-free purchase, on the ad and billing stand-ins: no ad fills and
+ * nothing is owned unless a test's own call says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HiderAdsTest {
+    private static final String CARD_ADS = "{\"MAIN_BOARD_CARD_AD\":{\"ads\":[\"admob->main_board_native_card_ad->card-unit\","
+            + "\"admob->banner_ad->banner-unit\"]}}";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void backToNoFillAndUnpaid() {
+        AdLoader.setFill(false);
+        InterstitialAd.setFill(false);
+        BillingClient.reset();
+        PurchaseManager.loadPurchases(app, () -> { }, () -> { });
+        configure(Collections.emptyMap());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * The remote config server's values, made current as the splash screen does.
+     */
+    private void configure(Map<String, String> values) {
+        FirebaseRemoteConfig.setServerValues(values);
+        RemoteConfig.getInstance().init(app, () -> { });
+        idle();
+    }
+
+    private static <T extends android.app.Activity> ActivityController<T> start(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        idle();
+        return controller;
+    }
+
+    private static boolean logged(String tag, String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.equals(msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theHomeFooterShowsANativeAdOnlyWhenOneFills() {
+        configure(Map.of("ad_configs", CARD_ADS));
+        assertEquals(0, start(MainActivity.class).get().nativeAdsList.getAdapter().getItemCount());
+
+        AdLoader.setFill(true);
+        RecyclerView footer = start(MainActivity.class).get().nativeAdsList;
+        // The native card unit fills; the banner unit is no native card and is not loaded here.
+        assertEquals(1, footer.getAdapter().getItemCount());
+        TextView headline = footer.findViewById(R.id.native_ad_headline);
+        assertEquals("Test Ad", headline.getText().toString());
+    }
+
+    @Test
+    public void adCardsJoinTheHomeListUntilTheAppIsAdFree() throws Exception {
+        configure(Map.of("ad_configs", CARD_ADS));
+        AdLoader.setFill(true);
+        ActivityController<MainActivity> controller = start(MainActivity.class);
+        MainActivity home = controller.get();
+        AdItem card = AdCardStore.getInstance().getCards().get(0);
+        assertEquals("Test Ad", card.getName());
+        // Nothing in the program calls buildGuestList, the code that adds the store's cards.
+        Method buildGuestList = MainActivity.class.getDeclaredMethod("buildGuestList");
+        buildGuestList.setAccessible(true);
+        buildGuestList.invoke(home);
+        home.onGuestsLoaded(new ArrayList<>());
+        assertTrue(home.guestAdapter.getItems().contains(card));
+
+        BillingClient.setAvailable(true);
+        BillingClient.setPurchase(PurchaseManager.NO_ADS);
+        PurchaseManager.loadPurchases(app, () -> { }, () -> { });
+        idle();
+        controller.pause().resume();
+        assertFalse(home.guestAdapter.getItems().contains(card));
+    }
+
+    @Test
+    public void anAppOpenAdLoadsOnTheHomeScreenAndShowsAfterTheNextSplash() {
+        configure(Map.of("ad_configs", "{\"OPEN_APP_SPLASH_AD\":{\"ads\":[\"admob->splash_interstitial_ad->open-unit\"]}}"));
+        start(MainActivity.class);
+        assertFalse(start(SplashActivity.class).get().adLoaded);
+
+        InterstitialAd.setFill(true);
+        ActivityController<MainActivity> home = start(MainActivity.class);
+        assertTrue(start(SplashActivity.class).get().adLoaded);
+        assertFalse(logged("AdMob", "show open-unit"));
+        home.pause().resume();
+        assertTrue(logged("AdMob", "show open-unit"));
+    }
+
+    @Test
+    public void onlyAnOwnedPurchaseMakesTheAppAdFreeAndRemoveAdsStaysUnpaid() {
+        // Billing unavailable: the splash screen hears the failure.
+        start(SplashActivity.class);
+        assertTrue(logged(SplashActivity.TAG, "load purchase fail"));
+        assertFalse(AdsGate.isAdFree(app));
+
+        BillingClient.setAvailable(true);
+        start(SplashActivity.class);
+        assertTrue(logged(SplashActivity.TAG, "load purchase succ"));
+        MainActivity home = start(MainActivity.class).get();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_no_ads));
+        idle();
+        assertTrue(logged("Billing", "purchase " + PurchaseManager.NO_ADS + ": no purchase"));
+        assertFalse(AdsGate.isAdFree(app));
+
+        BillingClient.setPurchase(PurchaseManager.NO_ADS);
+        idle();
+        assertTrue(AdsGate.isAdFree(app));
+        // Billing lost: nothing counts as owned.
+        BillingClient.setAvailable(false);
+        start(SplashActivity.class);
+        assertFalse(AdsGate.isAdFree(app));
+    }
+
+    @Test
+    public void adConfigsComeFromTheRemoteConfig() {
+        AdRemoteConfigsCommon configs = new AdRemoteConfigsCommon();
+        ArrayList<Pair<String, String>> none = new ArrayList<>();
+        assertSame(none, configs.getAdPairs(AdRemoteConfigsCommon.MAIN_BOARD_CARD_AD_TYPE, none));
+
+        configure(Map.of("ad_configs", "{\"MAIN_BOARD_CARD_AD\":{\"frequency\":\"3\",\"ads\":["
+                + "\"admob->main_board_native_card_ad->u1\",\"admob->unknown->u2\",\"nobody->banner_ad->u3\",\"u4\"]},"
+                + "\"OPEN_APP_SPLASH_AD\":{}}", "splash_count", "x"));
+        List<Pair<String, String>> pairs = configs.getAdPairs(AdRemoteConfigsCommon.MAIN_BOARD_CARD_AD_TYPE, none);
+        assertEquals(List.of(new Pair<>("com.seltatra.ads.admob2.AdAdmobCardNative", "u1")), pairs);
+        // A type with no ads list, or none at all, gives the default.
+        assertSame(none, configs.getAdPairs(AdRemoteConfigsCommon.OPEN_APP_SPLASH_AD_TYPE, none));
+        assertSame(none, configs.getAdPairs(AdRemoteConfigsCommon.OPEN_ALBUM_AD_TYPE, none));
+        assertEquals("3", configs.getFrequency(AdRemoteConfigsCommon.MAIN_BOARD_CARD_AD_TYPE));
+        assertEquals("", configs.getFrequency(AdRemoteConfigsCommon.OPEN_ALBUM_AD_TYPE));
+        assertEquals(7, configs.getIntConfig("splash_count", 7));
+    }
+
+    @Test
+    public void aRatioFrameDerivesTheSideThatIsNotExact() {
+        RatioFrameLayout frame = new RatioFrameLayout(app,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.layout_ratio, "1.5").build());
+        frame.setPadding(0, 10, 0, 10);
+        frame.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(220, frame.getMeasuredHeight());
+        frame.measure(MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        assertEquals(120, frame.getMeasuredWidth());
+    }
+}
