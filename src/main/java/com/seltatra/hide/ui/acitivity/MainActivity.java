@@ -433,6 +433,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void reloadGuests() {
+        // The picker cleared the data manager's callback (onGuestLauncherClick); the presenter
+        // takes it back, so the imports and this reload reach the list again.
+        GuestDataManager.getInstance().setCallback((GuestDataManager.Callback) presenter);
         GuestDataManager.getInstance().reload();
     }
 
@@ -1270,8 +1273,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LogUtils.debug(TAG, "isSelected app count = " + selectedApps.size());
 
         if (importFragmentShown) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.remove(importFragment).commitAllowingStateLoss();
+            // The picker came in with addToBackStack: popping that entry removes it, and leaves
+            // no entry behind that a later back press would pop instead of leaving.
+            getSupportFragmentManager().popBackStack();
             importFragmentShown = false;
         }
         importApps(selectedApps);
@@ -1348,12 +1352,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         /**
-         * Returns an absolute value computed from the change since the previous call, then moves
-         * the baseline to the current offset. Example: last (0,0) and current (3,4) give 9 + 12 =
-         * 21, which is above the swap limit of 20.
+         * Returns the squared distance moved since the previous call, then moves the baseline to
+         * the current offset. Example: last (0,0) and current (3,4) give 9 + 16 = 25, which is
+         * above the swap limit of 20.
          */
         private float movementDelta() {
-            float retVal = (curX - lastX) * (curX - lastX) + (curX - lastX) * (curY - lastY);
+            float retVal = (curX - lastX) * (curX - lastX) + (curY - lastY) * (curY - lastY);
             lastX = curX;
             lastY = curY;
             return Math.abs(retVal);
