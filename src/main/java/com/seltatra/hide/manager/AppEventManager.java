@@ -13,21 +13,25 @@ import android.content.IntentFilter;
 public class AppEventManager {
     private static final AppEventManager INSTANCE = new AppEventManager();
 
-    private boolean registered;
+    private Context registeredWith;
 
     public static AppEventManager getInstance() {
         return INSTANCE;
     }
 
+    /**
+     * Listens once per application.
+     */
     public void register(Activity activity) {
-        if (registered) {
+        Context application = activity.getApplicationContext();
+        if (application == registeredWith) {
             return;
         }
-        registered = true;
+        registeredWith = application;
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+        application.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 GuestDataManager.getInstance().reload();

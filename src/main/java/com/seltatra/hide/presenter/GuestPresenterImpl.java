@@ -19,8 +19,11 @@ import com.seltatra.hide.bean.ImportableApp;
 import com.seltatra.hide.bean.LauncherItem;
 import com.seltatra.hide.contract.GuestContract;
 import com.seltatra.hide.manager.GuestDataManager;
+import com.seltatra.hide.ui.acitivity.MainActivity;
+import com.seltatra.hide.util.PositionStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -42,13 +45,24 @@ public class GuestPresenterImpl implements GuestContract.Presenter, GuestDataMan
         GuestDataManager.getInstance().reload();
     }
 
+    /**
+     * The guests come in the order the user dragged them to; those never dragged follow in
+     * import order.
+     */
     @Override
     public void onGuestsLoaded(List<GuestAppInfo> guests) {
-        List<LauncherItem> items = new ArrayList<>();
+        final List<String> order = PositionStore.getGuestOrder();
+        List<AppInfoImportedGuest> guestItems = new ArrayList<>();
         for (GuestAppInfo guest : guests) {
-            items.add(new AppInfoImportedGuest(context, guest));
+            guestItems.add(new AppInfoImportedGuest(context, guest));
         }
-        view.onGuestsLoaded(items);
+        Collections.sort(guestItems, (a, b) -> rank(order, a) - rank(order, b));
+        view.onGuestsLoaded(new ArrayList<LauncherItem>(guestItems));
+    }
+
+    private static int rank(List<String> order, AppInfo guest) {
+        int index = order.indexOf(guest.getPackageName());
+        return index < 0 ? order.size() : index;
     }
 
     @Override
@@ -66,6 +80,8 @@ public class GuestPresenterImpl implements GuestContract.Presenter, GuestDataMan
         int result = GaiaEngine.getInstance().launchApp(guest.getPackageName());
         if (result != GaiaEngine.LAUNCH_OK) {
             callback.onLaunchFailed(result);
+        } else {
+            PositionStore.countSuccessOpen();
         }
     }
 
@@ -86,18 +102,17 @@ public class GuestPresenterImpl implements GuestContract.Presenter, GuestDataMan
     }
 
     /**
-     * Asks the launcher to pin a shortcut that starts the guest.
+     * Asks the launcher to pin a shortcut that opens the home screen with the guest's package,
+     * which launches the guest there.
      */
     @Override
     public void createShortcut(LauncherItem guest) {
-        if (!(guest instanceof AppInfo)) {
+        if (!(guest instanceof AppInfo) || !ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             return;
         }
         String pkgName = ((AppInfo) guest).getPackageName();
-        Intent intent = GaiaEngine.getInstance().getLaunchIntent(pkgName);
-        if (intent == null || !ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
-            return;
-        }
+        Intent intent = MainActivity.getStartIntent(context).setAction(Intent.ACTION_VIEW)
+                .putExtra(MainActivity.EXTRA_GUEST_PKG, pkgName);
         ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, pkgName)
                 .setShortLabel(guest.getName())
                 .setIcon(IconCompat.createWithBitmap(toBitmap(guest.getIcon())))

@@ -2,13 +2,19 @@ package com.seltatra.hide.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.seltatra.gaia.client.core.ClientCore;
 
 import lib.core.app.manager.ProtectionManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * The hider's stored state: the rate-us prompt, guest opens, and the floating button's centre.
+ * The hider's stored state: the rate-us prompt, guest opens, the guests' order, and the floating
+ * button's centre.
  */
 public final class PositionStore {
     private PositionStore() {
@@ -38,11 +44,29 @@ public final class PositionStore {
     }
 
     /**
-     * Records the opening of a guest: it becomes the last guest and the count goes up.
+     * Counts a guest that the engine started.
+     */
+    public static void countSuccessOpen() {
+        prefs().edit().putInt("success_open_count", getSuccessOpenCount() + 1).apply();
+    }
+
+    /**
+     * Records the guest about to be opened as the last guest.
      */
     public static void recordGuestPkg(String pkgName) {
-        prefs().edit().putString("last_guest_pkg", pkgName)
-                .putInt("success_open_count", getSuccessOpenCount() + 1).apply();
+        prefs().edit().putString("last_guest_pkg", pkgName).apply();
+    }
+
+    /**
+     * The guests' packages in the order the user dragged them to.
+     */
+    public static List<String> getGuestOrder() {
+        String order = prefs().getString("guest_order", "");
+        return order.isEmpty() ? new ArrayList<>() : Arrays.asList(order.split(","));
+    }
+
+    public static void saveGuestOrder(List<String> pkgNames) {
+        prefs().edit().putString("guest_order", TextUtils.join(",", pkgNames)).apply();
     }
 
     public static boolean isProtectOn() {

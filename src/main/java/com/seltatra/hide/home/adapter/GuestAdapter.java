@@ -16,6 +16,7 @@ import com.seltatra.hide.bean.AddGuestItem;
 import com.seltatra.hide.bean.AppInfo;
 import com.seltatra.hide.bean.LauncherItem;
 import com.seltatra.hide.ui.acitivity.MainActivity;
+import com.seltatra.hide.util.PositionStore;
 import com.tencent.mmn.R;
 
 import java.util.ArrayList;
@@ -118,12 +119,22 @@ public class GuestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return found;
     }
 
+    /**
+     * The new order of the apps is stored, so the next load keeps it.
+     */
     public void moveItem(int from, int to) {
         if (from < 0 || to < 0 || from >= items.size() || to >= items.size()) {
             return;
         }
         items.add(to, items.remove(from));
         notifyItemMoved(from, to);
+        List<String> order = new ArrayList<>();
+        for (LauncherItem item : items) {
+            if (item instanceof AppInfo) {
+                order.add(((AppInfo) item).getPackageName());
+            }
+        }
+        PositionStore.saveGuestOrder(order);
     }
 
     public void setFooterView(View view) {

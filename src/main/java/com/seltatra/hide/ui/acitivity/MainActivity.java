@@ -53,10 +53,12 @@ import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.ClientProcess;
 import com.seltatra.gaia.client.core.ClientCore;
 import com.seltatra.gaia.client.prefs.AppPrefs;
+import com.seltatra.gaia.core.GaiaEngine;
 import com.seltatra.gaia.helper.compat.PermissionCompat;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.helper.utils.PkgUtils;
 import com.seltatra.gaia.remote.AppProceedInfo;
+import com.seltatra.gaia.remote.GuestAppInfo;
 import com.seltatra.hide.LifecycleTracker;
 import com.seltatra.hide.analytics.EventTracker;
 import com.seltatra.hide.bean.ActionItem;
@@ -149,6 +151,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static final String PHOTO_HIDER_PKG = "com.seltatra.hide.picture.hide.photo.hide.viedo.privacy.gallery";
     public static final String PHOTO_HIDER = "photo_hider";
     final public static String SHOW_ADS_FLAG ="FLAG_SHOW_ADS";
+    /**
+     * The package of the guest that a home-screen shortcut opens (GuestPresenterImpl.createShortcut).
+     */
+    public static final String EXTRA_GUEST_PKG = "guest_pkg";
 
     public static class RequestCodes {
         public static int CODE_FIRST = 1000;
@@ -1032,6 +1038,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setupBanner();
         // Created last. Until then onActivityResult only passes results to super.
         permissionRequester = PermissionCompat.createRequester(GaiaConstants.REQUEST_KEY);
+
+        // Opened from a guest's shortcut: the guest is launched as from its tile.
+        String shortcutPkg = getIntent().getStringExtra(EXTRA_GUEST_PKG);
+        GuestAppInfo shortcutGuest = shortcutPkg == null ? null : GaiaEngine.getInstance().getAppInfo(shortcutPkg);
+        if (shortcutGuest != null) {
+            launchGuest(new AppInfoImportedGuest(this, shortcutGuest));
+        }
     }
 
     @Override
