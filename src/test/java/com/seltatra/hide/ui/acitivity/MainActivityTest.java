@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -47,22 +45,6 @@ import java.util.List;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * Installs an app on the phone, with an apk file, and returns the apk's path.
-     */
-    private String installOnPhone(String pkgName, String label) throws Exception {
-        File apk = new File(app.getCacheDir(), pkgName + ".apk");
-        apk.createNewFile();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkgName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkgName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        return apk.getPath();
-    }
-
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -81,9 +63,9 @@ public class MainActivityTest {
 
     @Test
     public void showsTheImportedAppsThenTheAddTile() throws Exception {
-        installOnPhone("com.example.notes", "Notes");
-        installOnPhone("com.example.chat", "Chat");
-        String damagedApk = installOnPhone("com.example.maps", "Maps");
+        GuestJobsTest.installOnPhone("com.example.notes", "Notes", 0);
+        GuestJobsTest.installOnPhone("com.example.chat", "Chat", 0);
+        String damagedApk = GuestJobsTest.installOnPhone("com.example.maps", "Maps", 0);
         for (String pkg : new String[] {"com.example.notes", "com.example.chat", "com.example.maps"}) {
             assertTrue(GaiaEngine.getInstance().installFromSystem(pkg).isSuccess());
         }
