@@ -225,6 +225,7 @@ public class GuestJobsTest {
         assertEquals(List.of("Chat", "Clock", "Add"), names(activity));
         // A system app's copy stays on the phone: the import tells so.
         assertTrue(dialog().isShowing());
+        assertEquals("Clock", title(dialog()));
 
         // The picker offers only what is not imported yet; back closes it.
         tap(activity, 2);
