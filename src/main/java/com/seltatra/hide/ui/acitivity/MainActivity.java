@@ -53,10 +53,12 @@ import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.ClientProcess;
 import com.seltatra.gaia.client.core.ClientCore;
 import com.seltatra.gaia.client.prefs.AppPrefs;
+import com.seltatra.gaia.core.GaiaEngine;
 import com.seltatra.gaia.helper.compat.PermissionCompat;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.helper.utils.PkgUtils;
 import com.seltatra.gaia.remote.AppProceedInfo;
+import com.seltatra.gaia.remote.GuestAppInfo;
 import com.seltatra.hide.LifecycleTracker;
 import com.seltatra.hide.analytics.EventTracker;
 import com.seltatra.hide.bean.ActionItem;
@@ -149,6 +151,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static final String PHOTO_HIDER_PKG = "com.seltatra.hide.picture.hide.photo.hide.viedo.privacy.gallery";
     public static final String PHOTO_HIDER = "photo_hider";
     final public static String SHOW_ADS_FLAG ="FLAG_SHOW_ADS";
+    /**
+     * The package of the guest that a home-screen shortcut opens (GuestPresenterImpl.createShortcut).
+     */
+    public static final String EXTRA_GUEST_PKG = "guest_pkg";
 
     public static class RequestCodes {
         public static int CODE_FIRST = 1000;
@@ -435,6 +441,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void reloadGuests() {
+        // The picker cleared the data manager's callback (onGuestLauncherClick); the presenter
+        // takes it back, so the imports and this reload reach the list again.
+        GuestDataManager.getInstance().setCallback((GuestDataManager.Callback) presenter);
         GuestDataManager.getInstance().reload();
     }
 
@@ -1032,6 +1041,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setupBanner();
         // Created last. Until then onActivityResult only passes results to super.
         permissionRequester = PermissionCompat.createRequester(GaiaConstants.REQUEST_KEY);
+
+        // Opened from a guest's shortcut: the guest is launched as from its tile.
+        String shortcutPkg = getIntent().getStringExtra(EXTRA_GUEST_PKG);
+        GuestAppInfo shortcutGuest = shortcutPkg == null ? null : GaiaEngine.getInstance().getAppInfo(shortcutPkg);
+        if (shortcutGuest != null) {
+            launchGuest(new AppInfoImportedGuest(this, shortcutGuest));
+        }
     }
 
     @Override
@@ -1273,8 +1289,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LogUtils.debug(TAG, "isSelected app count = " + selectedApps.size());
 
         if (importFragmentShown) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.remove(importFragment).commitAllowingStateLoss();
+            // The picker came in with addToBackStack: popping that entry removes it, and leaves
+            // no entry behind that a later back press would pop instead of leaving.
+            getSupportFragmentManager().popBackStack();
             importFragmentShown = false;
         }
         importApps(selectedApps);
@@ -1351,12 +1368,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         /**
-         * Returns an absolute value computed from the change since the previous call, then moves
-         * the baseline to the current offset. Example: last (0,0) and current (3,4) give 9 + 12 =
-         * 21, which is above the swap limit of 20.
+         * Returns the squared distance moved since the previous call, then moves the baseline to
+         * the current offset. Example: last (0,0) and current (3,4) give 9 + 16 = 25, which is
+         * above the swap limit of 20.
          */
         private float movementDelta() {
-            float retVal = (curX - lastX) * (curX - lastX) + (curX - lastX) * (curY - lastY);
+            float retVal = (curX - lastX) * (curX - lastX) + (curY - lastY) * (curY - lastY);
             lastX = curX;
             lastY = curY;
             return Math.abs(retVal);
