@@ -2,6 +2,8 @@ package com.google.firebase.remoteconfig;
 
 import IIIIIlI1IIIl1.IlIl1I111IIII.IlIl1I111IIII.IlIl1I111IIII.IIlllI1lI1ll1.l1ll1lIIl1I;
 
+import android.os.SystemClock;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,15 +11,18 @@ import java.util.Map;
 /**
  * Stand-in for Firebase Remote Config's FirebaseRemoteConfig. No config server exists here: the
  * values "the server" holds are the ones a test or a run sets through its own call
- * {@code FirebaseRemoteConfig.setServerValues(map)} (none by default). That call also forgets
- * what earlier fetches brought, as on a fresh install. fetch takes the server's values and
- * succeeds at once; the activate call makes them current and results in Boolean.TRUE when they
- * differ from the current ones; getValue reads the current ones.
+ * {@code FirebaseRemoteConfig.setServerValues(map)} (none by default); set them back to none
+ * after a test. fetch succeeds at once: it takes the server's values, unless the last fetch that
+ * took them is younger than the minimum interval it is given (SystemClock time), when it answers
+ * that fetch's values again. The activate call makes the fetched values current and results in
+ * Boolean.TRUE when they differ from the current ones; getValue reads the current ones.
  */
 public class FirebaseRemoteConfig {
 
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private static Map<String, String> serverValues = Collections.emptyMap();
+    private Map<String, String> lastFetched;
+    private long lastFetchedAt;
     private Map<String, String> fetched;
     private Map<String, String> active = Collections.emptyMap();
 
@@ -27,8 +32,6 @@ public class FirebaseRemoteConfig {
     public static void setServerValues(Map<String, String> values) {
         synchronized (INSTANCE) {
             serverValues = new HashMap<>(values);
-            INSTANCE.fetched = null;
-            INSTANCE.active = Collections.emptyMap();
         }
     }
 
@@ -37,11 +40,17 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Fetches the server's values. The real SDK answers from its cache while the last fetch is
-     * younger than the interval; with no server to spare, every fetch here takes the values.
+     * Fetches the server's values, or answers the last fetched ones while those are younger than
+     * the interval.
      */
     public synchronized l1ll1lIIl1I<Void> fetch(long minimumFetchIntervalSeconds) {
-        fetched = serverValues;
+        long now = SystemClock.elapsedRealtime();
+        if (lastFetched == null || minimumFetchIntervalSeconds <= 0
+                || now - lastFetchedAt >= minimumFetchIntervalSeconds * 1000) {
+            lastFetched = serverValues;
+            lastFetchedAt = now;
+        }
+        fetched = lastFetched;
         return new l1ll1lIIl1I<>(null);
     }
 

@@ -88,7 +88,7 @@ public class SuperBoostApplication extends Application {
     private void initAds() {
         if (ProcessChecker.isMainProcess()) {
             AdMgr.getInstance().initProviders(this);
-            AdConfigManager.logServiceAlive();
+            AdConfigManager.logServiceAlive().logNewInstall();
         }
     }
 

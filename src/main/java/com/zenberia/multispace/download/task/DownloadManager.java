@@ -150,10 +150,14 @@ public class DownloadManager {
             });
             DownloadCallback reporter = item.listener;
             if (reporter != null) reporter.onFinish();
+            // Without a network the worker could only fail and report onFinish a second time.
+            return;
         }
+        // Marked before the worker starts: its notifiers clear the mark on the main thread, and
+        // one that ran first would otherwise leave the item marked and never startable again.
+        item.isPaused = true;
         Runnable task = new DownloadWorker(this, item);
         executor.execute(task);
-        item.isPaused = true;
     }
 
     class DownloadWorker implements Runnable {
