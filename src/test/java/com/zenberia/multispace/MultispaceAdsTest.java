@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -48,7 +47,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -71,20 +69,31 @@ public class MultispaceAdsTest {
         FirebaseRemoteConfig.setServerValues(Collections.emptyMap());
     }
 
+    private static final String VAPP_FB_ID = "ads_id_vapp_splash_insert_fb";
+    private static int fetches;
+
     /**
-     * The server holds a new-user time of 0 and these keys; the app starts again, fetches, and
-     * applies the config on AsyncTask's pool in two tasks, which this waits for.
+     * The server holds a new-user time of 0 and these keys; the vapp-splash scene's Facebook id,
+     * the last value the app applies, is a marker unless given. Returns that id.
      */
-    private static void startWithServerConfig(String... keysAndJson) throws Exception {
+    private static String serverHolds(String... keysAndJson) throws Exception {
         Map<String, String> values = new HashMap<>();
         values.put(AdConfigManager.GLOBAL_CONFIG_KEY, "{new_user_avoid_time: 0}");
+        values.put(AdScenes.vappSplashInsertScene, "{new_facebook_ad_id: 'fetch-" + ++fetches + "'}");
         for (int i = 0; i < keysAndJson.length; i += 2) values.put(keysAndJson[i], keysAndJson[i + 1]);
         FirebaseRemoteConfig.setServerValues(values);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Phone.waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
-        long done = pool.getCompletedTaskCount();
+        return new JSONObject(values.get(AdScenes.vappSplashInsertScene)).getString("new_facebook_ad_id");
+    }
+
+    /** The app starts again and fetches; returns once it has applied the config whose last id is this. */
+    private static void startAndApply(String lastId) throws InterruptedException {
         Phone.app().onCreate();
-        Phone.waitFor(() -> pool.getCompletedTaskCount() >= done + 2 && pool.getCompletedTaskCount() == pool.getTaskCount());
+        Phone.waitFor(() -> lastId.equals(SharedPrefs.getString(VAPP_FB_ID, ""))
+                && lastId.equals(AdConfig.UnsetAdIds.unsetFirstId));
+    }
+
+    private static void startWithServerConfig(String... keysAndJson) throws Exception {
+        startAndApply(serverHolds(keysAndJson));
     }
 
     /** The home screen after the first run, with these clones. */
@@ -140,10 +149,13 @@ public class MultispaceAdsTest {
 
     @Test
     public void aFetchWithinDataFetchIntervalKeepsTheConfigItHas() throws Exception {
-        startWithServerConfig(AdConfigManager.GLOBAL_CONFIG_KEY, "{data_fetch_interval: 30}",
+        String applied = serverHolds(AdConfigManager.GLOBAL_CONFIG_KEY, "{data_fetch_interval: 30}",
                 AdScenes.mainInsertScene, "{priority: '[\"1001\"]'}");
+        startAndApply(applied);
+        SharedPrefs.putString(VAPP_FB_ID, "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
-        startWithServerConfig(AdScenes.mainInsertScene, "{priority: '[\"1002\"]'}");
+        serverHolds(AdScenes.mainInsertScene, "{priority: '[\"1002\"]'}");
+        startAndApply(applied);  // the config it has, applied again
         assertEquals(Arrays.asList("1001"), AdMgr.getInstance().parseAdIds(AdScenes.mainInsertScene));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         startWithServerConfig(AdScenes.mainInsertScene, "{priority: '[\"1002\"]'}");
