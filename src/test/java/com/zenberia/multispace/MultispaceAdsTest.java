@@ -85,11 +85,17 @@ public class MultispaceAdsTest {
         return new JSONObject(values.get(AdScenes.vappSplashInsertScene)).getString("new_facebook_ad_id");
     }
 
-    /** The app starts again and fetches; returns once it has applied the config whose last id is this. */
+    /**
+     * The app starts again and fetches; returns once it has applied the config whose last id is
+     * this, and no thread is still applying one (AsyncTask's pool does it; an earlier start's
+     * task can still run).
+     */
     private static void startAndApply(String lastId) throws InterruptedException {
         Phone.app().onCreate();
         Phone.waitFor(() -> lastId.equals(SharedPrefs.getString(VAPP_FB_ID, ""))
-                && lastId.equals(AdConfig.UnsetAdIds.unsetFirstId));
+                && lastId.equals(AdConfig.UnsetAdIds.unsetFirstId)
+                && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                        .noneMatch(frame -> frame.getClassName().startsWith(AdConfigManager.class.getName())));
     }
 
     private static void startWithServerConfig(String... keysAndJson) throws Exception {
