@@ -59,6 +59,8 @@ public class HomeViewController implements View.OnClickListener {
      * measured.
      */
     int[] topGuideLocation = new int[2];
+    /** The guide placement posted to the grid, taken back on release. */
+    private TipPositioner tipPositioner;
     int[] bottomGuideLocation = new int[2];
     DragGridView gridView;
     ImageView menuButton;
@@ -150,7 +152,7 @@ public class HomeViewController implements View.OnClickListener {
     public void onTipsHidden() {
         if (AppPrefs.isFirstOpenShowAddFlag()) return;
         inflateAddFlagGuide();
-        if (addFlagGuideTips != null && gridView != null) gridView.post(new TipPositioner(this));
+        if (addFlagGuideTips != null && gridView != null) gridView.post(tipPositioner = new TipPositioner(this));
     }
 
     /**
@@ -197,6 +199,7 @@ public class HomeViewController implements View.OnClickListener {
      * schedules another. Nothing that uses the activity may be called after this.
      */
     public void release() {
+        if (tipPositioner != null) gridView.removeCallbacks(tipPositioner);
         handler.removeMessages(MSG_ANIMATION_RESTART);
         handler = null;
         activity = null;

@@ -26,6 +26,7 @@ import com.seltatra.hide.manager.AdCardStore;
 import com.seltatra.hide.ui.acitivity.MainActivity;
 import com.seltatra.hide.ui.acitivity.SplashActivity;
 import com.seltatra.remoteconfig.RemoteConfig;
+import org.robolectric.shadows.ShadowSystemClock;
 import com.tencent.mmn.R;
 
 import org.junit.After;
@@ -75,6 +76,8 @@ public class HiderAdsTest {
      */
     private void configure(Map<String, String> values) {
         FirebaseRemoteConfig.setServerValues(values);
+        // The app's own start has fetched already: the hider's fetch takes new values only an hour on.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         RemoteConfig.getInstance().init(app, () -> { });
         idle();
     }
