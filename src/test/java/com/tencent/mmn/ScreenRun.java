@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs a program's launcher under Robolectric as a phone would: starts it, lets time pass, follows each screen of
- * this app that it starts, prints each screen it reaches and saves a PNG of it under target/screens/.
+ * this app that it starts, prints each screen it reaches and saves a PNG of it under target/screens/. Where a
+ * screen leaves the app (a permission prompt) and the test drives the rest by hand, shot saves the screens it drives to.
  * The test class that calls it needs {@code @GraphicsMode(GraphicsMode.Mode.NATIVE)} for real pictures.
  */
 public final class ScreenRun {
@@ -35,8 +36,7 @@ public final class ScreenRun {
       Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
       screens.add(screen);
-      System.out.println("screen " + screens.size() + ": " + cls.getName());
-      save(screen, new File("target/screens/" + name + "-" + screens.size() + "-" + cls.getSimpleName() + ".png"));
+      shot(screen, name + "-" + screens.size());
       intent = next(app);
     }
     return screens;
@@ -50,7 +50,10 @@ public final class ScreenRun {
     return null;
   }
 
-  private static void save(Activity screen, File png) throws Exception {
+  /** Prints a screen and saves it as target/screens/{name}-{its class's simple name}.png. */
+  public static void shot(Activity screen, String name) throws Exception {
+    System.out.println("screen " + name + ": " + screen.getClass().getName());
+    File png = new File("target/screens/" + name + "-" + screen.getClass().getSimpleName() + ".png");
     View root = screen.getWindow().getDecorView();
     if (root.getWidth() == 0 || root.getHeight() == 0) return;
     Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zenberia.multispace.config.AppListManager;
@@ -50,15 +51,20 @@ public class MultispaceStart {
         AddAppActivity add = Robolectric.buildActivity(AddAppActivity.class, next).setup().get();
         ListView list = add.findViewById(R.id.lv_apps);
         assertEquals(4, list.getCount());  // a title and three apps
+        ScreenRun.shot(add, "multispace-first-run-2");
         list.performItemClick(null, 1, 1);
         list.performItemClick(null, 3, 3);
         add.findViewById(R.id.btn_add_confirm).performClick();
         Intent home = shadowOf(Phone.app()).getNextStartedActivity();
         assertTrue(home.getBooleanExtra(MainActivity.KEY_FIRST_INIT, false));
         Phone.waitFor(() -> AppListManager.getInstance().getAppList().stream().allMatch(a -> a.isAddSymbol || a.installed));
+        Activity firstHome = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Phone.waitFor(() -> firstHome.findViewById(R.id.drag_grid_view) != null
+                && ((GridView) firstHome.findViewById(R.id.drag_grid_view)).getChildCount() == 3);
+        ScreenRun.shot(firstHome, "multispace-first-run-3");
 
         List<Activity> later = ScreenRun.run(SplashActivity.class, "multispace", 3);
         assertEquals(MainActivity.class, later.get(1).getClass());
-        Phone.waitFor(() -> ((android.widget.GridView) later.get(1).findViewById(R.id.drag_grid_view)).getChildCount() == 3);
+        Phone.waitFor(() -> ((GridView) later.get(1).findViewById(R.id.drag_grid_view)).getChildCount() == 3);
     }
 }
