@@ -1,8 +1,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the AdMob SDK's AdListener: the callbacks an InterstitialAd reports, all empty
- * here, with the names its callers override.
+ * Stand-in for the AdMob SDK's AdListener: the callbacks an InterstitialAd or an AdLoader reports,
+ * all empty here, with the names its callers override.
  */
 public abstract class AdListener {
 
