@@ -13,13 +13,13 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.os.Build;
-import android.os.Process;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.elrozo.virtual.VirtualConstants;
+import com.elrozo.virtual.client.Ill111I1Ill.II1lllI1ll_2;
 import com.elrozo.virtual.client.stub.ShortcutHandleActivity;
 import com.elrozo.virtual.remote.InstallResult;
 import com.elrozo.virtual.server.pm.PackageSetting;
@@ -56,7 +56,6 @@ public class VirtualCore {
     private Context context;
     private lIlIlIIllI_2 config;
     private String processName;
-    private Il1llll111_2 crashHandler;
     private JSONObject records;
 
     public static VirtualCore l11IIII1() {
@@ -77,8 +76,8 @@ public class VirtualCore {
         records();
     }
 
+    /** The crash callback of guest and server processes: no guest code runs here, so none is reported. */
     public void lIIIl11ll11(Il1llll111_2 handler) {
-        crashHandler = handler;
     }
 
     /** The engine's server process. */
@@ -149,7 +148,7 @@ public class VirtualCore {
                 result.l1IIlI11l1II = true;
                 return result;
             }
-            r.put("record", RECORD_VERSION).put("mode", 0).put("is64", is64Bit())
+            r.put("record", RECORD_VERSION).put("mode", 0).put("is64", II1lllI1ll_2.lIII1I1lIII1I())
                     .put("version", info.versionCode).put("path", info.applicationInfo.sourceDir);
             result.l1IIlI11l1II = save();
         } catch (Exception e) {
@@ -162,7 +161,7 @@ public class VirtualCore {
     public boolean IlIllI1l1l1II(String pkg) {
         try {
             String libDir = l11ll111lIIl().getApplicationInfo(pkg, 0).nativeLibraryDir;
-            return is64Bit() && libDir != null && (libDir.endsWith("/arm") || libDir.endsWith("/x86"));
+            return II1lllI1ll_2.lIII1I1lIII1I() && libDir != null && (libDir.endsWith("/arm") || libDir.endsWith("/x86"));
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -284,10 +283,6 @@ public class VirtualCore {
             }
         }
         return null;
-    }
-
-    private static boolean is64Bit() {
-        return Build.VERSION.SDK_INT >= 23 && Process.is64Bit();
     }
 
     private String hostPackage() {
