@@ -17,10 +17,6 @@ public class PermissionChecker {
         return ContextCompat.checkSelfPermission(AppContextHolder.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean hasPermission(String permission) {
-        return isGranted(permission);
-    }
-
     /** Opens this app's page in the system settings. */
     public static void openAppSettings(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
