@@ -30,7 +30,8 @@ import org.robolectric.annotation.Config;
 @Config(instrumentedPackages = "com.zenberia.multispace.ads.interstitial")
 public class AdSdkStartTest {
 
-    private static AdMgr.InterstitialCallback recordingInto(List<String> results) {
+    /** A callback that adds each result to results. */
+    static AdMgr.InterstitialCallback recordingInto(List<String> results) {
         return new AdMgr.InterstitialCallback() {
             @Override
             public void onSuccess() {

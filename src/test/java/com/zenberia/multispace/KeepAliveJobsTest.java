@@ -62,7 +62,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
@@ -107,11 +106,6 @@ public class KeepAliveJobsTest {
         return app.getSystemService(JobScheduler.class);
     }
 
-    private static long logged(String event, String part) {
-        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
-                .filter(l -> l.msg.startsWith("event " + event + " ") && l.msg.contains(part)).count();
-    }
-
     /** type -1: no network. */
     private void network(int type) {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type < 0 ? null
@@ -141,7 +135,7 @@ public class KeepAliveJobsTest {
         Set<Integer> ids = new TreeSet<>();
         for (JobInfo job : jobs().getAllPendingJobs()) ids.add(job.getId());
         assertEquals(Set.of(1, 2, 3, 4), ids);
-        assertEquals(1, logged("service_alive_record", "waked_by_com.tencent.mmn="));
+        assertEquals(1, Phone.logged("service_alive_record", "waked_by_com.tencent.mmn="));
         service.destroy();
         assertEquals(60 * 1000, jobs().getPendingJob(ReliveService.jobRestart).getMinLatencyMillis());
     }
@@ -225,12 +219,12 @@ public class KeepAliveJobsTest {
     public void theSplashReportsTheAppOpenAndTheServiceTheDaysAliveReport() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Phone.waitFor(() -> SharedPrefs.getBoolean("sp_cache_report_prefix_app_open", false));
-        assertEquals(1, logged("main_open", ""));
+        assertEquals(1, Phone.logged("main_open", ""));
         wake("com.tencent.mmn");
         Thread.sleep(5_000);  // the first check of the day's report
         Phone.waitFor(() -> SharedPrefs.getLong("sp_report_daily_notify_succ_timestamp", 0) != 0);
         assertEquals(startOfDay(0), SharedPrefs.getLong("sp_report_daily_notify_succ_timestamp", 0));
-        assertTrue(logged("service_alive", "date=" + DateUtils.format(new Date())) > 0);
+        assertTrue(Phone.logged("service_alive", "date=" + DateUtils.format(new Date())) > 0);
     }
 
     @Test
@@ -256,7 +250,7 @@ public class KeepAliveJobsTest {
     @Test
     public void appStartReportsAreQueuedSentAndMirroredToFirebase() throws Exception {
         Phone.waitFor(() -> SharedPrefs.getBoolean("sp_cache_report_prefix_app_new_install", false));
-        assertEquals(1, logged("app_env", "app_new_install=app_new_install"));
+        assertEquals(1, Phone.logged("app_env", "app_new_install=app_new_install"));
     }
 
     @Test
@@ -363,6 +357,6 @@ public class KeepAliveJobsTest {
             app.sendBroadcast(referrer);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, logged("app_info", "utm_source=store"));
+        assertEquals(1, Phone.logged("app_info", "utm_source=store"));
     }
 }

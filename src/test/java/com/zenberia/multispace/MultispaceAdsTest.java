@@ -24,12 +24,9 @@ import com.zenberia.multispace.ads.AdMgr;
 import com.zenberia.multispace.ads.AdShowChecker;
 import com.zenberia.multispace.ads.InsertAdHandlerActivity;
 import com.zenberia.multispace.ads.MainInsertAdHandlerActivity;
-import com.zenberia.multispace.config.AppListManager;
 import com.zenberia.multispace.config.AppPrefs;
-import com.zenberia.multispace.data.model.AppItemModel;
 import com.zenberia.multispace.download.DownloadItem;
 import com.zenberia.multispace.download.task.DownloadManager;
-import com.zenberia.multispace.permission.PermissionUtils;
 import com.zenberia.multispace.ui.activity.FiveStarActivity;
 import com.zenberia.multispace.ui.widget.DragGridView;
 import com.zenberia.multispace.util.pref.SharedPrefs;
@@ -102,21 +99,6 @@ public class MultispaceAdsTest {
         startAndApply(serverHolds(keysAndJson));
     }
 
-    /** The home screen after the first run, with these clones. */
-    private static ActivityController<MainActivity> openHome(String... clones) throws Exception {
-        AppPrefs.markSplashInit();
-        PermissionUtils.recordGuideClick();
-        shadowOf(Phone.app()).grantPermissions(PermissionUtils.requiredPermissions.toArray(new String[0]));
-        AppListManager.getInstance().loadAllApps();  // a new process reads the saved list
-        for (String pkg : clones) AppListManager.getInstance().saveApp(new AppItemModel(pkg, false, 0));
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        Phone.waitFor(() -> {
-            DragGridView grid = home.get().findViewById(R.id.drag_grid_view);
-            return grid != null && grid.getChildCount() == clones.length + 1;
-        });
-        return home;
-    }
-
     /** The next started activity of this class, skipping others; null if none. */
     private static Intent started(Class<?> activity) {
         for (Intent i; (i = shadowOf(Phone.app()).getNextStartedActivity()) != null; ) {
@@ -172,9 +154,9 @@ public class MultispaceAdsTest {
     public void theMainInterstitialShowsWhenTheAppOpensAgain() throws Exception {
         startWithServerConfig(AdScenes.mainInsertScene, "{priority: '[\"1001\"]', is_show: true, ad_id: 'admob-main'}");
         com.google.android.gms.ads.InterstitialAd.setFill(true);
-        openHome().pause().stop().destroy();  // loaded while the home screen was up
+        Phone.home().pause().stop().destroy();  // loaded while the home screen was up
         Phone.waitFor(() -> ready("1001", AdScenes.mainInsertScene));
-        openHome();
+        Phone.home();
         Intent host = started(MainInsertAdHandlerActivity.class);
         assertNotNull(host);
         assertEquals("admob-main", host.getStringExtra(MainInsertAdHandlerActivity.insertPosIdKey));
@@ -192,7 +174,7 @@ public class MultispaceAdsTest {
         startWithServerConfig(AdScenes.vappSplashInsertScene,
                 "{priority: '[\"1002\"]', is_show: true, new_facebook_ad_id: 'fb-splash'}");
         com.facebook.ads.InterstitialAd.setFill(true);
-        openHome();
+        Phone.home();
         Phone.waitFor(() -> ready("1002", AdScenes.vappSplashInsertScene));
         VappLoadingActivity.start(0, "com.example.chat");
         Robolectric.buildActivity(VappLoadingActivity.class, started(VappLoadingActivity.class)).setup();
@@ -218,7 +200,7 @@ public class MultispaceAdsTest {
         Phone.install("com.example.chat", "Chat", 3);
         startWithServerConfig(AdScenes.resumeInsertScene, "{priority: '[\"1003\"]', is_show: true}");
         com.mopub.mobileads.MoPubInterstitial.setFill(true);
-        ActivityController<MainActivity> home = openHome("com.example.chat");
+        ActivityController<MainActivity> home = Phone.home("com.example.chat");
         Phone.waitFor(() -> AdMgr.getInstance().isMoPubInitialized());
         DragGridView grid = home.get().findViewById(R.id.drag_grid_view);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -272,19 +254,8 @@ public class MultispaceAdsTest {
         com.google.android.gms.ads.InterstitialAd.setFill(true);
         AdMgr ads = AdMgr.getInstance();
         List<String> results = new ArrayList<>();
-        AdMgr.InterstitialCallback callback = new AdMgr.InterstitialCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onFailed() {
-                results.add("failed");
-            }
-        };
         String scene = AdScenes.mainInsertScene;
-        ads.showChainWithCallback(Phone.app(), ads.parseAdIds(scene), scene, 0, callback);
+        ads.showChainWithCallback(Phone.app(), ads.parseAdIds(scene), scene, 0, AdSdkStartTest.recordingInto(results));
         Phone.waitFor(() -> !results.isEmpty());
         assertEquals(Arrays.asList("success"), results);
         assertFalse(ready("1002", AdScenes.mainInsertScene));

@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** The multispace jobs after the first run, each from its own start. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,24 +54,6 @@ public class MultispaceJobsTest {
         AppListManager.getInstance().loadAllApps();  // a new process reads the saved list
     }
 
-    /** The first run has ended: consent given, permission granted, clones chosen. */
-    private MainActivity home(String... pkgs) throws Exception {
-        AppPrefs.markSplashInit();
-        PermissionUtils.recordGuideClick();
-        shadowOf(Phone.app()).grantPermissions(PermissionUtils.requiredPermissions.toArray(new String[0]));
-        for (String pkg : pkgs) AppListManager.getInstance().saveApp(new AppItemModel(pkg, false, 0));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Phone.waitFor(() -> {
-            DragGridView grid = main.findViewById(R.id.drag_grid_view);
-            return grid != null && grid.getChildCount() == pkgs.length + 1;
-        });
-        return main;
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(Phone.app()).getNextStartedActivity();
-    }
-
     @Test
     public void appStartRecordsTheInstallOnceAndStartsEachPart() {
         SuperBoostApplication app = (SuperBoostApplication) Phone.app();
@@ -80,25 +61,21 @@ public class MultispaceJobsTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertEquals(SuperBoostService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(SharedPrefs.getBoolean("sp_app_new_install", false, "sp_app_file"));
-        assertEquals(1, newInstallReports());
+        assertEquals(1, Phone.logged("new_install", ""));
         app.onCreate();  // a later launch
-        assertEquals(1, newInstallReports());
-    }
-
-    private static long newInstallReports() {
-        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.startsWith("event new_install")).count();
+        assertEquals(1, Phone.logged("new_install", ""));
     }
 
     @Test
     public void laterStartGoesStraightHome() {
         AppPrefs.markSplashInit();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void homeGridShowsTheClonesInOrderWithTheAddTileLast() throws Exception {
-        DragGridView grid = home("com.example.mail", "com.example.chat").findViewById(R.id.drag_grid_view);
+        DragGridView grid = Phone.home("com.example.mail", "com.example.chat").get().findViewById(R.id.drag_grid_view);
         assertEquals("Mail(1)", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
         assertEquals("Chat(1)", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_item_name)).getText().toString());
         assertSame(Boolean.TRUE, grid.getChildAt(2).getTag(R.id.plus_sign_tag));
@@ -109,43 +86,43 @@ public class MultispaceJobsTest {
 
     @Test
     public void tappingACloneInstallsItAndOpensTheRealApp() throws Exception {
-        MainActivity main = home("com.example.chat");
+        MainActivity main = Phone.home("com.example.chat").get();
         DragGridView grid = main.findViewById(R.id.drag_grid_view);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
-        Intent loading = nextStarted();
+        Intent loading = Phone.nextStarted();
         assertEquals(VappLoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertTrue(VirtualCore.l11IIII1().lIlIlIIllI("com.example.chat"));
         VappLoadingActivity screen = Robolectric.buildActivity(VappLoadingActivity.class, loading).setup().get();
         assertEquals("Chat", ((TextView) screen.findViewById(R.id.tv_open_text)).getText().toString());
         Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
-        assertEquals(new ComponentName("com.example.chat", "com.example.chat.Main"), nextStarted().getComponent());
+        assertEquals(new ComponentName("com.example.chat", "com.example.chat.Main"), Phone.nextStarted().getComponent());
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        Intent add = nextStarted();
+        Intent add = Phone.nextStarted();
         assertEquals(AddAppActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(2, add.getIntExtra(AddAppActivity.EXTRA_MODE, 0));
     }
 
     @Test
     public void aHomeScreenShortcutOpensItsClone() throws Exception {
-        MainActivity main = home("com.example.mail");
+        MainActivity main = Phone.home("com.example.mail").get();
         main.onShortcutClick(0);
         Phone.waitFor(() -> !main.getSystemService(ShortcutManager.class).getPinnedShortcuts().isEmpty());
         ShortcutInfo shortcut = main.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
         assertEquals("Mail(1)", shortcut.getShortLabel().toString());
-        nextStarted();
+        Phone.nextStarted();
         Robolectric.buildActivity(com.elrozo.virtual.client.stub.ShortcutHandleActivity.class, shortcut.getIntent()).setup();
-        Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        Robolectric.buildActivity(MainActivity.class, Phone.nextStarted()).setup();
         Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
-        Intent loading = nextStarted();
+        Intent loading = Phone.nextStarted();
         assertEquals(VappLoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertEquals("com.example.mail", loading.getStringExtra("_VA_|pkg_name"));
     }
 
     @Test
     public void draggingACloneReordersTheGridAndTheOrderIsKept() throws Exception {
-        DragGridView grid = home("com.example.chat", "com.example.mail", "com.example.notes").findViewById(R.id.drag_grid_view);
+        DragGridView grid = Phone.home("com.example.chat", "com.example.mail", "com.example.notes").get().findViewById(R.id.drag_grid_view);
         View first = grid.getChildAt(0);
         View third = grid.getChildAt(2);
         float x = first.getX() + first.getWidth() / 2f, y = first.getY() + first.getHeight() / 2f;
@@ -206,14 +183,14 @@ public class MultispaceJobsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.guideDialog.findViewById(R.id.dialog_positive).performClick();
         String[] asked = PermissionUtils.requiredPermissions.toArray(new String[0]);
-        nextStarted();  // the system prompt
+        Phone.nextStarted();  // the system prompt
         splash.onRequestPermissionsResult(1000, asked, new int[]{-1});
         android.app.Dialog request = (android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(request);
         request.findViewById(android.R.id.button2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         boolean settings = false;
-        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+        for (Intent i = Phone.nextStarted(); i != null; i = Phone.nextStarted()) {
             settings |= Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction());
         }
         assertTrue(settings);

@@ -21,9 +21,6 @@ import android.widget.TextView;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.zenberia.multispace.config.AppListManager;
-import com.zenberia.multispace.config.AppPrefs;
-import com.zenberia.multispace.data.model.AppItemModel;
-import com.zenberia.multispace.permission.PermissionUtils;
 import com.zenberia.multispace.ui.activity.PurchaseVipActivity;
 import com.zenberia.multispace.ui.activity.WebActivity;
 import com.zenberia.multispace.ui.widget.DragGridView;
@@ -45,20 +42,9 @@ public class MultispaceMenusTest {
     static MainActivity home() throws Exception {
         Phone.install("com.example.chat", "Chat", 3);
         Phone.install("com.example.mail", "Mail", 7);
-        AppListManager.getInstance().loadAllApps();  // a new process reads the saved list
-        AppPrefs.markSplashInit();
-        PermissionUtils.recordGuideClick();
-        shadowOf(Phone.app()).grantPermissions(PermissionUtils.requiredPermissions.toArray(new String[0]));
-        AppListManager.getInstance().saveApp(new AppItemModel("com.example.chat", false, 0));
-        AppListManager.getInstance().saveApp(new AppItemModel("com.example.mail", false, 0));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Phone.waitFor(() -> cells(main) != null && cells(main).getChildCount() == 3);
-        while (nextStarted() != null) ;
+        MainActivity main = Phone.home("com.example.chat", "com.example.mail").get();
+        while (Phone.nextStarted() != null) ;
         return main;
-    }
-
-    static Intent nextStarted() {
-        return shadowOf(Phone.app()).getNextStartedActivity();
     }
 
     private static DragGridView cells(MainActivity main) {
@@ -159,11 +145,11 @@ public class MultispaceMenusTest {
         assertEquals(2, cells(main).getChildCount());
         assertFalse(VirtualCore.l11IIII1().lIlIlIIllI("com.example.mail"));
         assertEquals(2, AppListManager.getInstance().loadAllApps().size());  // after a restart: chat and the add tile
-        while (nextStarted() != null) ;
+        while (Phone.nextStarted() != null) ;
         Robolectric.buildActivity(com.elrozo.virtual.client.stub.ShortcutHandleActivity.class, shortcut).setup();
-        Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        Robolectric.buildActivity(MainActivity.class, Phone.nextStarted()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(nextStarted());  // the shortcut opens nothing now
+        assertNull(Phone.nextStarted());  // the shortcut opens nothing now
     }
 
     @Test
@@ -188,7 +174,7 @@ public class MultispaceMenusTest {
             assertTrue(menu.isShowing());
             ((ViewGroup) menu.getContentView()).getChildAt(row).performClick();
             assertFalse(menu.isShowing());
-            opened[row] = nextStarted();
+            opened[row] = Phone.nextStarted();
         }
         assertEquals(com.zenberia.multispace.feedback.FeedbackActivity.class.getName(), opened[0].getComponent().getClassName());
         assertTrue(opened[1].getDataString().startsWith("market://details?id=com.tencent.mmn&"));
@@ -196,6 +182,6 @@ public class MultispaceMenusTest {
         assertEquals(main.getString(R.string.privacy_policy), opened[2].getStringExtra(WebActivity.EXTRA_TITLE));
         assertEquals(WebActivity.URL_AGREEMENT, opened[3].getStringExtra(WebActivity.EXTRA_URL));
         main.findViewById(R.id.iv_remove_ads).performClick();
-        assertEquals(PurchaseVipActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(PurchaseVipActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
     }
 }

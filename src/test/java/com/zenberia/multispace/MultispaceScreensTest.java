@@ -56,10 +56,6 @@ public class MultispaceScreensTest {
 
     private static final String TEXT = "The clone of my chat app starts slowly";
 
-    private static Intent nextStarted() {
-        return MultispaceMenusTest.nextStarted();
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -97,7 +93,7 @@ public class MultispaceScreensTest {
         FeedbackActivity second = feedback(TEXT);
         assertEquals("me@example.org", ((EditText) second.findViewById(R.id.editor_contact)).getText().toString());
         send(second, TEXT);
-        Intent mail = nextStarted();
+        Intent mail = Phone.nextStarted();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("com.example.mailer", mail.getPackage());
         assertEquals(TEXT + "\n\nme@example.org", mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -110,7 +106,7 @@ public class MultispaceScreensTest {
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(1).performClick();
         assertFalse(chooser.isShowing());
-        assertEquals("com.example.other", nextStarted().getPackage());
+        assertEquals("com.example.other", Phone.nextStarted().getPackage());
     }
 
     @Test
@@ -127,14 +123,14 @@ public class MultispaceScreensTest {
         shadowOf(Phone.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         send(screen, TEXT);
         assertEquals(screen.getString(R.string.network_send_error), ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted());
+        assertNull(Phone.nextStarted());
     }
 
     @Test
     public void backWithUnsentFeedbackAsksFirstAndTheFacebookLinkOpens() {
         FeedbackActivity screen = feedback(TEXT);
         screen.findViewById(R.id.tv_facebook_join).performClick();
-        assertTrue(nextStarted().getDataString().startsWith("https://www.facebook.com/"));
+        assertTrue(Phone.nextStarted().getDataString().startsWith("https://www.facebook.com/"));
         screen.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
@@ -183,10 +179,10 @@ public class MultispaceScreensTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(main.getString(R.string.app_installing, "Chat"), ((TextView) main.findViewById(R.id.tv_open_tips)).getText().toString());
         Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
-        assertEquals(VappLoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(VappLoadingActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
         Phone.app().sendBroadcast(new Intent("com.tencent.mmn.app.FINISH_ACTIVITY").setPackage(Phone.app().getPackageName()));
         idle(300);
-        Intent prompt = nextStarted();
+        Intent prompt = Phone.nextStarted();
         assertEquals(FiveStarActivity.class.getName(), prompt.getComponent().getClassName());
         idle(5000);  // AdMgr, which outlives this test, lets the next finish through again
 
@@ -195,7 +191,7 @@ public class MultispaceScreensTest {
         assertFalse(rating.findViewById(R.id.dialog_positive).isEnabled());  // no star yet
         ((RatingBar) rating.findViewById(R.id.dialog_rating)).setRating(5);
         rating.findViewById(R.id.dialog_positive).performClick();
-        assertTrue(nextStarted().getDataString().startsWith("market://details?id=com.tencent.mmn&"));
+        assertTrue(Phone.nextStarted().getDataString().startsWith("market://details?id=com.tencent.mmn&"));
         assertTrue(AppPrefs.isFiveStarSubmit());
         assertTrue(five.isFinishing());
     }
@@ -208,7 +204,7 @@ public class MultispaceScreensTest {
         TextView submit = rating.findViewById(R.id.dialog_positive);
         assertEquals(five.getString(R.string.feedback_title), submit.getText().toString());
         submit.performClick();
-        assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(FeedbackActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
         assertFalse(AppPrefs.isFiveStarSubmit());
         assertTrue(five.isFinishing());
 
@@ -264,7 +260,7 @@ public class MultispaceScreensTest {
         ShortCutInsertCleanRecommendActivity popup = Robolectric.buildActivity(ShortCutInsertCleanRecommendActivity.class).setup().get();
         assertNotNull(((BitmapDrawable) ((ImageView) popup.findViewById(R.id.iv_bg)).getDrawable()).getBitmap());
         popup.findViewById(R.id.btn_ad).performClick();
-        assertEquals(new ComponentName("com.example.clean", "com.example.clean.Main"), nextStarted().getComponent());
+        assertEquals(new ComponentName("com.example.clean", "com.example.clean.Main"), Phone.nextStarted().getComponent());
         assertTrue(popup.isFinishing());
     }
 }

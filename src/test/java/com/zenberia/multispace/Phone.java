@@ -10,12 +10,24 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.zenberia.multispace.config.AppListManager;
+import com.zenberia.multispace.config.AppPrefs;
+import com.zenberia.multispace.data.model.AppItemModel;
+import com.zenberia.multispace.permission.PermissionUtils;
+import com.zenberia.multispace.ui.widget.DragGridView;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
-/** Apps "installed on the phone" for the multispace tests, and waiting for background work. */
+/**
+ * Apps "installed on the phone" for the multispace tests, waiting for background work, and what
+ * the tests share: the home screen after the first run, the screens started and the events logged.
+ */
 final class Phone {
     private Phone() {}
 
@@ -47,5 +59,31 @@ final class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** The home screen after the first run (consent given, permission granted), with these clones. */
+    static ActivityController<MainActivity> home(String... clones) throws InterruptedException {
+        AppPrefs.markSplashInit();
+        PermissionUtils.recordGuideClick();
+        shadowOf(app()).grantPermissions(PermissionUtils.requiredPermissions.toArray(new String[0]));
+        AppListManager.getInstance().loadAllApps();  // a new process reads the saved list
+        for (String pkg : clones) AppListManager.getInstance().saveApp(new AppItemModel(pkg, false, 0));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> {
+            DragGridView grid = home.get().findViewById(R.id.drag_grid_view);
+            return grid != null && grid.getChildCount() == clones.length + 1;
+        });
+        return home;
+    }
+
+    /** The next activity the app started, or null. */
+    static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** How many events of this name, with part in their line, the Firebase Analytics stand-in logged. */
+    static long logged(String event, String part) {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(l -> (l.msg + " ").startsWith("event " + event + " ") && l.msg.contains(part)).count();
     }
 }

@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.billing.BillingClient;
-import com.zenberia.multispace.config.AppPrefs;
-import com.zenberia.multispace.permission.PermissionUtils;
 import com.zenberia.multispace.subscription.AdManager;
 import com.zenberia.multispace.subscription.SubscriptionCatalog;
 import com.zenberia.multispace.subscription.SubscriptionPrefs;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** VIP state, the purchase page, the free-trial dialog and the remove-ads button, on the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,23 +54,13 @@ public class VipJobsTest {
     }
 
     private static boolean logged(String action) {
-        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
-                .anyMatch(l -> l.msg.startsWith("event REMOVE_ADS ") && l.msg.contains(" " + action + "="));
-    }
-
-    private static MainActivity home() throws Exception {
-        AppPrefs.markSplashInit();
-        PermissionUtils.recordGuideClick();
-        shadowOf(Phone.app()).grantPermissions(PermissionUtils.requiredPermissions.toArray(new String[0]));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Phone.waitFor(() -> main.findViewById(R.id.iv_remove_ads) != null);
-        return main;
+        return Phone.logged("REMOVE_ADS", " " + action + "=") > 0;
     }
 
     @Test
     public void purchasePageListsTheProductsAndOnlyAReportedPurchaseMakesTheUserVip() throws Exception {
         billingWith(MONTH, HALF_YEAR);
-        home();
+        Phone.home().get();
         PurchaseVipActivity page = Robolectric.buildActivity(PurchaseVipActivity.class).setup().get();
         LinearLayout skus = page.findViewById(R.id.layout_sku);
         assertEquals(2, skus.getChildCount());
@@ -117,11 +104,11 @@ public class VipJobsTest {
 
     @Test
     public void removeAdsButtonShowsToUsersWhoAreNotVip() throws Exception {
-        assertEquals(View.VISIBLE, home().findViewById(R.id.iv_remove_ads).getVisibility());
+        assertEquals(View.VISIBLE, Phone.home().get().findViewById(R.id.iv_remove_ads).getVisibility());
         billingWith();
         BillingClient.setPurchase(SubscriptionCatalog.ID_ONE_YEAR);
         idle();
-        assertEquals(View.GONE, home().findViewById(R.id.iv_remove_ads).getVisibility());
+        assertEquals(View.GONE, Phone.home().get().findViewById(R.id.iv_remove_ads).getVisibility());
     }
 
     @Test
