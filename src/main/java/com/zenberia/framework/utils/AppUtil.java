@@ -38,7 +38,7 @@ public class AppUtil {
 	 * cached in cachedChannel and is never null.
 	 */
 	public static String getChannel() {
-		LogHelper.Logger.debug(TAG, "getChannel" + cachedChannel);
+		LogHelper.Logger.d(TAG, "getChannel" + cachedChannel);
 		if (cachedChannel == null) {
 			String channel = "";
 			// The cache is set to "" before any lookup. A call that throws partway still leaves a
@@ -235,7 +235,7 @@ public class AppUtil {
 		packageName = packageName.trim();
 		File file = new File(dataDirPrefix + packageName);
 		boolean output = file.exists();
-		LogHelper.Logger.debug("isAppInstalledViaDirectoryInventory",
+		LogHelper.Logger.d("isAppInstalledViaDirectoryInventory",
 				packageName, output);
 		return output;
 	}

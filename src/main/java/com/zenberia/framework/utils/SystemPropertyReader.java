@@ -23,7 +23,7 @@ public class SystemPropertyReader {
 					new Object[] { key, defaultVal });
 			return propBoolean;
 		} catch (Throwable t) {
-			LogHelper.Logger.debug(TAG, "getBoolean", key, t);
+			LogHelper.Logger.d(TAG, "getBoolean", key, t);
 			return defaultVal;
 		}
 	}
@@ -36,7 +36,7 @@ public class SystemPropertyReader {
 			Long propLong = (Long) method.invoke(null,new Object[]{key, defaultVal});
 			return propLong;
 		} catch (Throwable t) {
-			LogHelper.Logger.debug(TAG, "getLong", key, t);
+			LogHelper.Logger.d(TAG, "getLong", key, t);
 			return defaultVal;
 		}
 	}
@@ -49,7 +49,7 @@ public class SystemPropertyReader {
 			int res = (Integer) method.invoke(null, key, defaultVal);
 			return res;
 		} catch (Throwable t) {
-			LogHelper.Logger.debug(TAG, "getInt", key, t);
+			LogHelper.Logger.d(TAG, "getInt", key, t);
 			return defaultVal;
 		}
 	}
@@ -65,7 +65,7 @@ public class SystemPropertyReader {
 			Method method = c.getDeclaredMethod("get", new Class<?>[] { String.class });
 			res = (String) method.invoke(null, key);
 		} catch (Throwable t) {
-			LogHelper.Logger.debug(TAG, "get", key, t);
+			LogHelper.Logger.d(TAG, "get", key, t);
 		}
 		return res;
 	}
@@ -81,7 +81,7 @@ public class SystemPropertyReader {
 			Method method = c.getDeclaredMethod("get", new Class<?>[] { String.class, String.class });
 			res = (String) method.invoke(null, key, defaultValue);
 		} catch (Throwable t) {
-			LogHelper.Logger.debug(TAG, "get", key, t);
+			LogHelper.Logger.d(TAG, "get", key, t);
 		}
 		return res;
 	}

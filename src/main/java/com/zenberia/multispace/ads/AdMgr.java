@@ -320,7 +320,7 @@ public class AdMgr {
     }
 
     public void removeActivity(String packageName, String adScene) {
-        Logger.debug(TAG, new Object[]{"remove activity for key=" + adScene});
+        Logger.d(TAG, new Object[]{"remove activity for key=" + adScene});
         activities.remove(adScene);
     }
 

@@ -52,7 +52,7 @@ public class DownloadTask {
     DownloadListener defaultListener = new DownloadListener() {
         @Override
         public void onDone2() {
-            Logger.logArgs(LOG_TAG, new Object[]{"onDone() called " + item.id});
+            Logger.d(LOG_TAG, new Object[]{"onDone() called " + item.id});
         }
 
 
@@ -63,13 +63,13 @@ public class DownloadTask {
 
         @Override
         public void onStart() {
-            Logger.logArgs(LOG_TAG, new Object[]{"onStart() called " + item.id});
+            Logger.d(LOG_TAG, new Object[]{"onStart() called " + item.id});
 
         }
 
         @Override
         public void onError2(Throwable e) {
-            Logger.logArgs(LOG_TAG, new Object[]{"onError() called with: e = [" + Log.getStackTraceString(e) + "]" + item.id});
+            Logger.d(LOG_TAG, new Object[]{"onError() called with: e = [" + Log.getStackTraceString(e) + "]" + item.id});
         }
     };
 
@@ -213,7 +213,7 @@ public class DownloadTask {
 
                         if (removed) FileUtils.delete(downloadingFile);
                     } catch (Throwable e) {
-                        Logger.logError(LOG_TAG, e);
+                        Logger.error(LOG_TAG, e);
                     }
 
                     return;

@@ -74,10 +74,6 @@ public class Logger {
         write(LogLevel.DEBUG, tag, join(msg), null);
     }
 
-    public static void debug(String tag, Object... msg) {
-        d(tag, msg);
-    }
-
     public static void i(String msg) {
         write(LogLevel.INFO, tag, msg, null);
     }
@@ -88,10 +84,6 @@ public class Logger {
 
     public static void w(String tag, String msg) {
         write(LogLevel.WARN, tag, msg, null);
-    }
-
-    public static void warn(String tag, String msg) {
-        w(tag, msg);
     }
 
     public static void e(String tag, String msg) {
@@ -120,16 +112,8 @@ public class Logger {
         }
     }
 
-    public static void logArgs(String tag, Object[] args) {
-        d(tag, args);
-    }
-
     public static void logMessage(String msg) {
         d(tag, msg);
-    }
-
-    public static void logError(String tag, Throwable t) {
-        error(tag, t);
     }
 
     public static void logThrowable(Throwable t) {

@@ -81,7 +81,7 @@ public class SystemMonitor {
             final File f = new File(path);
             if (f.exists()) {
                 final Long res = readLongFromFile(f);
-                Logger.debug(logTag, path, res);
+                Logger.d(logTag, path, res);
                 return res;
             }
         }
@@ -156,7 +156,7 @@ public class SystemMonitor {
             long res = Long.parseLong(in.readLine());
             return res;
         } catch (final Throwable t) {
-            Logger.debug(logTag, t.toString());
+            Logger.d(logTag, t.toString());
         } finally {
             if (in != null) {
                 try {
@@ -189,7 +189,7 @@ public class SystemMonitor {
             // throwing.
             cpuLoad = cpuUsagePc * 1.0f / cpuTotalPc;
 
-            Logger.debug(logTag, "loadAvg", cpuLoad, sys, lastBusyJiffies, includeSpin, lastTotalJiffies);
+            Logger.d(logTag, "loadAvg", cpuLoad, sys, lastBusyJiffies, includeSpin, lastTotalJiffies);
             lastBusyJiffies = sys;
             lastTotalJiffies = includeSpin;
         } catch (final Throwable t) {
@@ -214,7 +214,7 @@ public class SystemMonitor {
             // level 0.
             Method getLevel = SignalStrength.class.getDeclaredMethod("getLevel");
             level = (int) getLevel.invoke(signalStrength);
-            Logger.debug(logTag, "level", level);
+            Logger.d(logTag, "level", level);
         } catch (Throwable t) {
             t.printStackTrace();
             return 0;
@@ -227,7 +227,7 @@ public class SystemMonitor {
         try {
             Method getDbm = SignalStrength.class.getDeclaredMethod("getDbm");
             dbm = (int) getDbm.invoke(signalStrength);
-            Logger.debug(logTag, "dbm", dbm);
+            Logger.d(logTag, "dbm", dbm);
         } catch (Throwable t) {
             t.printStackTrace();
             return 0;

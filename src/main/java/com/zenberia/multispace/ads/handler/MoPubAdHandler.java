@@ -41,7 +41,7 @@ public class MoPubAdHandler extends AbstractAdHandler {
         // If the SDK has not finished initializing, the callback is failed at once; nothing is
         // queued to retry.
         if (!AdMgr.getInstance().isMoPubInitialized()) {
-            Logger.warn("AdMgr", "MoPub initialize Sdk not finish");
+            Logger.w("AdMgr", "MoPub initialize Sdk not finish");
             AdMgr.notifyFailed(loadAdCallback);
             return;
         }
@@ -118,7 +118,7 @@ public class MoPubAdHandler extends AbstractAdHandler {
     public void destroyAd(String unitId, AdType adType, String scene) {
         // The cast holds because getAd here only ever creates MoPubInterstitialAd.
         MoPubInterstitialAd ad = (MoPubInterstitialAd) getAd(unitId, AdType.INSERT, scene);
-        Logger.debug("AdMgr", "++++++++destroyAd posId=" + unitId + " scene=" + scene);
+        Logger.d("AdMgr", "++++++++destroyAd posId=" + unitId + " scene=" + scene);
         ad.destroy();
     }
 

@@ -64,7 +64,7 @@ public class FacebookInsertAd extends BaseInterstitialAd {
             cachedAd.getAd().show();
             cachedAd = null;
             StatisticsManager.getInstance().sendStatisticsWithParam("ad_result", buildEventName("fb_main_insert_show"), adId, false);
-            LogHelper.log("AdMgr", buildEventName("fb_main_insert_show"));
+            LogHelper.Logger.d("AdMgr", buildEventName("fb_main_insert_show"));
 
             if (scene.equals(AdConfig.AdScenes.mainInsertScene)) {
                 FirebaseReporter.getInstance().logMainInsertState("show_cache");
@@ -114,7 +114,7 @@ public class FacebookInsertAd extends BaseInterstitialAd {
         loading = true;
         // Cleared so that this load's onError reports normally.
         timedOut = false;
-        LogHelper.log("AdMgr", buildEventName("fb_main_insert_loading"));
+        LogHelper.Logger.d("AdMgr", buildEventName("fb_main_insert_loading"));
         StatisticsManager.getInstance().sendStatisticsWithParam("ad_preload_result", buildEventName("fb_main_insert_loading"), adId, false);
 
         final InterstitialAd interstitialAd = new InterstitialAd(context, adId);
@@ -129,7 +129,7 @@ public class FacebookInsertAd extends BaseInterstitialAd {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                LogHelper.log("AdMgr", "onInterstitialDismissed");
+                LogHelper.Logger.d("AdMgr", "onInterstitialDismissed");
             }
 
 
@@ -143,7 +143,7 @@ public class FacebookInsertAd extends BaseInterstitialAd {
                 mainHandler.removeCallbacks(timeoutTask);
                 cachedAd = new CachedInterstitial(interstitialAd);
 
-                LogHelper.log("AdMgr", buildEventName("fb_main_insert_done"));
+                LogHelper.Logger.d("AdMgr", buildEventName("fb_main_insert_done"));
                 StatisticsManager.getInstance().sendStatisticsWithParam("ad_preload_result", buildEventName("fb_main_insert_done"), adId, false);
 
                 AdMgr.notifySuccess(callback);
@@ -160,7 +160,7 @@ public class FacebookInsertAd extends BaseInterstitialAd {
 
                 if (!timedOut) {
                     StatisticsManager.getInstance().sendStatisticsWithParam("ad_preload_result", buildEventName("fb_main_insert_failed"), String.valueOf(adError.getErrorCode()), false);
-                    LogHelper.logError("AdMgr", buildEventName("fb_main_insert_failed") + " Error code:" + adError.getErrorCode() + " Error:" + adError.getErrorMessage() + " posId=" + adId);
+                    LogHelper.Logger.e("AdMgr", buildEventName("fb_main_insert_failed") + " Error code:" + adError.getErrorCode() + " Error:" + adError.getErrorMessage() + " posId=" + adId);
                 }
 
                 AdMgr.notifyFailed(callback);
@@ -168,7 +168,7 @@ public class FacebookInsertAd extends BaseInterstitialAd {
 
             @Override
             public void onAdClicked(Ad ad) {
-                LogHelper.log("AdMgr", buildEventName("fb_main_insert_click"));
+                LogHelper.Logger.d("AdMgr", buildEventName("fb_main_insert_click"));
                 StatisticsManager.getInstance().sendStatisticsWithParam("ad_result", buildEventName("fb_main_insert_click"), adId, false);
             }
 
@@ -257,7 +257,7 @@ public class FacebookInsertAd extends BaseInterstitialAd {
             AdMgr.notifyFailed(callback);
             // 999 marks this class's own timeout in the statistics and the log.
             StatisticsManager.getInstance().sendStatisticsWithParam("ad_preload_result", buildEventName("fb_main_insert_failed"), String.valueOf(999), false);
-            LogHelper.log("AdMgr",
+            LogHelper.Logger.d("AdMgr",
                     buildEventName("fb_main_insert_failed") + " Error code: 999 internet timeout!");
         }
     }

@@ -42,15 +42,15 @@ public class SplashActivity extends BasePermissionActivity {
     private void applyWallpaper() {
         Bitmap bitmap = null;
         if (WallpaperProvider.getInstance().wallpaperReady) {
-            Logger.debug(TAG, "getWallpaper ok");
+            Logger.d(TAG, "getWallpaper ok");
             bitmap = WallpaperProvider.getInstance().getCachedBitmap();
         } else {
-            Logger.debug(TAG, "getWallpaper not ok");
+            Logger.d(TAG, "getWallpaper not ok");
             bitmap = WallpaperProvider.getInstance().getDefaultBitmap();
         }
         Window window = getWindow();
         if (window != null && bitmap != null) {
-            Logger.debug(TAG, "show wall paper");
+            Logger.d(TAG, "show wall paper");
             window.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
         }
     }
@@ -62,14 +62,14 @@ public class SplashActivity extends BasePermissionActivity {
             return;
         }
 
-        Logger.debug(TAG, "initAds start");
+        Logger.d(TAG, "initAds start");
         long time = System.currentTimeMillis();
 
         AdMgr.getInstance().initSdk(getApplicationContext());
         AdMgr.getInstance().showInsertAds(SuperBoostApplication.getContext());
 
         time = System.currentTimeMillis() - time;
-        Logger.debug(TAG, "initAds end " + time);
+        Logger.d(TAG, "initAds end " + time);
     }
 
     /**

@@ -174,7 +174,7 @@ public class WebActivity extends AppCompatActivity {
         title = getIntent().getStringExtra(EXTRA_TITLE);
         // An empty URL closes the screen. A missing title becomes empty text for the toolbar.
         if (TextUtils.isEmpty(url)) {
-            Logger.warn(TAG, "load url is empty");
+            Logger.w(TAG, "load url is empty");
             onBackPressed();
         }
         if (TextUtils.isEmpty(title)) {
