@@ -44,7 +44,6 @@ import com.zenberia.multispace.ui.widget.ItemMenuListener;
 import com.zenberia.multispace.ui.widget.MenuPopupView;
 import com.zenberia.multispace.util.BitmapUtils;
 import com.zenberia.multispace.util.IntentHelper;
-import com.zenberia.multispace.util.RatingHelper;
 import com.zenberia.multispace.util.statistics.StatisticsManager;
 import com.zenberia.multispace.va.VaManager;
 import com.zenberia.multispace.va.VappLoadingActivity;
@@ -579,7 +578,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
             }
             case 1: {
                 StatisticsManager.getInstance().sendStatistics("MENU", "click_five_star", false);
-                RatingHelper.openMarket(this, "com.tencent.mmn", "Google");
+                IntentHelper.startInstall(this, "com.tencent.mmn", "Google");
                 break;
             }
             case 2: {

@@ -10,11 +10,6 @@ import com.zenberia.multispace.ads.AdConfigHelper;
 
 public class RatingHelper {
 
-    /** Opens the store page of pkg; channel names where the user came from. */
-    public static void openMarket(Activity activity, String pkg, String channel) {
-        IntentHelper.startInstall(activity, pkg, channel);
-    }
-
     /** Opens the app a recommendation placement names: the app itself, its link, or its store page. */
     public static void openRecommendedApp(Activity activity, String placement) {
         AdConfigHelper.PopupConfig config = AdConfigHelper.loadPopupConfig(placement);
@@ -24,7 +19,7 @@ public class RatingHelper {
         } else if (!TextUtils.isEmpty(config.jumpUrl)) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.jumpUrl)));
         } else if (!TextUtils.isEmpty(config.packageName)) {
-            openMarket(activity, config.packageName, placement);
+            IntentHelper.startInstall(activity, config.packageName, placement);
         }
     }
 }

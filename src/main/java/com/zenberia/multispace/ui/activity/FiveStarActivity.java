@@ -21,7 +21,7 @@ import com.zenberia.multispace.base.BaseActivity;
 import com.zenberia.multispace.config.AppPrefs;
 import com.zenberia.multispace.feedback.FeedbackActivity;
 import com.zenberia.multispace.ui.dialog.RatingDialog;
-import com.zenberia.multispace.util.RatingHelper;
+import com.zenberia.multispace.util.IntentHelper;
 import com.zenberia.multispace.util.statistics.StatisticsManager;
 
 import java.util.concurrent.TimeUnit;
@@ -103,9 +103,9 @@ public class FiveStarActivity extends BaseActivity {
                     StatisticsManager.getInstance().sendStatistics("five_star_praise", "five_star_submit",
                             false);
                     // Set before the market is opened, so shouldShowRatingPrompt returns false
-                    // from now on whatever happens in openMarket.
+                    // from now on whatever happens in startInstall.
                     AppPrefs.setFiveStarSubmit(true);
-                    RatingHelper.openMarket(FiveStarActivity.this, "com.tencent.mmn", "google");
+                    IntentHelper.startInstall(FiveStarActivity.this, "com.tencent.mmn", "google");
                 } else {
                     StatisticsManager.getInstance().sendStatistics("five_star_praise", "five_star_feedback",
                             false);
