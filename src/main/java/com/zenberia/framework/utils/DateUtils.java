@@ -17,7 +17,7 @@ public class DateUtils {
     public static Date parse(String text, String pattern) {
         try {
             return new SimpleDateFormat(pattern, Locale.US).parse(text);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return null;
         }
     }

@@ -12,7 +12,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction()) || intent.getData() == null
+        if (!Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
                 || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             return;
         }
