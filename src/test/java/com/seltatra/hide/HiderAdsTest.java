@@ -2,6 +2,7 @@ package com.seltatra.hide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,7 +142,11 @@ public class HiderAdsTest {
 
         InterstitialAd.setFill(true);
         ActivityController<MainActivity> home = start(MainActivity.class);
+        shadowOf(app).clearNextStartedActivities();
         assertTrue(start(SplashActivity.class).get().adLoaded);
+        // With the ad's answer in too, the splash screen still opens the home screen only once.
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(logged("AdMob", "show open-unit"));
         home.pause().resume();
         assertTrue(logged("AdMob", "show open-unit"));
