@@ -23,18 +23,19 @@ public final class HiderPhone {
     }
 
     /**
-     * Installs a launchable app whose apk is the named file, and returns the apk's path.
+     * Installs a launchable app on the phone, read from an apk file of its own; returns the apk's path.
      */
-    public static String install(String pkgName, String apkName) throws Exception {
+    public static String install(String pkgName, String label, int flags) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File apk = new File(app.getCacheDir(), apkName);
+        File apk = new File(app.getCacheDir(), pkgName + System.nanoTime() + ".apk");
         apk.createNewFile();
         PackageInfo info = new PackageInfo();
         info.packageName = pkgName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkgName;
-        info.applicationInfo.nonLocalizedLabel = pkgName;
+        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkgName, pkgName + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);

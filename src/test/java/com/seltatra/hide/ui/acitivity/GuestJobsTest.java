@@ -10,9 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
@@ -31,6 +29,7 @@ import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.core.GaiaEngine;
 import com.seltatra.gaia.remote.ApkInfo;
 import com.seltatra.gaia.remote.AppProceedInfo;
+import com.seltatra.hide.HiderPhone;
 import com.seltatra.hide.bean.AppInfo;
 import com.seltatra.hide.bean.LauncherItem;
 import com.seltatra.hide.home.adapter.GuestAdapter;
@@ -62,29 +61,6 @@ public class GuestJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * A launchable app on the phone, read from an apk file of its own; returns the apk's path.
-     */
-    static String installOnPhone(String pkgName, String label, int flags) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File apk = new File(app.getCacheDir(), pkgName + System.nanoTime() + ".apk");
-        apk.createNewFile();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkgName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkgName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkgName, pkgName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        return apk.getPath();
-    }
-
-    /**
      * Uninstalls the phone's copy, and tells the apps so.
      */
     private void removeFromPhone(String pkgName) {
@@ -109,7 +85,7 @@ public class GuestJobsTest {
     private MainActivity home(String... labels) throws Exception {
         for (String label : labels) {
             String pkgName = "com.example." + label.toLowerCase();
-            installOnPhone(pkgName, label, 0);
+            HiderPhone.install(pkgName, label, 0);
             imported(pkgName);
         }
         return start();
@@ -212,9 +188,9 @@ public class GuestJobsTest {
 
     @Test
     public void importAddsTheChosenAppsAndTheyStay() throws Exception {
-        installOnPhone("com.example.notes", "Notes", 0);
-        installOnPhone("com.example.chat", "Chat", 0);
-        installOnPhone("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM);
+        HiderPhone.install("com.example.notes", "Notes", 0);
+        HiderPhone.install("com.example.chat", "Chat", 0);
+        HiderPhone.install("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM);
         MainActivity activity = start();
 
         tap(activity, 0);
@@ -243,7 +219,7 @@ public class GuestJobsTest {
 
     @Test
     public void aFailedImportIsToldByItsCause() throws Exception {
-        installOnPhone("com.example.notes", "Notes", 0);
+        HiderPhone.install("com.example.notes", "Notes", 0);
         MainActivity activity = start();
         tap(activity, 0);
         removeFromPhone("com.example.notes");
@@ -283,7 +259,7 @@ public class GuestJobsTest {
     @Test
     public void aGuestForTheOtherAbiAsksForTheHelper() throws Exception {
         ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
-        String apk = installOnPhone("com.example.game", "Game", 0);
+        String apk = HiderPhone.install("com.example.game", "Game", 0);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("lib/armeabi-v7a/libgame.so"));
         }
@@ -301,10 +277,10 @@ public class GuestJobsTest {
 
     @Test
     public void fixReadsTheGuestAgainFromThePhone() throws Exception {
-        String oldApk = installOnPhone("com.example.notes", "Notes", 0);
+        String oldApk = HiderPhone.install("com.example.notes", "Notes", 0);
         imported("com.example.notes");
         // The phone's copy was updated: the apk the engine read is gone.
-        installOnPhone("com.example.notes", "Notes", 0);
+        HiderPhone.install("com.example.notes", "Notes", 0);
         new File(oldApk).delete();
         MainActivity activity = start();
         assertTrue(((AppInfo) activity.guestAdapter.getItems().get(0)).hasStateError());
@@ -361,7 +337,7 @@ public class GuestJobsTest {
         popupView(R.id.tv_hide_unhide).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.example.notes", nextStarted().getDataString());
-        installOnPhone("com.example.notes", "Notes", 0);
+        HiderPhone.install("com.example.notes", "Notes", 0);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.example.notes", null)));
         idle();
         assertFalse(holder(activity, 0).hidden.isEnabled());

@@ -119,9 +119,9 @@ public class HiderMenusTest {
 
     @Test
     public void settingsRowsStoreTheirChoicesOpenTheirPagesAndReinstall() throws Exception {
-        HiderPhone.install("com.example.notes", "notes-1.apk");
+        HiderPhone.install("com.example.notes", "Notes", 0);
         assertTrue(GaiaEngine.getInstance().installFromSystem("com.example.notes").isSuccess());
-        String updatedApk = HiderPhone.install("com.example.notes", "notes-2.apk");
+        String updatedApk = HiderPhone.install("com.example.notes", "Notes", 0);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         ((SettingEntrySwitchLayout) settings.findViewById(R.id.setting_hide_from_recent)).switchView.performClick();

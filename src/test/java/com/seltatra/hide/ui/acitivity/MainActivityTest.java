@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.seltatra.gaia.core.GaiaEngine;
+import com.seltatra.hide.HiderPhone;
 import com.seltatra.hide.bean.AddGuestItem;
 import com.seltatra.hide.bean.AppInfoImportedGuest;
 import com.seltatra.hide.bean.LauncherItem;
@@ -63,9 +64,9 @@ public class MainActivityTest {
 
     @Test
     public void showsTheImportedAppsThenTheAddTile() throws Exception {
-        GuestJobsTest.installOnPhone("com.example.notes", "Notes", 0);
-        GuestJobsTest.installOnPhone("com.example.chat", "Chat", 0);
-        String damagedApk = GuestJobsTest.installOnPhone("com.example.maps", "Maps", 0);
+        HiderPhone.install("com.example.notes", "Notes", 0);
+        HiderPhone.install("com.example.chat", "Chat", 0);
+        String damagedApk = HiderPhone.install("com.example.maps", "Maps", 0);
         for (String pkg : new String[] {"com.example.notes", "com.example.chat", "com.example.maps"}) {
             assertTrue(GaiaEngine.getInstance().installFromSystem(pkg).isSuccess());
         }

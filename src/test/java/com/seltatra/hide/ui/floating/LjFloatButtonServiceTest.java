@@ -50,7 +50,7 @@ public class LjFloatButtonServiceTest {
 
     @Test
     public void launchingAGuestFloatsTheButtonUntilTheHiderIsBack() throws Exception {
-        HiderPhone.install("com.example.notes", "notes.apk");
+        HiderPhone.install("com.example.notes", "Notes", 0);
         GaiaEngine.getInstance().installFromSystem("com.example.notes");
         app.getSharedPreferences("hider_prefs", Context.MODE_PRIVATE).edit().putBoolean("show_tips_when_launch_guest", false).commit();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
