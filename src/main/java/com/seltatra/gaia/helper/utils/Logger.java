@@ -31,8 +31,8 @@ public final class Logger {
         Log.d(tag, msg1 + value1 + msg2 + value2 + msg3 + value3);
     }
 
-    public static void info(String tag, Object... parts) {
-        Log.i(tag, join(parts));
+    public static void info(String tag, String format, Object... args) {
+        Log.i(tag, args.length == 0 ? format : String.format(format, args));
     }
 
     public static void error(String tag, String msg, Throwable e) {
