@@ -1,6 +1,5 @@
 package com.seltatra.gaia.remote;
 
-import android.content.ComponentName;
 import android.content.Intent;
 
 /**
@@ -17,22 +16,17 @@ public class PendingIntentData {
     public int userId;
     public boolean foreground;
 
-    public PendingIntentData(Intent intent, int userId, boolean foreground) {
+    private PendingIntentData(Intent intent, int userId, boolean foreground) {
         this.intent = intent;
         this.userId = userId;
         this.foreground = foreground;
     }
 
     /**
-     * Reads a wrapper made by {@link #wrap(ComponentName)}; intent is null if it holds none.
+     * Reads the engine's wrapper; intent is null if it holds none.
      */
     public PendingIntentData(Intent wrapper) {
         this(wrapper.getParcelableExtra(KEY_INTENT), wrapper.getIntExtra(KEY_USER_ID, 0),
                 wrapper.getBooleanExtra(KEY_FOREGROUND, false));
-    }
-
-    public Intent wrap(ComponentName proxy) {
-        return new Intent().setComponent(proxy).putExtra(KEY_INTENT, intent)
-                .putExtra(KEY_USER_ID, userId).putExtra(KEY_FOREGROUND, foreground);
     }
 }

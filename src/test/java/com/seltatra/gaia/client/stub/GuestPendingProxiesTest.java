@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.seltatra.gaia.core.GaiaEngine;
-import com.seltatra.gaia.remote.PendingIntentData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +22,18 @@ import org.robolectric.android.controller.ServiceController;
 public class GuestPendingProxiesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /**
+     * The proxy's intent as the engine puts it in a guest's PendingIntent (PendingIntentData).
+     */
+    private Intent wrapped(Class<?> proxy, Intent guest, int userId, boolean foreground) {
+        return new Intent(app, proxy).putExtra("GaiaKey@_intent_", guest)
+                .putExtra("GaiaKey@_vuser_id_", userId).putExtra("GaiaKey@_foreground_", foreground);
+    }
+
     @Test
     public void receiverResendsTheWrappedBroadcastForItsUser() {
         Intent alarm = new Intent("com.guest.app.ALARM").setPackage("com.guest.app");
-        Intent wrapper = new PendingIntentData(alarm, 3, false)
-                .wrap(new ComponentName(app, GuestPendingReceiverProxy.class)).putExtra(Intent.EXTRA_ALARM_COUNT, 2);
+        Intent wrapper = wrapped(GuestPendingReceiverProxy.class, alarm, 3, false).putExtra(Intent.EXTRA_ALARM_COUNT, 2);
         app.sendBroadcast(wrapper);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -44,8 +50,7 @@ public class GuestPendingProxiesTest {
         shadowOf(app.getPackageManager()).installPackage(guest);
         ComponentName sync = new ComponentName("com.guest.app", "com.guest.app.SyncService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(sync);
-        ComponentName proxy = new ComponentName(app, GuestPendingServiceProxy.class);
-        Intent wrapper = new PendingIntentData(new Intent().setComponent(sync), 0, true).wrap(proxy);
+        Intent wrapper = wrapped(GuestPendingServiceProxy.class, new Intent().setComponent(sync), 0, true);
 
         shadowOf(app).clearStartedServices();  // the Application's own start wakes its service
         ServiceController<GuestPendingServiceProxy> notImported = Robolectric.buildService(GuestPendingServiceProxy.class, wrapper);
