@@ -14,6 +14,7 @@ import lib.core.app.manager.ProtectionManager;
 import shared.base.lock.app.AppLifecycleAds;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -28,6 +29,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
     private final Set<Activity> attached = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private final Set<Activity> asking = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    private final Map<Activity, Runnable> whenOpen = new WeakHashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private Activity front;
     private Application app;
@@ -52,6 +54,21 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
     }
 
     /**
+     * Runs the job once the screen is in front with the app open: after its next onResumed, or,
+     * while the PIN is asked there, once the right PIN is given.
+     */
+    public void runWhenOpen(Activity activity, Runnable job) {
+        whenOpen.put(activity, job);
+    }
+
+    private void opened(Activity activity) {
+        Runnable job = whenOpen.remove(activity);
+        if (job != null) {
+            main.post(job);
+        }
+    }
+
+    /**
      * True when an attached screen comes to the front with this call while an app-open ad has
      * loaded (AppLifecycleAds), which the next bind of a screen shows.
      */
@@ -62,6 +79,9 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
             } else {
                 locked = false;
             }
+        }
+        if (!locked) {
+            opened(activity);
         }
         if (!attached.contains(activity) || front == activity) {
             return false;
@@ -89,6 +109,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
                 locked = false;
                 asking.remove(activity);
                 content.setVisibility(View.VISIBLE);
+                opened(activity);
             });
         });
     }

@@ -3,6 +3,7 @@ package com.seltatra.hide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.seltatra.gaia.core.GaiaEngine;
 import com.seltatra.hide.ui.acitivity.GuideActivity;
 import com.seltatra.hide.ui.acitivity.MainActivity;
 import com.seltatra.hide.ui.acitivity.SplashActivity;
@@ -137,5 +139,18 @@ public class ProtectionTest {
         home.restart().resume();
         assertEquals(View.INVISIBLE, content.getVisibility());
         assertNotSame(again, latestDialog());
+    }
+
+    @Test
+    public void whileProtectedAGuestsShortcutLaunchesItOnlyOnceThePinIsGiven() throws Exception {
+        HiderPhone.install("com.example.notes", "Notes", 0);
+        GaiaEngine.getInstance().installFromSystem("com.example.notes");
+        ProtectionManager.getInstance().setPin(app, "2468");
+        Robolectric.buildActivity(MainActivity.class, MainActivity.getStartIntent(app)
+                .putExtra(MainActivity.EXTRA_GUEST_PKG, "com.example.notes")).setup();
+        AlertDialog ask = latestDialog();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        answer(ask, "2468");
+        assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 }

@@ -1042,11 +1042,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Created last. Until then onActivityResult only passes results to super.
         permissionRequester = PermissionCompat.createRequester(GaiaConstants.REQUEST_KEY);
 
-        // Opened from a guest's shortcut: the guest is launched as from its tile.
+        // Opened from a guest's shortcut: the guest is launched as from its tile, once the hider
+        // is open (while protected, after the PIN).
         String shortcutPkg = getIntent().getStringExtra(EXTRA_GUEST_PKG);
         GuestAppInfo shortcutGuest = shortcutPkg == null ? null : GaiaEngine.getInstance().getAppInfo(shortcutPkg);
         if (shortcutGuest != null) {
-            launchGuest(new AppInfoImportedGuest(this, shortcutGuest));
+            LifecycleTracker.getInstance().runWhenOpen(this, () -> launchGuest(new AppInfoImportedGuest(this, shortcutGuest)));
         }
     }
 
