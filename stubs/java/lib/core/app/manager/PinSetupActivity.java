@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's PIN setup screen (README, "Stand-ins"), opened by
- * ProtectionManager.showPinSetup: the PIN typed here is stored and turns protection on.
+ * ProtectionManager.showPinSetup: the PIN typed here is stored and turns protection on. It closes
+ * when it is left, so that coming back opens the screen under it, which asks for the PIN.
  */
 package lib.core.app.manager;
 
@@ -36,5 +37,13 @@ public class PinSetupActivity extends Activity {
         layout.addView(input);
         layout.addView(save);
         setContentView(layout);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isChangingConfigurations()) {
+            finish();
+        }
     }
 }
