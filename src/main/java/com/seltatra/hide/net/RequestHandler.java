@@ -35,7 +35,7 @@ public class RequestHandler {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final int code = response.code();
-                final String text = response.body() == null ? null : response.body().string();
+                final String text = response.body().string();
                 response.close();
                 main.post(() -> callback.onResult(code, text));
             }

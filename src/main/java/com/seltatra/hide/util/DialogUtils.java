@@ -3,7 +3,6 @@ package com.seltatra.hide.util;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,10 +20,7 @@ public final class DialogUtils {
         int accent = MainActivity.getAccentColor(context);
         int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
         for (int which : buttons) {
-            Button button = dialog.getButton(which);
-            if (button != null) {
-                button.setTextColor(which == DialogInterface.BUTTON_POSITIVE ? accent : Color.GRAY);
-            }
+            dialog.getButton(which).setTextColor(which == DialogInterface.BUTTON_POSITIVE ? accent : Color.GRAY);
         }
     }
 }
