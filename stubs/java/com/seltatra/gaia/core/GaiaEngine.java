@@ -1,15 +1,14 @@
 /*
  * Stand-in for the gaia engine (README, "Stand-ins"). The engine that runs other apps inside this
  * one is not in this build. This stand-in keeps its own records of the imported ("guest") apps in
- * the app's files (files/gaia/apps.json), imports an app that is installed on the phone or an apk
- * file (reading either with PackageManager), and launches a guest by starting the phone's own copy
- * of the app: no guest code runs in this app. Observers hear of every change on the main thread.
+ * the app's files (files/gaia/apps.json), imports an app that is installed on the phone (reading
+ * it with PackageManager), and launches a guest by starting the phone's own copy of the app: no
+ * guest code runs in this app. Observers hear of every change on the main thread.
  */
 package com.seltatra.gaia.core;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -142,15 +141,6 @@ public class GaiaEngine {
 
     public AppProceedInfo installFromSystem(String pkgName) {
         return installFromPhone(new AppProceedInfo(AppProceedInfo.ACTION_INSTALL), pkgName);
-    }
-
-    public AppProceedInfo installPackage(String apkPath) {
-        AppProceedInfo info = new AppProceedInfo(AppProceedInfo.ACTION_INSTALL);
-        PackageInfo packageInfo = apkPath == null ? null : context().getPackageManager().getPackageArchiveInfo(apkPath, 0);
-        if (packageInfo == null) {
-            return finish(info.make(AppProceedInfo.Code.APK_INVALID, "apkFile extract baseInfo failed: " + apkPath));
-        }
-        return install(info, packageInfo.packageName, apkPath);
     }
 
     /**

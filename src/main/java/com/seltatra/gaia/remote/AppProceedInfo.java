@@ -8,7 +8,7 @@ public class AppProceedInfo {
     public static final int ACTION_RESTART = 2;
 
     public enum Code {
-        SUCCESS, APK_INVALID, FILE_OP_ERROR, REL_APP_NOT_EXIST, HELPER_NO_INSTALL, HELPER_NO_REL_START
+        SUCCESS, FILE_OP_ERROR, REL_APP_NOT_EXIST, HELPER_NO_INSTALL, HELPER_NO_REL_START
     }
 
     public final int action;

@@ -159,7 +159,7 @@ public class GuestPresenterImpl implements GuestContract.Presenter, GuestDataMan
     @Override
     public void onAppFinishProceed(AppProceedInfo info) {
         if (info.action == AppProceedInfo.ACTION_INSTALL) {
-            view.onImportResult(info, info.apkInfo == null ? null : info.apkInfo.getName());
+            view.onImportResult(info, info.apkInfo.getName());
             view.onImportFinished();
         }
     }
