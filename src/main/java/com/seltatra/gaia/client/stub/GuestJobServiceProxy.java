@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
-import android.os.RemoteException;
 
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.binder.StubBinder;
