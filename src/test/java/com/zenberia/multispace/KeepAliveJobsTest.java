@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
@@ -23,6 +24,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
@@ -31,6 +33,7 @@ import android.os.SystemClock;
 import com.zenberia.framework.utils.DateUtils;
 import com.zenberia.framework.utils.FileUtils;
 import com.zenberia.multispace.ads.AdMgr;
+import com.zenberia.multispace.base.AppEnvironment;
 import com.zenberia.multispace.config.AppListManager;
 import com.zenberia.multispace.config.AppPrefs;
 import com.zenberia.multispace.data.model.AppItemModel;
@@ -74,6 +77,7 @@ public class KeepAliveJobsTest {
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
     private final Application app = Phone.app();
+    private final File crashReport = new File(Environment.getExternalStorageDirectory(), AppEnvironment.StoragePaths.CRASH_DIR + "/crash_report");
 
     /** Each test is a new process: the per-process throttle, ad SDK state and report queue start afresh. */
     @Before
@@ -278,8 +282,11 @@ public class KeepAliveJobsTest {
     }
 
     @Test
-    public void crashesAreSavedInTheAppsFilesAndAServiceStartOnWifiReportsThem() throws Exception {
-        File report = new File(app.getFilesDir(), "crash/crash_report");
+    public void crashesAreSavedOnlyWithTheStoragePermissionAndAServiceStartOnWifiReportsThem() throws Exception {
+        CrashHandler.getInstance().recordCrash(new RuntimeException("unsaved"), 0, "p", "1", "64");
+        assertFalse(crashReport.exists());
+        assertFalse(new File(app.getFilesDir(), "crash/crash_report").exists());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int[] exit = {-1};
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -302,39 +309,39 @@ public class KeepAliveJobsTest {
             System.setSecurityManager(null);
         }
         assertEquals(1, exit[0]);
-        assertTrue(FileUtils.readText(report).startsWith("4===multispace===java.lang.IllegalStateException: boom\n"));
+        assertTrue(FileUtils.readText(crashReport).startsWith("4===multispace===java.lang.IllegalStateException: boom\n"));
 
         CrashHandler.getInstance().recordCrash(new RuntimeException("guest"), 10000, "com.example.chat", "3", "64");
-        assertTrue(FileUtils.readText(report).startsWith("10004===multispace===com.example.chat===3===64===java.lang.RuntimeException: guest\n"));
+        assertTrue(FileUtils.readText(crashReport).startsWith("10004===multispace===com.example.chat===3===64===java.lang.RuntimeException: guest\n"));
 
         network(ConnectivityManager.TYPE_WIFI);
         wake("com.tencent.mmn");
         Phone.waitFor(() -> SharedPrefs.getInt("report_crash_count", 0) == 1);
-        assertFalse(report.exists());
-        assertTrue(FileUtils.readText(new File(report.getParentFile(), "crash_reported")).contains("guest"));
+        assertFalse(crashReport.exists());
+        assertTrue(FileUtils.readText(new File(crashReport.getParentFile(), "crash_reported")).contains("guest"));
     }
 
     @Test
     public void savedCrashesAreReportedOnceEachAndAtMostTenADay() {
         network(ConnectivityManager.TYPE_WIFI);
-        File report = new File(app.getFilesDir(), "crash/crash_report");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RuntimeException crash = null;
         for (int i = 1; i <= 11; i++) {
             crash = new RuntimeException("crash " + i);
             CrashHandler.getInstance().recordCrash(crash, 0, "p", "1", "64");
             CrashHandler.reportSavedCrash();
         }
-        assertTrue(FileUtils.readText(report).contains("crash 11"));
+        assertTrue(FileUtils.readText(crashReport).contains("crash 11"));
         assertEquals(10, SharedPrefs.getInt("report_crash_count", 0));
 
         SharedPrefs.putLong("last_report_crash_time", startOfDay(-1));
         CrashHandler.reportSavedCrash();
-        assertFalse(report.exists());
+        assertFalse(crashReport.exists());
         assertEquals(1, SharedPrefs.getInt("report_crash_count", 0));
 
         CrashHandler.getInstance().recordCrash(crash, 0, "p", "1", "64");  // the same crash again
         CrashHandler.reportSavedCrash();
-        assertFalse(report.exists());
+        assertFalse(crashReport.exists());
         assertEquals(1, SharedPrefs.getInt("report_crash_count", 0));
     }
 

@@ -123,20 +123,30 @@ public class MultispaceJobsTest {
     @Test
     public void draggingACloneReordersTheGridAndTheOrderIsKept() throws Exception {
         DragGridView grid = Phone.home("com.example.chat", "com.example.mail", "com.example.notes").get().findViewById(R.id.drag_grid_view);
-        View first = grid.getChildAt(0);
-        View third = grid.getChildAt(2);
-        float x = first.getX() + first.getWidth() / 2f, y = first.getY() + first.getHeight() / 2f;
+        drag(grid, 0, 2);
+        assertOrder("com.example.mail", "com.example.notes", "com.example.chat");
+        drag(grid, 2, 1);  // backward, onto a cell the dragged one passes over
+        assertOrder("com.example.mail", "com.example.chat", "com.example.notes");
+        assertFalse(AppListManager.getInstance().isMovable(3));  // the add tile stays last
+    }
+
+    /** A long press on cell from, then a move of the finger onto cell to, and lifting it. */
+    private static void drag(DragGridView grid, int from, int to) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View cell = grid.getChildAt(from);
+        View target = grid.getChildAt(to);
+        float x = cell.getX() + cell.getWidth() / 2f, y = cell.getY() + cell.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // long press
-        float tx = third.getX() + third.getWidth() / 2f;
+        float tx = target.getX() + target.getWidth() / 2f;
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, tx, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, tx, y, 0));
+    }
+
+    private static void assertOrder(String... pkgs) {
         List<AppItemModel> reloaded = AppListManager.getInstance().loadAllApps();
-        assertEquals("com.example.mail", reloaded.get(0).pkgName);
-        assertEquals("com.example.notes", reloaded.get(1).pkgName);
-        assertEquals("com.example.chat", reloaded.get(2).pkgName);
-        assertFalse(AppListManager.getInstance().isMovable(3));  // the add tile stays last
+        for (int i = 0; i < pkgs.length; i++) assertEquals(pkgs[i], reloaded.get(i).pkgName);
     }
 
     @Test

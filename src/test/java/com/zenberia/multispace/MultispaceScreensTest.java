@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,12 +235,15 @@ public class MultispaceScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // real text measuring
     public void theFreeTrialScreenShowsItsOfferAndItsCloseButtonEndsIt() {
         SubscriptionPrefs.incrementCloseAdsCount();
         FreeTrialActivity trial = Robolectric.buildActivity(FreeTrialActivity.class).setup().get();
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         assertEquals(trial.getString(R.string.subscribe), ((TextView) offer.findViewById(R.id.dialog_positive)).getText().toString());
+        TextView message = offer.findViewById(R.id.dialog_message);
+        assertTrue(message.getLayout().getHeight() <= message.getHeight());  // the whole text shows
         assertEquals(1, SubscriptionPrefs.getFreeTrialCount());
         assertEquals(0, SubscriptionPrefs.getCloseAdsCount());
         offer.findViewById(R.id.dialog_close).performClick();

@@ -179,8 +179,8 @@ public class AdMgr {
         filter.addAction("com.tencent.mmn.app.RESUME_ACTIVITY");
         filter.addAction("com.tencent.mmn.app.FINISH_ACTIVITY");
         VappStateReceiver receiver = new VappStateReceiver();
-        // From Android 14 on, a receiver of app broadcasts must say who may send them: only this
-        // app's own processes send these.
+        // From Android 13 (SDK 33) on, the receiver says who may send them: only this app's own
+        // processes send these.
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -84,9 +84,12 @@ public class DragGridView extends GridView {
             moving = true;
             listener.onStartMove(dragView);
         }
+        // the target is the cell under the finger, found before the dragged cell moves over it
+        dragView.setTranslationX(0);
+        dragView.setTranslationY(0);
+        int target = pointToPosition((int) x, (int) y);
         dragView.setTranslationX(x - downX);
         dragView.setTranslationY(y - downY);
-        int target = pointToPosition((int) x, (int) y);
         if (target != INVALID_POSITION && target != dragPos && listener.onCanMove(target)) {
             listener.onReorder(dragPos, target);
             dragPos = target;

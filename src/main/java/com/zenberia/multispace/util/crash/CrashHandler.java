@@ -199,16 +199,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Tries external storage first where writing it is granted, and falls back to a "crash"
-     * directory under the app's files directory. Returns null if neither is available.
+     * Tries external storage first and falls back to a "crash" directory under the app's files
+     * directory. Returns null if neither is available.
      */
     private static File getCrashDir() {
         File extCrash = new File(Environment.getExternalStorageDirectory(), AppEnvironment.StoragePaths.CRASH_DIR);
-        boolean granted = hasStoragePermission();
-        if (granted && extCrash.exists()) {
+        if (extCrash.exists()) {
             return extCrash;
         }
-        if (granted && extCrash.mkdirs()) {
+        if (extCrash.mkdirs()) {
             return extCrash;
         }
         Context context = SuperBoostApplication.getInstance();
@@ -265,7 +264,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @param content fields joined by the separator, followed by the stack trace
      */
     private static void writeReport(String content) {
-        // Without the external write permission the crash goes to the app's own files.
+        // Without write permission the crash is not saved at all.
+        if (!hasStoragePermission()) {
+            return;
+        }
         File dir = getCrashDir();
         FileUtils.writeText(content, new File(dir, reportFileName));
     }
