@@ -23,6 +23,8 @@ import com.seltatra.ads.commons2.AdRemoteConfigsCommon;
 import com.seltatra.ads.commons2.AdsGate;
 import com.seltatra.ads.commons2.view.widget.RatioFrameLayout;
 import com.seltatra.hide.bean.AdItem;
+import com.seltatra.hide.bean.LauncherItem;
+import com.seltatra.hide.bean.ProtectItem;
 import com.seltatra.hide.manager.AdCardStore;
 import com.seltatra.hide.ui.acitivity.MainActivity;
 import com.seltatra.hide.ui.acitivity.SplashActivity;
@@ -40,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,26 +113,36 @@ public class HiderAdsTest {
     }
 
     @Test
-    public void adCardsJoinTheHomeListUntilTheAppIsAdFree() throws Exception {
-        configure(Map.of("ad_configs", CARD_ADS));
+    public void adCardsJoinTheHomeListUntilTheAppIsAdFreeWhenNoAdLoadsOrShows() {
+        configure(Map.of("ad_configs", CARD_ADS.replace("}}", "},\"OPEN_APP_SPLASH_AD\":{\"ads\":[\"admob->splash_interstitial_ad->open-unit\"]}}")));
         AdLoader.setFill(true);
-        ActivityController<MainActivity> controller = start(MainActivity.class);
-        MainActivity home = controller.get();
+        start(MainActivity.class);  // the first home screen has the store load its cards
         AdItem card = AdCardStore.getInstance().getCards().get(0);
         assertEquals("Test Ad", card.getName());
-        // Nothing in the program calls buildGuestList, the code that adds the store's cards.
-        Method buildGuestList = MainActivity.class.getDeclaredMethod("buildGuestList");
-        buildGuestList.setAccessible(true);
-        buildGuestList.invoke(home);
-        home.onGuestsLoaded(new ArrayList<>());
-        assertTrue(home.guestAdapter.getItems().contains(card));
+        ActivityController<MainActivity> controller = start(MainActivity.class);
+        MainActivity home = controller.get();
+        List<LauncherItem> items = home.guestAdapter.getItems();
+        assertTrue(items.get(0) instanceof ProtectItem);
+        assertSame(card, items.get(1));
+        assertEquals(1, home.nativeAdsList.getAdapter().getItemCount());
 
         BillingClient.setAvailable(true);
         BillingClient.setPurchase(PurchaseManager.NO_ADS);
         PurchaseManager.loadPurchases(app, () -> { }, () -> { });
         idle();
+        InterstitialAd.setFill(true);
+        ShadowLog.clear();
         controller.pause().resume();
         assertFalse(home.guestAdapter.getItems().contains(card));
+        assertEquals(0, home.nativeAdsList.getAdapter().getItemCount());
+        // An ad-free home screen loads no card, footer or app-open ad, and shows none.
+        AdCardStore.getInstance().getCards().clear();
+        MainActivity adFree = start(MainActivity.class).get();
+        adFree.onPause();
+        adFree.onResume();
+        assertTrue(ShadowLog.getLogsForTag("AdMob").isEmpty());
+        assertEquals(0, adFree.nativeAdsList.getAdapter().getItemCount());
+        assertFalse(adFree.guestAdapter.getItems().contains(card));
     }
 
     @Test

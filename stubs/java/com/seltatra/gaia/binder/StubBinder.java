@@ -28,7 +28,7 @@ public abstract class StubBinder extends Binder {
     /**
      * Answers one call; false for a code it does not know.
      */
-    public abstract boolean handleTransaction(int code, Parcel data, Parcel reply, int flags);
+    public abstract boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException;
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.seltatra.ads.commons2.AdRemoteConfigsCommon;
+import com.seltatra.ads.commons2.AdsGate;
 
 import java.util.ArrayList;
 
@@ -38,9 +39,12 @@ public class AppLifecycleAds {
 
         /**
          * Binds the screen in front: an app-open ad that has loaded shows over it, once; else one
-         * is loaded for the next time, unless a load is under way.
+         * is loaded for the next time, unless a load is under way. An ad-free app does neither.
          */
         public void bind(Activity activity) {
+            if (AdsGate.isAdFree(activity)) {
+                return;
+            }
             if (loaded) {
                 loaded = false;
                 ad.show();

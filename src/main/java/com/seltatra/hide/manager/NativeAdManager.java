@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.seltatra.ads.commons2.AdRemoteConfigsCommon;
+import com.seltatra.ads.commons2.AdsGate;
 import com.seltatra.ads.commons2.adapter.AdsAdapter;
 import com.seltatra.hide.util.LogUtils;
 import com.tencent.mmn.R;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Loads the hider's native ads through AdMob. The ad units come from the remote ad configs
  * (AdRemoteConfigsCommon): each AdMob native card unit of a config type gets one load, and each ad
- * that fills becomes a card. While no unit is configured nothing loads.
+ * that fills becomes a card. While no unit is configured, or the app is ad-free, nothing loads.
  */
 public class NativeAdManager {
     public static final String TAG = LogUtils.getTag(NativeAdManager.class);
@@ -65,6 +66,9 @@ public class NativeAdManager {
      * onLoaded hears each ad that fills, on the main thread.
      */
     void load(Context context, String placement, UnifiedNativeAd.OnUnifiedNativeAdLoadedListener onLoaded) {
+        if (AdsGate.isAdFree(context)) {
+            return;
+        }
         String configType = placement == null ? AdRemoteConfigsCommon.MAIN_BOARD_CARD_AD_TYPE : placement;
         for (Pair<String, String> pair : new AdRemoteConfigsCommon().getAdPairs(configType, new ArrayList<>())) {
             if (!ADMOB_CARD_NATIVE.equals(pair.first)) {

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.binder.StubBinder;
@@ -245,7 +246,7 @@ public class GuestJobServiceProxy extends Service {
                     JobCallbackMirror.acknowledgeStartMessage(jobService.getBaseInterface(), jobId, false);
                 }
                 JobCallbackMirror.jobFinished(jobService.getBaseInterface(), jobId, false);
-            } catch (RuntimeException e) {
+            } catch (RemoteException e) {
                 Logger.error(TAG, "forceFinishJob", e);
             } finally {
                 // Runs even when the callback throws, so the binding and the map entry are always
@@ -436,7 +437,7 @@ public class GuestJobServiceProxy extends Service {
 
             binderStub = new StubBinder(binder, getProxyInterface()) {
                 @Override
-                public boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
+                public boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                     // From O on, the callback has five transaction codes; before O it has three.
                     // For example, code 3 reaches handleDequeueWork on O and later but
                     // handleStopMessage on earlier releases. An unknown code returns false.
@@ -449,11 +450,11 @@ public class GuestJobServiceProxy extends Service {
             };
         }
 
-        public static boolean dispatchAll(JobServiceBinder binder, int code, Parcel data, Parcel reply, int flags) {
+        public static boolean dispatchAll(JobServiceBinder binder, int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             return binder.dispatchAllCodes(code, data, reply, flags);
         }
 
-        private boolean dispatchAllCodes(int code, Parcel data, Parcel reply, int flags) {
+        private boolean dispatchAllCodes(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case 1: {
                     handleAckStart(data, reply);
@@ -482,11 +483,11 @@ public class GuestJobServiceProxy extends Service {
             return true;
         }
 
-        public static boolean dispatchBasic(JobServiceBinder binder, int code, Parcel data, Parcel reply, int flags) {
+        public static boolean dispatchBasic(JobServiceBinder binder, int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             return binder.dispatchBasicCodes(code, data, reply, flags);
         }
 
-        private boolean dispatchBasicCodes(int code, Parcel data, Parcel reply, int flags) {
+        private boolean dispatchBasicCodes(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case 1: {
                     handleAckStart(data, reply);
@@ -515,7 +516,7 @@ public class GuestJobServiceProxy extends Service {
             return binderStub;
         }
 
-        private void handleAckStart(Parcel data, Parcel reply) {
+        private void handleAckStart(Parcel data, Parcel reply) throws RemoteException {
             // The header must be consumed before the arguments, which are read in the order the
             // caller wrote them.
             binderStub.readRequestHeader(data);
@@ -527,7 +528,7 @@ public class GuestJobServiceProxy extends Service {
             binderStub.writeReplyHeader(reply);
         }
 
-        private void handleJobFinished(Parcel data, Parcel reply) {
+        private void handleJobFinished(Parcel data, Parcel reply) throws RemoteException {
             binderStub.readRequestHeader(data);
 
             int id = ParcelUtils.readInt(data);
@@ -539,7 +540,7 @@ public class GuestJobServiceProxy extends Service {
         }
 
         @TargetApi(Build.VERSION_CODES.O)
-        private void handleDequeueWork(Parcel data, Parcel reply) {
+        private void handleDequeueWork(Parcel data, Parcel reply) throws RemoteException {
             binderStub.readRequestHeader(data);
 
             int id = ParcelUtils.readInt(data);
@@ -552,7 +553,7 @@ public class GuestJobServiceProxy extends Service {
             ParcelUtils.writeJobWorkItem(reply, item);
         }
 
-        private void handleCompleteWork(Parcel data, Parcel reply) {
+        private void handleCompleteWork(Parcel data, Parcel reply) throws RemoteException {
             binderStub.readRequestHeader(data);
 
             int id = ParcelUtils.readInt(data);
@@ -564,7 +565,7 @@ public class GuestJobServiceProxy extends Service {
             ParcelUtils.writeBoolean(reply, result);
         }
 
-        private void handleStopMessage(Parcel data, Parcel reply) {
+        private void handleStopMessage(Parcel data, Parcel reply) throws RemoteException {
             binderStub.readRequestHeader(data);
 
             int id = ParcelUtils.readInt(data);

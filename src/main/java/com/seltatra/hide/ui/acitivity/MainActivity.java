@@ -608,6 +608,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void refreshAdItems(){
         boolean adFree= AdsGate.isAdFree(this);
         if(adFree) {
+            nativeAdsList.setAdapter(NativeAdManager.createAdapter(this));  // drops the footer's ads
             for (LauncherItem item :
                     extraItems) {
                 if (item instanceof AdItem) {
@@ -1028,6 +1029,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         ActivityUtils.init(this);
 
+        // The items ahead of the guests, once per home screen: the ad cards are those the store
+        // holds by now.
+        buildGuestList();
         // Only compatible devices load guests. Otherwise a fatal error dialog is shown and the
         // list stays empty.
         if(ClientCore.getInstance().isCompatible()){

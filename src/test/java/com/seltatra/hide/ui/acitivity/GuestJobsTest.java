@@ -58,6 +58,7 @@ import java.util.zip.ZipOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestJobsTest {
+    private static final String PROTECT = "Protection: off";  // the protect tile, ahead of the guests
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
@@ -193,39 +194,39 @@ public class GuestJobsTest {
         HiderPhone.install("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM);
         MainActivity activity = start();
 
-        tap(activity, 0);
+        tap(activity, 1);
         assertTrue(activity.importFragment.isVisible());
         assertEquals(3, activity.importFragment.apps.size());
         pick(activity, "Chat", "Clock");
         assertFalse(activity.importFragment.isAdded());
-        assertEquals(List.of("Chat", "Clock", "Add"), names(activity));
+        assertEquals(List.of(PROTECT, "Chat", "Clock", "Add"), names(activity));
         // A system app's copy stays on the phone: the import tells so.
         assertTrue(dialog().isShowing());
         assertEquals("Clock", title(dialog()));
 
         // The picker offers only what is not imported yet; back closes it.
-        tap(activity, 2);
+        tap(activity, 3);
         assertEquals("Notes", activity.importFragment.apps.get(0).label.toString());
         assertEquals(1, activity.importFragment.apps.size());
         activity.onBackPressed();
         idle();
         assertFalse(activity.importFragment.isAdded());
-        assertEquals(List.of("Chat", "Clock", "Add"), names(activity));
+        assertEquals(List.of(PROTECT, "Chat", "Clock", "Add"), names(activity));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        assertEquals(List.of("Chat", "Clock", "Add"), names(start()));
+        assertEquals(List.of(PROTECT, "Chat", "Clock", "Add"), names(start()));
     }
 
     @Test
     public void aFailedImportIsToldByItsCause() throws Exception {
         HiderPhone.install("com.example.notes", "Notes", 0);
         MainActivity activity = start();
-        tap(activity, 0);
+        tap(activity, 1);
         removeFromPhone("com.example.notes");
         pick(activity, "Notes");
         assertEquals("com.example.notes could not be imported", title(dialog()));
-        assertEquals(List.of("Add"), names(activity));
+        assertEquals(List.of(PROTECT, "Add"), names(activity));
 
         // What an engine reports for a guest that has to run in the helper app.
         AppProceedInfo helperMissing = new AppProceedInfo(AppProceedInfo.ACTION_INSTALL)
@@ -242,14 +243,14 @@ public class GuestJobsTest {
     public void aTapLaunchesTheGuestThroughItsTips() throws Exception {
         MainActivity activity = home("Notes");
 
-        tap(activity, 0);
+        tap(activity, 1);
         popupView(R.id.tv_launche_guest).performClick();
         assertEquals("com.example.notes", nextStarted().getComponent().getPackageName());
         assertEquals(1, PositionStore.getSuccessOpenCount());
 
         // With the phone's copy gone the engine can't start it: the failure is told, not counted.
         removeFromPhone("com.example.notes");
-        tap(activity, 0);
+        tap(activity, 1);
         popupView(R.id.tv_launche_guest).performClick();
         idle();
         assertTrue(dialog().isShowing());
@@ -267,7 +268,7 @@ public class GuestJobsTest {
         MainActivity activity = start();
         shadowOf(app).clearNextStartedActivities();
 
-        tap(activity, 0);
+        tap(activity, 1);
         popupView(R.id.tv_launche_guest).performClick();
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -283,23 +284,23 @@ public class GuestJobsTest {
         HiderPhone.install("com.example.notes", "Notes", 0);
         new File(oldApk).delete();
         MainActivity activity = start();
-        assertTrue(((AppInfo) activity.guestAdapter.getItems().get(0)).hasStateError());
+        assertTrue(((AppInfo) activity.guestAdapter.getItems().get(1)).hasStateError());
 
-        tap(activity, 0);
+        tap(activity, 1);
         popupView(R.id.tv_try_fix_start).performClick();
         idle();
-        assertFalse(((AppInfo) activity.guestAdapter.getItems().get(0)).hasStateError());
-        assertEquals(View.GONE, holder(activity, 0).error.getVisibility());
+        assertFalse(((AppInfo) activity.guestAdapter.getItems().get(1)).hasStateError());
+        assertEquals(View.GONE, holder(activity, 1).error.getVisibility());
     }
 
     @Test
     public void draggingOntoDeleteRemovesTheGuestForGood() throws Exception {
         MainActivity activity = home("Notes", "Chat");
 
-        drag(activity, 0, activity.launcherList.getWidth() * 0.6f, toTargets(activity, 0));
+        drag(activity, 1, activity.launcherList.getWidth() * 0.6f, toTargets(activity, 1));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(List.of("Chat", "Add"), names(activity));
-        assertEquals(List.of("Chat", "Add"), names(start()));
+        assertEquals(List.of(PROTECT, "Chat", "Add"), names(activity));
+        assertEquals(List.of(PROTECT, "Chat", "Add"), names(start()));
     }
 
     @Test
@@ -308,7 +309,7 @@ public class GuestJobsTest {
         shadowOf(app).grantPermissions(GaiaConstants.REQUEST_KEY);
         MainActivity activity = home("Notes");
 
-        drag(activity, 0, 0, toTargets(activity, 0));
+        drag(activity, 1, 0, toTargets(activity, 1));
         press(DialogInterface.BUTTON_POSITIVE);
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals("Notes", pinned.get(0).getShortLabel().toString());
@@ -322,7 +323,7 @@ public class GuestJobsTest {
     public void hideUninstallsThePhonesCopyAndUnhideOpensItsStorePage() throws Exception {
         MainActivity activity = home("Notes");
 
-        tap(activity, 0);
+        tap(activity, 1);
         assertEquals("Hide", popupView(R.id.tv_hide_unhide).getText().toString());
         popupView(R.id.tv_hide_unhide).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -330,9 +331,9 @@ public class GuestJobsTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("com.example.notes", uninstall.getData().getSchemeSpecificPart());
         removeFromPhone("com.example.notes");
-        assertTrue(holder(activity, 0).hidden.isEnabled());
+        assertTrue(holder(activity, 1).hidden.isEnabled());
 
-        tap(activity, 0);
+        tap(activity, 1);
         assertEquals("Unhide", popupView(R.id.tv_hide_unhide).getText().toString());
         popupView(R.id.tv_hide_unhide).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -340,16 +341,16 @@ public class GuestJobsTest {
         HiderPhone.install("com.example.notes", "Notes", 0);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.example.notes", null)));
         idle();
-        assertFalse(holder(activity, 0).hidden.isEnabled());
+        assertFalse(holder(activity, 1).hidden.isEnabled());
     }
 
     @Test
     public void draggingATileOntoAnotherReordersThemForGood() throws Exception {
         MainActivity activity = home("Chat", "Notes", "Maps");
 
-        drag(activity, 0, holder(activity, 2).itemView.getX() - holder(activity, 0).itemView.getX(), 0);
-        assertEquals(List.of("Notes", "Maps", "Chat", "Add"), names(activity));
-        assertEquals(List.of("Notes", "Maps", "Chat", "Add"), names(start()));
+        drag(activity, 1, holder(activity, 3).itemView.getX() - holder(activity, 1).itemView.getX(), 0);
+        assertEquals(List.of(PROTECT, "Notes", "Maps", "Chat", "Add"), names(activity));
+        assertEquals(List.of(PROTECT, "Notes", "Maps", "Chat", "Add"), names(start()));
     }
 
     /**
@@ -362,18 +363,18 @@ public class GuestJobsTest {
 
         drag.curX = 15;
         drag.curY = -15;
-        assertFalse(drag.onMove(activity.launcherList, holder(activity, 0), holder(activity, 1)));
+        assertFalse(drag.onMove(activity.launcherList, holder(activity, 1), holder(activity, 2)));
         drag.curX = 16;
         drag.curY = -16;
-        assertTrue(drag.onMove(activity.launcherList, holder(activity, 0), holder(activity, 1)));
-        assertEquals(List.of("Notes", "Chat", "Add"), names(activity));
+        assertTrue(drag.onMove(activity.launcherList, holder(activity, 1), holder(activity, 2)));
+        assertEquals(List.of(PROTECT, "Notes", "Chat", "Add"), names(activity));
     }
 
     @Test
     public void afterTwoOpensALoadAsksForARating() throws Exception {
         MainActivity activity = home("Notes");
         for (int i = 0; i < 2; i++) {
-            tap(activity, 0);
+            tap(activity, 1);
             popupView(R.id.tv_launche_guest).performClick();
         }
         shadowOf(app).clearNextStartedActivities();

@@ -27,6 +27,7 @@ import com.seltatra.hide.HiderPhone;
 import com.seltatra.hide.bean.AddGuestItem;
 import com.seltatra.hide.bean.AppInfoImportedGuest;
 import com.seltatra.hide.bean.LauncherItem;
+import com.seltatra.hide.bean.ProtectItem;
 import com.seltatra.hide.home.adapter.GuestAdapter;
 import com.tencent.mmn.R;
 
@@ -63,7 +64,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void showsTheImportedAppsThenTheAddTile() throws Exception {
+    public void showsTheProtectTileAndTheImportedAppsThenTheAddTile() throws Exception {
         HiderPhone.install("com.example.notes", "Notes", 0);
         HiderPhone.install("com.example.chat", "Chat", 0);
         String damagedApk = HiderPhone.install("com.example.maps", "Maps", 0);
@@ -76,20 +77,24 @@ public class MainActivityTest {
         MainActivity activity = start();
 
         List<LauncherItem> items = activity.guestAdapter.getItems();
-        assertEquals(4, items.size());
-        assertEquals("Notes", items.get(0).getName());
-        assertTrue(items.get(3) instanceof AddGuestItem);
+        assertEquals(5, items.size());
+        assertTrue(items.get(0) instanceof ProtectItem);
+        assertEquals("Notes", items.get(1).getName());
+        assertTrue(items.get(4) instanceof AddGuestItem);
         assertEquals(View.GONE, activity.loadingBar.getVisibility());
-        GuestAdapter.GuestViewHolder notes = holder(activity, 0);
+        GuestAdapter.GuestViewHolder notes = holder(activity, 1);
         assertEquals("Notes", notes.name.getText().toString());
         assertNotNull(notes.icon.getDrawable());
         assertFalse(notes.hidden.isEnabled());
         assertEquals(View.GONE, notes.error.getVisibility());
         // The phone's copy of Chat is gone: the app is hidden.
-        assertTrue(holder(activity, 1).hidden.isEnabled());
+        assertTrue(holder(activity, 2).hidden.isEnabled());
         // The apk of Maps is gone: the tile shows its error.
-        assertTrue(((AppInfoImportedGuest) items.get(2)).hasStateError());
-        assertEquals(View.VISIBLE, holder(activity, 2).error.getVisibility());
+        assertTrue(((AppInfoImportedGuest) items.get(3)).hasStateError());
+        assertEquals(View.VISIBLE, holder(activity, 3).error.getVisibility());
+        // Protection is off: its tile opens the guide.
+        holder(activity, 0).itemView.performClick();
+        assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static GuestAdapter.GuestViewHolder holder(MainActivity activity, int position) {
@@ -97,10 +102,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withNoGuestOnlyTheAddTileWithItsTipOnTheFirstLaunches() {
+    public void withNoGuestTheAddTileShowsItsTipOnTheFirstLaunches() {
         MainActivity first = start();
-        assertEquals(1, first.guestAdapter.getItems().size());
-        assertTrue(first.guestAdapter.getItems().get(0) instanceof AddGuestItem);
+        assertEquals(2, first.guestAdapter.getItems().size());
+        assertTrue(first.guestAdapter.getItems().get(1) instanceof AddGuestItem);
         assertTrue(showsTip(first));
         // From the second launch on, no tip.
         assertFalse(showsTip(start()));
@@ -123,7 +128,7 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertTrue(activity.guestAdapter.getItems().get(0) instanceof AddGuestItem);
+        assertTrue(activity.guestAdapter.getItems().get(1) instanceof AddGuestItem);
     }
 
     /**

@@ -55,7 +55,7 @@ public class LjFloatButtonServiceTest {
         app.getSharedPreferences("hider_prefs", Context.MODE_PRIVATE).edit().putBoolean("show_tips_when_launch_guest", false).commit();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        home.get().launcherList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        home.get().launcherList.findViewHolderForAdapterPosition(1).itemView.performClick();  // after the protect tile
 
         assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         Intent start = LjFloatButtonService.createIntent();
