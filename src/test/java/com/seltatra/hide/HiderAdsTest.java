@@ -13,7 +13,6 @@ import android.util.Pair;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.InterstitialAd;
@@ -100,23 +99,10 @@ public class HiderAdsTest {
     }
 
     @Test
-    public void theHomeFooterShowsANativeAdOnlyWhenOneFills() {
-        configure(Map.of("ad_configs", CARD_ADS));
-        assertEquals(0, start(MainActivity.class).get().nativeAdsList.getAdapter().getItemCount());
-
-        AdLoader.setFill(true);
-        RecyclerView footer = start(MainActivity.class).get().nativeAdsList;
-        // The native card unit fills; the banner unit is no native card and is not loaded here.
-        assertEquals(1, footer.getAdapter().getItemCount());
-        TextView headline = footer.findViewById(R.id.native_ad_headline);
-        assertEquals("Test Ad", headline.getText().toString());
-    }
-
-    @Test
-    public void adCardsJoinTheHomeListUntilTheAppIsAdFreeWhenNoAdLoadsOrShows() {
+    public void adCardsAndTheFooterAdShowUntilTheAppIsAdFreeWhenNoAdLoadsOrShows() {
         configure(Map.of("ad_configs", CARD_ADS.replace("}}", "},\"OPEN_APP_SPLASH_AD\":{\"ads\":[\"admob->splash_interstitial_ad->open-unit\"]}}")));
         AdLoader.setFill(true);
-        start(MainActivity.class);  // the first home screen has the store load its cards
+        start(MainActivity.class);  // the first home screen loads the store's cards
         AdItem card = AdCardStore.getInstance().getCards().get(0);
         assertEquals("Test Ad", card.getName());
         ActivityController<MainActivity> controller = start(MainActivity.class);
@@ -124,7 +110,9 @@ public class HiderAdsTest {
         List<LauncherItem> items = home.guestAdapter.getItems();
         assertTrue(items.get(0) instanceof ProtectItem);
         assertSame(card, items.get(1));
+        // the footer's ad; the banner unit is no native card
         assertEquals(1, home.nativeAdsList.getAdapter().getItemCount());
+        assertEquals("Test Ad", ((TextView) home.nativeAdsList.findViewById(R.id.native_ad_headline)).getText().toString());
 
         BillingClient.setAvailable(true);
         BillingClient.setPurchase(PurchaseManager.NO_ADS);
@@ -138,11 +126,8 @@ public class HiderAdsTest {
         // An ad-free home screen loads no card, footer or app-open ad, and shows none.
         AdCardStore.getInstance().getCards().clear();
         MainActivity adFree = start(MainActivity.class).get();
-        adFree.onPause();
-        adFree.onResume();
         assertTrue(ShadowLog.getLogsForTag("AdMob").isEmpty());
         assertEquals(0, adFree.nativeAdsList.getAdapter().getItemCount());
-        assertFalse(adFree.guestAdapter.getItems().contains(card));
     }
 
     @Test

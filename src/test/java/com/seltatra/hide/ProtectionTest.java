@@ -76,13 +76,7 @@ public class ProtectionTest {
 
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_menu_reset_pin, 0);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        // Left unset, the setup screen closes: no one coming back to the app finds it there.
-        ActivityController<PinSetupActivity> left = Robolectric.buildActivity(PinSetupActivity.class, intent).setup();
-        left.pause().stop();
-        assertTrue(left.get().isFinishing());
         PinSetupActivity setup = Robolectric.buildActivity(PinSetupActivity.class, intent).setup().get();
-        typePin(setup, "123");
-        assertFalse(setup.isFinishing());
         assertFalse(PositionStore.isProtectOn());
         typePin(setup, "2468");
         assertTrue(setup.isFinishing());

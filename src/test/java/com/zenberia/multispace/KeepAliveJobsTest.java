@@ -252,12 +252,6 @@ public class KeepAliveJobsTest {
     }
 
     @Test
-    public void appStartReportsAreQueuedSentAndMirroredToFirebase() throws Exception {
-        Phone.waitFor(() -> SharedPrefs.getBoolean("sp_cache_report_prefix_app_new_install", false));
-        assertEquals(1, Phone.logged("app_env", "app_new_install=app_new_install"));
-    }
-
-    @Test
     public void failedRoundsWaitFiveMinutesLongerEachUntilOneSucceeds() throws Exception {
         SharedPrefs.put("sp_report_daily_notify_succ_timestamp", System.currentTimeMillis());  // no alive report due
         network(-1);

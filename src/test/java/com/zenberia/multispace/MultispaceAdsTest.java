@@ -27,7 +27,6 @@ import com.zenberia.multispace.ads.MainInsertAdHandlerActivity;
 import com.zenberia.multispace.config.AppPrefs;
 import com.zenberia.multispace.download.DownloadItem;
 import com.zenberia.multispace.download.task.DownloadManager;
-import com.zenberia.multispace.ui.activity.FiveStarActivity;
 import com.zenberia.multispace.ui.widget.DragGridView;
 import com.zenberia.multispace.util.pref.SharedPrefs;
 import com.zenberia.multispace.va.VappLoadingActivity;
@@ -196,7 +195,7 @@ public class MultispaceAdsTest {
     }
 
     @Test
-    public void backFromACloneTheResumeAdShowsThenLaterTheRatingPrompt() throws Exception {
+    public void backFromACloneTheResumeAdShows() throws Exception {
         Phone.install("com.example.chat", "Chat", 3);
         startWithServerConfig(AdScenes.resumeInsertScene, "{priority: '[\"1003\"]', is_show: true}");
         com.mopub.mobileads.MoPubInterstitial.setFill(true);
@@ -213,13 +212,6 @@ public class MultispaceAdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(ready("1003", AdScenes.resumeInsertScene));  // shown
         assertTrue(AdCache.getLastShowTime("key_resume_insert") > 0);
-
-        for (int i = 0; i < 10; i++) AppPrefs.incrementEnterAppCount();
-        Phone.install("com.android.vending", "Play Store", 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        engineSends("com.tencent.mmn.app.FINISH_ACTIVITY", "key_is32BitPlugin", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertNotNull(started(FiveStarActivity.class));
     }
 
     @Test

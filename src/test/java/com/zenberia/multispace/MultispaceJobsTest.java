@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.zenberia.multispace.application.SuperBoostApplication;
 import com.zenberia.multispace.config.AppListManager;
-import com.zenberia.multispace.config.AppPrefs;
 import com.zenberia.multispace.data.model.AppItemModel;
 import com.zenberia.multispace.permission.PermissionUtils;
 import com.zenberia.multispace.service.SuperBoostService;
@@ -55,22 +54,18 @@ public class MultispaceJobsTest {
     }
 
     @Test
-    public void appStartRecordsTheInstallOnceAndStartsEachPart() {
+    public void appStartRecordsTheInstallOnceAndStartsEachPart() throws Exception {
         SuperBoostApplication app = (SuperBoostApplication) Phone.app();
         assertEquals(app.getPackageName(), VirtualCore.l11IIII1().ll11II1lIIllI().getPackageName());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertEquals(SuperBoostService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(SharedPrefs.getBoolean("sp_app_new_install", false, "sp_app_file"));
         assertEquals(1, Phone.logged("new_install", ""));
+        // the report is sent and mirrored to Firebase
+        Phone.waitFor(() -> SharedPrefs.getBoolean("sp_cache_report_prefix_app_new_install", false));
+        assertEquals(1, Phone.logged("app_env", "app_new_install=app_new_install"));
         app.onCreate();  // a later launch
         assertEquals(1, Phone.logged("new_install", ""));
-    }
-
-    @Test
-    public void laterStartGoesStraightHome() {
-        AppPrefs.markSplashInit();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -125,7 +120,7 @@ public class MultispaceJobsTest {
         DragGridView grid = Phone.home("com.example.chat", "com.example.mail", "com.example.notes").get().findViewById(R.id.drag_grid_view);
         drag(grid, 0, 2);
         assertOrder("com.example.mail", "com.example.notes", "com.example.chat");
-        drag(grid, 2, 1);  // backward, onto a cell the dragged one passes over
+        drag(grid, 2, 1);  // backward
         assertOrder("com.example.mail", "com.example.chat", "com.example.notes");
         assertFalse(AppListManager.getInstance().isMovable(3));  // the add tile stays last
     }

@@ -153,10 +153,9 @@ public class VipJobsTest {
             idle();
             assertFalse(manager.isBillingAvailable());
             assertTrue(manager.getSkuList().isEmpty());
-            BillingClient.setPurchase(SubscriptionCatalog.ID_ONE_MONTH);  // not connected: nobody hears it
-            idle();
             assertEquals(List.of("vip false"), heard);
 
+            BillingClient.setPurchase(SubscriptionCatalog.ID_ONE_MONTH);
             billingWith(MONTH, HALF_YEAR);
             assertTrue(manager.isVip());  // owned, read by the purchase query
             BillingClient.reset();

@@ -198,11 +198,6 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
                 + "; bundle=; CancelationSignal=" + (signal == null ? "null" : signal.toString())
                 + "; targetUri=" + targetUri.toString()
         );
-        if (!ContentResolver.SCHEME_CONTENT.equals(targetUri.getScheme())) {
-            // Readers reach files here ("r" opens are typed opens), and only providers serve typed
-            // opens: a file is opened for reading as it is.
-            return getContext().getContentResolver().openAssetFileDescriptor(targetUri, "r", signal);
-        }
         return getContext().getContentResolver().openTypedAssetFileDescriptor(targetUri, mimeTypeFilter, opts, signal);
     }
 

@@ -15,11 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 public class GaiaGuestContentProviderProxyTest {
     /** A guest's provider: answers a query with the path it was asked for. */
@@ -58,7 +53,7 @@ public class GaiaGuestContentProviderProxyTest {
     }
 
     @Test
-    public void contentAndFileUrisAreReachedThroughTheProxyUri() throws Exception {
+    public void aGuestsContentUriIsReachedThroughTheProxyUri() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(GaiaGuestContentProviderProxy.class).create();
         Robolectric.setupContentProvider(GuestNotes.class, "com.guest.app.notes");
@@ -69,11 +64,5 @@ public class GaiaGuestContentProviderProxyTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("/notes/1", cursor.getString(0));
         }
-
-        File file = new File(app.getFilesDir(), "shared.txt");
-        Files.write(file.toPath(), "guest file".getBytes(StandardCharsets.UTF_8));
-        // left open: Robolectric closes a descriptor through java.io internals this JVM keeps shut
-        InputStream in = app.getContentResolver().openInputStream(GaiaGuestContentProviderProxy.toProxyUri(Uri.fromFile(file)));
-        assertEquals("guest file", new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
 }
