@@ -52,6 +52,7 @@ public abstract class FromLayoutFileLayout extends FrameLayout {
         // The inflated layout must exist before this lookup. If it has no children_container, this
         // stays null and adding any other child throws NullPointerException.
         inflateLayout(a);
+        a.recycle();
         childrenContainer = findViewById(R.id.children_container);
 
     }

@@ -75,6 +75,7 @@ public class RoundImageLayout extends FromLayoutFileLayout {
 		int scaleTypeIndex =
 				cfg.getInt(R.styleable.RoundImageLayout_roundImageLayoutScaleType
 						, -1);
+		cfg.recycle();
 
 		// Any value other than -1 indexes SCALE_TYPES directly, so it must lie between 0 and 7.
 		if (scaleTypeIndex != -1) {
@@ -84,6 +85,7 @@ public class RoundImageLayout extends FromLayoutFileLayout {
 		// These are pixels or the negative match_parent and wrap_content constants.
 		int width = sizeTa.getLayoutDimension(0, LayoutParams.WRAP_CONTENT);
 		int height = sizeTa.getLayoutDimension(1, LayoutParams.WRAP_CONTENT);
+		sizeTa.recycle();
 
 		// For example, 200px by 120px gives a radius of 60, which fully rounds the short side. If
 		// either side is match_parent or wrap_content, the radius comes out 0 or -1.

@@ -17,6 +17,10 @@ public class LoadedRunnable implements Runnable {
     @Override
     public void run() {
         Log.d(AdvanceNativeAd.getTag(), "onUnifiedNativeAdLoaded");
+        // The ad this one replaces is released first.
+        if (listener.nativeAd.unifiedNativeAd != null) {
+            listener.nativeAd.unifiedNativeAd.destroy();
+        }
         listener.nativeAd.unifiedNativeAd = unifiedNativeAd;
         listener.config.listener.onAdLoaded(listener.nativeAd);
     }

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -46,9 +47,8 @@ public class AppUtil {
 			cachedChannel = channel;
 			String sourceDir = AppContextHolder.getContext()
 					.getPackageCodePath();
-			ZipFile apkFile;
-			try {
-				apkFile = new ZipFile(sourceDir);
+			// Closing the zip file also closes the entry's stream.
+			try (ZipFile apkFile = new ZipFile(sourceDir)) {
 				ZipEntry channelEntry = new ZipEntry(channelEntryPath);
 				InputStream is = apkFile.getInputStream(channelEntry);
 				channel = FileUtils.readToString(is);
@@ -63,13 +63,15 @@ public class AppUtil {
 			if (TextUtils.isEmpty(cachedChannel)) {
 				String channel_from_manifest = null;
 				try {
-					channel_from_manifest = AppContextHolder
+					// A manifest that declares no meta-data gives no bundle at all.
+					Bundle metaData = AppContextHolder
 							.getApplicationContext()
 							.getPackageManager()
 							.getApplicationInfo(
 									AppContextHolder.getApplicationContext()
 											.getPackageName(),
-									PackageManager.GET_META_DATA).metaData
+									PackageManager.GET_META_DATA).metaData;
+					channel_from_manifest = metaData == null ? null : metaData
 							.getString("channel");
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

@@ -54,7 +54,9 @@ public class FileUtils {
         }
     }
 
+    /** A null stream, such as a zip file's for an entry it lacks, is an IOException. */
     public static String readToString(InputStream in) throws IOException {
+        if (in == null) throw new IOException("no stream to read");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);

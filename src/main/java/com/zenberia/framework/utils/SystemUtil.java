@@ -85,6 +85,8 @@ public class SystemUtil {
                 java.lang.Process process = Runtime.getRuntime()
                         .exec("getprop " + propName);
                 result = FileUtils.readToString(process.getInputStream());
+                // Ends the child and closes its streams.
+                process.destroy();
             } catch (Throwable ex) {
                 Logger.e(TAG, "Unable to read sysprop " + propName, ex);
             }

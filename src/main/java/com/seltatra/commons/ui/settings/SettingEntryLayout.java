@@ -60,6 +60,7 @@ public class SettingEntryLayout extends FromLayoutFileLayout {
 		setDescription(description);
 
 		titleOnly = cta.getBoolean(R.styleable.SettingEntryLayout_titleOnly, false);
+		cta.recycle();
 		// Any layout used with titleOnly set must contain setting_entry_other_part, or this throws
 		// NullPointerException.
 		if (titleOnly) {

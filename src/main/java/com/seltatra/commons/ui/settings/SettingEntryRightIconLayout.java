@@ -43,6 +43,7 @@ public class SettingEntryRightIconLayout extends SettingEntryLayout {
 
 		Drawable drawable =
 		        ta.getDrawable(R.styleable.SettingEntryRightIconLayout_icon);
+		ta.recycle();
 		// Without the icon attribute, the drawable set in the layout file stays.
 		if (drawable != null) {
 			rightIcon.setImageDrawable(drawable);

@@ -103,8 +103,7 @@ public abstract class LogFileProvider {
             if (TextUtils.isEmpty(logDir)) return null;
             File dirFile = new File(logDir);
             if (!dirFile.exists()) dirFile.mkdirs();
-            // needsNewFile checks only existence, so a later date is picked up only after the
-            // current file disappears or in a new instance.
+            // needsNewFile also compares the file's name with today's, so a new day gets a new file.
             Date now = new Date();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String date = df.format(now);
@@ -123,7 +122,9 @@ public abstract class LogFileProvider {
 
         @Override
         public Boolean needsNewFile() {
-            return currentFile == null || !currentFile.exists();
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            return currentFile == null || !currentFile.exists()
+                    || !currentFile.getName().equals(filePrefix + "-" + today + fileExtension);
         }
     }
 

@@ -49,7 +49,7 @@ public class SystemMonitor {
             if (cpuPath.exists()) ++cpuNums[1];
             else continue;
 
-            path = "sys/devices/system/cpu/cpu" + i + "/cpufreq/scaling_cur_freq";
+            path = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/scaling_cur_freq";
             cpuFreqFile = new File(path);
             if (cpuFreqFile.exists()) {
                 Long freq = readLongFromFile(cpuFreqFile);

@@ -259,8 +259,12 @@ public class CircleProgressBar extends View {
 
                     break;
                 case SHADER_RADIAL:
-                    shader = new RadialGradient(centerX, centerY, radius,
-                            startColor, endColor, Shader.TileMode.CLAMP);
+                    // RadialGradient rejects the zero radius of a view not yet laid out;
+                    // onSizeChanged builds the shader then.
+                    if (radius > 0) {
+                        shader = new RadialGradient(centerX, centerY, radius,
+                                startColor, endColor, Shader.TileMode.CLAMP);
+                    }
                     break;
                 case SHADER_SWEEP:
                     // Except for butt-capped arcs, the sweep gradient is turned back by a small
@@ -421,9 +425,11 @@ public class CircleProgressBar extends View {
     }
 
     public void setProgressStrokeWidth(float strokeWidth) {
+        // The bounds are inset by half the old width already, so only the difference is added.
+        bounds.inset((strokeWidth - this.strokeWidth) / 2f, (strokeWidth - this.strokeWidth) / 2f);
         this.strokeWidth = strokeWidth;
-
-        bounds.inset(strokeWidth / 2f, strokeWidth / 2f);
+        progressPaint.setStrokeWidth(strokeWidth);
+        backgroundPaint.setStrokeWidth(strokeWidth);
         invalidate();
     }
 
