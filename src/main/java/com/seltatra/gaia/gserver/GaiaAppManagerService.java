@@ -113,9 +113,14 @@ public class GaiaAppManagerService extends GaiaServiceStub.Stub implements Packa
     public final Semaphore installSemaphore = new Semaphore(GaiaConstants.InstallConfig.maxConcurrent);
 
     /**
-     * key-by package name
+     * Set while this thread holds a permit, so a dependency's reinstall runs inside it.
      */
-    public final Map<String, AppProceedInfo> proceedInfos = new HashMap<>();
+    private final ThreadLocal<Boolean> holdsInstallPermit = new ThreadLocal<>();
+
+    /**
+     * key-by package name; concurrent installs write it while an observer's registration reads it
+     */
+    public final Map<String, AppProceedInfo> proceedInfos = new ConcurrentHashMap<>();
 
     /**
      * package-level lock to ensure 1 task for 1 package at a time
@@ -427,19 +432,27 @@ public class GaiaAppManagerService extends GaiaServiceStub.Stub implements Packa
      * The semaphore caps parallel installs at InstallConfig.maxConcurrent. The permit is taken
      * before the per-package lock and released after it, so a task waiting for a busy package
      * still holds a permit. An interrupt while waiting returns PROCESS_INTERRUPTED without
-     * registering any proceed info or progress.
+     * registering any proceed info or progress. A thread that already holds a permit, one that
+     * reinstalls a dependency, takes no second one.
      */
     private AppProceedInfo proceedInstall(AppProceedInfo proceedInfo,
                                           final ApkInfo apkInfo, final ApkInfo sysApkInfo,
                                           final int flags) {
         try {
-            installSemaphore.acquire();
+            boolean nested = holdsInstallPermit.get() != null;
+            if (!nested) {
+                installSemaphore.acquire();
+                holdsInstallPermit.set(Boolean.TRUE);
+            }
             try {
                 synchronized (getPkgLock(apkInfo.pkgName)) {
                     return doInstall(proceedInfo, apkInfo, sysApkInfo, flags);
                 }
             } finally {
-                installSemaphore.release();
+                if (!nested) {
+                    holdsInstallPermit.remove();
+                    installSemaphore.release();
+                }
             }
         } catch (InterruptedException e) {
             return proceedInfo.make(Code.PROCESS_INTERRUPTED, "process was interrupted");
@@ -593,7 +606,7 @@ public class GaiaAppManagerService extends GaiaServiceStub.Stub implements Packa
 
     /**
      * Used for dependencies from inside parsePackage. An already registered package goes through
-     * reinstallOrStart. Otherwise the install takes only the per-package lock, not another
+     * reinstallOrStart, which runs inside the asking task's permit too. Otherwise the install takes only the per-package lock, not another
      * semaphore permit, and runs inside the permit of the task that asked for it.
      */
     private AppProceedInfo installSystemApp(String pkgName, int flags) {
@@ -1778,18 +1791,21 @@ public class GaiaAppManagerService extends GaiaServiceStub.Stub implements Packa
                         // finally block deletes it, and initSystem wipes the whole temp root at
                         // start, so a crash cannot leave the guard behind.
                         GFile tmpApkDir = new GFile(getInstallTmpDir(), ps.packageName);
-                        if (tmpApkDir.exists()) {
-                            String msg = "another reinstall thread is running for pkg(" + ps.packageName + ")";
-                            return proceedInfo
-                                    .make(Code.CANCEL, msg);
-                        }
-                        try {
-                            FileUtils.mkdirs(tmpApkDir);
-                        } catch (IOException e) {
-                            String msg = "create tmpApkDir(" + tmpApkDir.getAbsolutePath() + ") failed: " + e.getMessage();
-                            Logger.error(TAG, msg, e);
-                            return proceedInfo
-                                    .make(Code.FILE_OP_ERROR, msg);
+                        // Checked and made under one lock, so two reinstalls can't both pass.
+                        synchronized (installLocks) {
+                            if (tmpApkDir.exists()) {
+                                String msg = "another reinstall thread is running for pkg(" + ps.packageName + ")";
+                                return proceedInfo
+                                        .make(Code.CANCEL, msg);
+                            }
+                            try {
+                                FileUtils.mkdirs(tmpApkDir);
+                            } catch (IOException e) {
+                                String msg = "create tmpApkDir(" + tmpApkDir.getAbsolutePath() + ") failed: " + e.getMessage();
+                                Logger.error(TAG, msg, e);
+                                return proceedInfo
+                                        .make(Code.FILE_OP_ERROR, msg);
+                            }
                         }
 
                         try {
@@ -1987,7 +2003,9 @@ public class GaiaAppManagerService extends GaiaServiceStub.Stub implements Packa
                 FileUtils.chmod(libDir.getParent(), 0755);
                 FileUtils.chmodRecursive(libDir.getAbsolutePath(), 0755, true);
             } catch (IOException e) {
-                setResultCode(res);
+                // res is the copy's non-negative result; the caller reads only a negative code as
+                // a failure.
+                setResultCode(-1);
                 getResultBundle().putString(RESULT_MESSAGE, "copy libraries failed: " + e.getMessage());
                 return;
             }

@@ -65,10 +65,11 @@ public class GuestJobServiceProxy extends Service {
         JobSession session;
         synchronized (sSessions) {
             session = sSessions.get(hostId);
-            if (session != null) {
-                // Only marks the session; the unbind and map removal happen in cleanup.
-                session.setJobFinished();
-            }
+        }
+        // Marked outside the map's lock: cleanup takes the session's lock and then the map's.
+        if (session != null) {
+            // Only marks the session; the unbind and map removal happen in cleanup.
+            session.setJobFinished();
         }
     }
 
@@ -176,6 +177,8 @@ public class GuestJobServiceProxy extends Service {
                 if (success) {
                     Logger.info(TAG, "job session bindService success for job(%d)", gassistId);
                     sSessions.put(gassistId, session);
+                    // Bound from here on, so a stop before the guest service connects unbinds.
+                    session.bound = true;
                     // true keeps the job running until the guest's callbacks finish it; false
                     // tells the scheduler the job is already over.
                     return true;
@@ -193,15 +196,18 @@ public class GuestJobServiceProxy extends Service {
         public boolean onStopJob(JobParameters params) {
 
             int gassistId = params.getJobId();
+            JobSession session;
             synchronized (sSessions) {
-                JobSession session = sSessions.get(gassistId);
-                if (session != null) {
-                    Logger.info(TAG, "job session real stop job(%d)", gassistId);
-                    session.cleanup();
-                }
-                // Never asks the scheduler to reschedule a stopped job.
-                return false;
+                session = sSessions.get(gassistId);
             }
+            // Cleaned up outside the map's lock: cleanup takes the session's lock and then the
+            // map's, as a guest's death does on a binder thread.
+            if (session != null) {
+                Logger.info(TAG, "job session real stop job(%d)", gassistId);
+                session.cleanup();
+            }
+            // Never asks the scheduler to reschedule a stopped job.
+            return false;
         }
 
 

@@ -470,10 +470,11 @@ public class RunningData {
                 Logger.info(TAG, "process not respond, release activity record: %s", r);
 
                 // Clearing task first stops removeActivityLocked from removing r out of
-                // t.activities behind the running iterator. The passed iterator does that removal
-                // instead.
+                // t.activities behind the running iterator, which does that removal instead;
+                // removeActivityLocked drops r from the token map.
                 r.task = null;
-                removeActivityLocked(r, it);
+                removeActivityLocked(r, null);
+                it.remove();
             }
             if (t.activities.isEmpty()) {
                 Logger.notice(TAG, "TaskRecord(affinity:" + t.affinity + ") is empty, will release");
@@ -547,7 +548,7 @@ public class RunningData {
                 if (r.process == null)
                     continue;
 
-                if (userId == r.process.getPid()) {
+                if (userId == r.process.vuserId) {
                     removeActivityLocked(r, it);
                     result.add(r);
                 }
@@ -837,7 +838,7 @@ public class RunningData {
                 if (r.process == null)
                     continue;
 
-                if (userId == r.process.getPid()) {
+                if (userId == r.process.vuserId) {
                     result.add(r);
                     it.remove();
                 }
@@ -1063,8 +1064,9 @@ public class RunningData {
     }
 
     public void init() {
+        // The pools are built from the records read before any I/O error, so they always exist.
+        List<PidDist> pidDists = new LinkedList<>();
         try {
-            List<PidDist> pidDists = new LinkedList<>();
             File[] folder = ProcessHelper.getInstance().getPidDistDir().listFiles();
             for (File file : folder) {
                 // Files that cannot be read return null and are skipped.
@@ -1073,17 +1075,17 @@ public class RunningData {
                     pidDists.add(matrix);
                 }
             }
-            PidDist[] pidDistArr = pidDists.toArray(new PidDist[pidDists.size()]);
-            // Sorted oldest first by lastAccessTS, so each pool inserts persisted records in
-            // access order. Both pools get the full list and each keeps only vpids in its own
-            // range.
-            Arrays.sort(pidDistArr);
-            List<PidDist> pidDistSortedList = Arrays.asList(pidDistArr);
-            normalVpidPool = new VpidPool(0, 63, pidDistSortedList);
-            mirrorVpidPool = new VpidPool(200, 250, pidDistSortedList);
         } catch (IOException e) {
             Logger.exception(TAG, "RunningData.init() failed: " + e.getMessage(), e);
         }
+        PidDist[] pidDistArr = pidDists.toArray(new PidDist[pidDists.size()]);
+        // Sorted oldest first by lastAccessTS, so each pool inserts persisted records in
+        // access order. Both pools get the full list and each keeps only vpids in its own
+        // range.
+        Arrays.sort(pidDistArr);
+        List<PidDist> pidDistSortedList = Arrays.asList(pidDistArr);
+        normalVpidPool = new VpidPool(0, 63, pidDistSortedList);
+        mirrorVpidPool = new VpidPool(200, 250, pidDistSortedList);
     }
 
     public int queryGuestProcessVpid2(boolean isMirrorProcess, int vuid, String packageName,

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestJobServiceProxyTest {
@@ -67,6 +68,59 @@ public class GuestJobServiceProxyTest {
 
     private static JobParameters params(IBinder callback, int jobId) {
         return new JobParameters(callback, null, jobId, null, null, null, 0, false, false, false, null, null, null);
+    }
+
+    /** Schedules a guest job and starts it on the proxy, which binds the guest service; returns its host id. */
+    private int startJob(int guestJobId) {
+        ComponentName guestService = new ComponentName("com.guest.app", "com.guest.app.SyncService");
+        int hostId = GaiaJobSchedulerService.get().schedule("com.guest.app", 100005,
+                new JobInfo.Builder(guestJobId, guestService).setOverrideDeadline(0).build());
+        guest = Robolectric.buildService(GuestSyncService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(guestService, guest.onBind(new Intent()));
+        Robolectric.buildService(GuestJobServiceProxy.class).create();
+        assertTrue(GuestJobServiceProxy.jobServiceProxy.onStartJob(params(hostCallback(), hostId)));
+        return hostId;
+    }
+
+    @Test
+    public void aJobStoppedBeforeItsGuestServiceConnectsIsUnbound() {
+        int hostId = startJob(8);
+        GuestJobServiceProxy.jobServiceProxy.onStopJob(params(hostCallback(), hostId));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        assertNull(GuestJobServiceProxy.sSessions.get(hostId));
+    }
+
+    @Test
+    public void aStopWaitingForTheSessionLeavesTheSessionMapFree() throws Exception {
+        int hostId = startJob(9);
+        Object session = GuestJobServiceProxy.sSessions.get(hostId);
+        JobParameters stop = params(hostCallback(), hostId);
+        Thread main = Thread.currentThread();
+        boolean[] mapFree = new boolean[1];  // read when the probe has had its time
+        CountDownLatch held = new CountDownLatch(1);
+        // a guest's death on a binder thread: cleanup holds the session, then takes the map
+        Thread binder = new Thread(() -> {
+            synchronized (session) {
+                held.countDown();
+                while (main.getState() != Thread.State.BLOCKED) Thread.onSpinWait();
+                Thread probe = new Thread(() -> {
+                    synchronized (GuestJobServiceProxy.sSessions) {
+                        GuestJobServiceProxy.sSessions.size();
+                    }
+                });
+                probe.start();
+                try {
+                    probe.join(2000);
+                } catch (InterruptedException ignored) {
+                }
+                mapFree[0] = !probe.isAlive();
+            }
+        });
+        binder.start();
+        held.await();
+        GuestJobServiceProxy.jobServiceProxy.onStopJob(stop);
+        binder.join();
+        assertTrue(mapFree[0]);
     }
 
     @Test
