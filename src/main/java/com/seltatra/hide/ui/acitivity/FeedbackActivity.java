@@ -73,9 +73,11 @@ public class FeedbackActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Any edit enables submit, even one that empties the field. The content itself is
-                // not checked before sending.
-                submitButton.setEnabled(true);
+                // Any edit enables submit, even one that empties the field, unless a send is still
+                // pending. The content itself is not checked before sending.
+                if (!getString(R.string.text_submitting).contentEquals(submitButton.getText())) {
+                    submitButton.setEnabled(true);
+                }
             }
 
             @Override
