@@ -109,6 +109,8 @@ public class HomeViewController implements View.OnClickListener {
             circleImage = (ImageView) activity.findViewById(R.id.iv_circle);
             openTipsText = (TextView) activity.findViewById(R.id.tv_open_tips);
         }
+        // Every show*Tip comes through here: the spinner that a failed start hid shows again.
+        circleImage.setVisibility(View.VISIBLE);
     }
 
     private void inflateAddFlagGuide() {
@@ -361,8 +363,8 @@ public class HomeViewController implements View.OnClickListener {
     }
 
     /**
-     * Hides only the spinner; the tip layout and its text stay on screen. openTipsText comes from
-     * an earlier show*Tip call.
+     * Hides only the spinner, until the next show*Tip; the tip layout and its text stay on screen.
+     * openTipsText comes from an earlier show*Tip call.
      */
     public void showStartFailedTip(String displayName) {
         if (circleImage != null) {

@@ -313,6 +313,8 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
         ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen left within the delay has no presenter any more.
+                if (!isUiAlive()) return;
                 initAds();
                 refreshList();
                 resumeState();

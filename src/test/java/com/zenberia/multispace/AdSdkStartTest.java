@@ -16,18 +16,23 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
  * The ad SDKs' start and the cached ad's life. Instrumenting the ad wrappers lets their clock be
  * the phone's, which a test moves on; it also gives these tests their own process (sandbox), where
- * nothing has started the SDKs yet.
+ * nothing has started the SDKs yet; the tests that need that run before the one that starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.zenberia.multispace.ads.interstitial")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdSdkStartTest {
 
     /** A callback that adds each result to results. */
@@ -43,6 +48,15 @@ public class AdSdkStartTest {
                 results.add("failed");
             }
         };
+    }
+
+    @Test
+    public void aHomeScreenLeftBeforeTheSdksStartDoesNotStartThem() {
+        Phone.firstRunDone();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(AdMgr.getInstance().isInitialized());
     }
 
     @Test

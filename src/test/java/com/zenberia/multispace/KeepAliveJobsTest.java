@@ -157,6 +157,8 @@ public class KeepAliveJobsTest {
         assertEquals(Set.of("waked_by_jobSchedule_for_periodic", "waked_by_jobSchedule_for_charging", "waked_by_jobSchedule_for_idle",
                 "waked_by_jobSchedule_for_network", "waked_by_jobSchedule_for_restart_service"), wakeSources());
 
+        // the jobs' wakes bring the service back, as Android does, and with it its screen receiver
+        Robolectric.buildService(SuperBoostService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         Intent pull = lastStarted();

@@ -322,16 +322,9 @@ public class MultispaceAdsTest {
         server.stop(0);
     }
 
-    @Test
-    public void aDownloadResumesItsPartChecksItsMd5AndReportsOnTheMainThread() throws Exception {
-        byte[] image = image();
-        List<String> ranges = new ArrayList<>();
-        HttpServer server = serve(image, ranges);
-        File file = new File(Phone.app().getFilesDir(), "dl/banner.png");
-        file.getParentFile().mkdirs();
-        Files.write(new File(file.getPath() + ".tmp").toPath(), Arrays.copyOf(image, 1000));
-        List<String> events = new ArrayList<>();
-        DownloadManager.DownloadCallback callback = new DownloadManager.DownloadCallback() {
+    /** A download callback that records what it is told, and whether on the main thread. */
+    private static DownloadManager.DownloadCallback recording(List<String> events) {
+        return new DownloadManager.DownloadCallback() {
             @Override
             public void onStart() {
                 events.add("start" + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off main"));
@@ -351,6 +344,50 @@ public class MultispaceAdsTest {
                 events.add("failed");
             }
         };
+    }
+
+    @Test
+    public void aWholeFileAnsweredToARangeReplacesThePartAndAnErrorAnswerSavesNothing() throws Exception {
+        byte[] image = image();
+        int[] status = {200};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {  // answers every Range with the status and no range
+            byte[] body = status[0] == 200 ? image : "<html>not found</html>".getBytes();
+            exchange.sendResponseHeaders(status[0], body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        File file = new File(Phone.app().getFilesDir(), "dl/whole.png");
+        file.getParentFile().mkdirs();
+        Files.write(new File(file.getPath() + ".tmp").toPath(), Arrays.copyOf(image, 1000));
+        List<String> events = new ArrayList<>();
+        DownloadManager downloads = DownloadManager.getInstance();
+        DownloadItem item = downloads.getOrCreateVersionedTask("20002", url(server, "whole.png"), null, file.getPath(), false,
+                recording(events));
+        downloads.verifyMd5AndStart(item);
+        Phone.waitFor(() -> events.contains("done"));
+        assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+
+        status[0] = 404;
+        file.delete();
+        downloads.verifyMd5AndStart(item);
+        Phone.waitFor(() -> events.contains("failed"));
+        assertEquals(Arrays.asList("start", "done", "start", "failed"), events);
+        assertFalse(file.exists());
+        server.stop(0);
+    }
+
+    @Test
+    public void aDownloadResumesItsPartChecksItsMd5AndReportsOnTheMainThread() throws Exception {
+        byte[] image = image();
+        List<String> ranges = new ArrayList<>();
+        HttpServer server = serve(image, ranges);
+        File file = new File(Phone.app().getFilesDir(), "dl/banner.png");
+        file.getParentFile().mkdirs();
+        Files.write(new File(file.getPath() + ".tmp").toPath(), Arrays.copyOf(image, 1000));
+        List<String> events = new ArrayList<>();
+        DownloadManager.DownloadCallback callback = recording(events);
         DownloadManager downloads = DownloadManager.getInstance();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)));
         DownloadItem item =

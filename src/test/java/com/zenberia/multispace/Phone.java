@@ -61,12 +61,17 @@ final class Phone {
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
-    /** The home screen after the first run (consent given, permission granted), with these clones. */
-    static ActivityController<MainActivity> home(String... clones) throws InterruptedException {
+    /** The first run is over: consent given, permission granted, and a new process reads the saved list. */
+    static void firstRunDone() {
         AppPrefs.markSplashInit();
         PermissionUtils.recordGuideClick();
         shadowOf(app()).grantPermissions(PermissionUtils.requiredPermissions.toArray(new String[0]));
-        AppListManager.getInstance().loadAllApps();  // a new process reads the saved list
+        AppListManager.getInstance().loadAllApps();
+    }
+
+    /** The home screen after the first run, with these clones. */
+    static ActivityController<MainActivity> home(String... clones) throws InterruptedException {
+        firstRunDone();
         for (String pkg : clones) AppListManager.getInstance().saveApp(new AppItemModel(pkg, false, 0));
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> {

@@ -121,16 +121,21 @@ public class AdConfigManager {
                         logAppUpdate().execute(new Runnable() {
                             @Override
                             public void run() {
-                                l1ll1lIIl1I create = remoteConfig.lIIIl11ll11();
-                                Logger.info(TAG, "Config params isSuccessful: " + create.lIII1I1lIII1I(), create.IIIIIlI1IIIl1());
-                                // Prefs change only when the result logged as isSuccessful is
-                                // true.
-                                if (create.lIII1I1lIII1I()) {
-                                    Logger.info(TAG, "Config params updated: " + ((Boolean) create.IlIl1I111IIII()).booleanValue());
-                                    logMainOpen();
-                                } else {
-                                    Logger.error(TAG, "Fetch failed");
-                                }
+                                // The activation is read once its task has completed.
+                                remoteConfig.lIIIl11ll11().lIIIl11ll11(logAppUpdate(), new II1lllI1ll_2<Boolean>() {
+                                    @Override
+                                    public void lIIIl11ll11(@NonNull l1ll1lIIl1I<Boolean> create) {
+                                        Logger.info(TAG, "Config params isSuccessful: " + create.lIII1I1lIII1I(), create.IIIIIlI1IIIl1());
+                                        // Prefs change only when the result logged as isSuccessful is
+                                        // true.
+                                        if (create.lIII1I1lIII1I()) {
+                                            Logger.info(TAG, "Config params updated: " + ((Boolean) create.IlIl1I111IIII()).booleanValue());
+                                            logMainOpen();
+                                        } else {
+                                            Logger.error(TAG, "Fetch failed");
+                                        }
+                                    }
+                                });
                             }
                         });
                     }

@@ -67,7 +67,7 @@ public class AdMgr {
     private boolean insertAllowed = true;
 
     private Map<String, AbstractAdHandler> adProviders = new HashMap<>();
-    private Map<String, BaseActivity> activities = new HashMap<>();
+    private Map<String, WeakReference<BaseActivity>> activities = new HashMap<>();
     private List<BaseInterstitialAd> bannerViews = new ArrayList<>();
 
     private AdMgr() {
@@ -303,7 +303,7 @@ public class AdMgr {
 
     public void registerActivity(String adScene, BaseActivity activity) {
         WeakReference<BaseActivity> weakRef = new WeakReference<>(activity);
-        activities.put(adScene, weakRef.get());
+        activities.put(adScene, weakRef);
     }
 
     /**
@@ -316,7 +316,8 @@ public class AdMgr {
                 || adScene.equals(AdConfig.AdScenes.resumeInsertScene)) {
             effectiveScene = AdConfig.AdScenes.mainInsertScene;
         }
-        return activities.get(effectiveScene);
+        WeakReference<BaseActivity> weakRef = activities.get(effectiveScene);
+        return weakRef == null ? null : weakRef.get();
     }
 
     public void removeActivity(String packageName, String adScene) {

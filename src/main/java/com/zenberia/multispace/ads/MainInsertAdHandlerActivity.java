@@ -119,6 +119,8 @@ public class MainInsertAdHandlerActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A host that a pause already finished shows nothing.
+                if (isFinishing()) return;
                 adHandler.getAd(
                         finalPosId,
                         AdConfig.AdType.INSERT,

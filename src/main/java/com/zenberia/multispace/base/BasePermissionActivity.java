@@ -56,9 +56,9 @@ public abstract class BasePermissionActivity extends BaseActivity implements Per
 
     private void showRequestDialog(final String[] permissions) {
         PermissionDialogText text = PermissionUtils.buildDialogText(this, permissionResults);
-        // The dialog is built once and keeps the permissions array and text from its first call;
-        // later calls reuse it unchanged.
-        if (requestDialog == null) {
+        // A dialog that is not showing is built again, so its text and buttons match this round's
+        // results.
+        if (requestDialog == null || !requestDialog.isShowing()) {
             requestDialog = new AlertDialog.Builder(this, R.style.RequestPermissionDialogTheme)
                     .setMessage(text.message)
                     .setPositiveButton(text.positiveText,

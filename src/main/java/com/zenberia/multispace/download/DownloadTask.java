@@ -152,6 +152,9 @@ public class DownloadTask {
 
         // Asks only for missing bytes: with 2048 bytes on disk this sends "bytes=2048-".
         String range = String.format("bytes=%s-", len);
+        // Declared here, so the finally block closes them on every exit.
+        InputStream in = null;
+        BufferedSink sink = null;
         try {
             Request request = new Request.Builder()
                     .url(item.url)
@@ -165,14 +168,23 @@ public class DownloadTask {
             String totalLength = response.header("Content-Length", "");
 
             Logger.log(LOG_TAG, "status code : " + statusCode + " totalLength:" + totalLength + " len:" + len);
+            // An error answer saves nothing, and a 200 answer ignored the range and sends the
+            // whole file, so the saved bytes are dropped.
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("download failed with status " + statusCode);
+            }
+            if (statusCode != 206) {
+                len = 0;
+            }
 
             // Content-Length covers only the remaining range, so saved bytes are added: 3000 +
             // 2048 gives 5048. A zero stays zero and selects the MIN_CHUNK_SIZE fallback. A
-            // non-numeric header throws NumberFormatException, which the IOException handler does
-            // not catch.
-            int contentLength = 0;
+            // non-numeric header throws NumberFormatException, which reaches the listeners as an
+            // error.
+            long contentLength = 0;
             if (!TextUtils.isEmpty(totalLength)) {
-                contentLength = Integer.parseInt(totalLength);
+                contentLength = Long.parseLong(totalLength);
                 if (contentLength != 0)
                     contentLength += len;
             }
@@ -183,8 +195,8 @@ public class DownloadTask {
             }
 
 
-            InputStream in = response.body().byteStream();
-            BufferedSink sink = Okio.buffer(Okio.appendingSink(downloadingFile));
+            in = response.body().byteStream();
+            sink = Okio.buffer(len == 0 ? Okio.sink(downloadingFile) : Okio.appendingSink(downloadingFile));
 
             byte[] bytes = new byte[BUFFER_SIZE];
             int chunk;
@@ -231,13 +243,19 @@ public class DownloadTask {
             for (DownloadListener listener : listeners) {
                 listener.onDone2();
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             for (DownloadListener listener : listeners) {
                 listener.onError2(e);
             }
 
             return;
         } finally {
+            try {
+                if (in != null) in.close();
+                if (sink != null) sink.close();
+            } catch (IOException e) {
+                Logger.error(LOG_TAG, e);
+            }
             // Runs on every exit path, so running reads false afterwards and toggle will start
             // again.
             resetFlags();

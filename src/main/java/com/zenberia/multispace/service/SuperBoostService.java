@@ -37,6 +37,8 @@ public class SuperBoostService extends Service {
 
     // The wake source is reported only once per service instance
     private boolean statsRecorded = false;
+    /** The screen receiver registered in onCreate; onDestroy unregisters it. */
+    private DaemonReceiver screenReceiver;
 
     private void startDaemonAsync() {
         ThreadUtils.runInBackground(new Runnable() {
@@ -103,6 +105,7 @@ public class SuperBoostService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(screenReceiver);
         scheduleRevive();
     }
 
@@ -206,7 +209,8 @@ public class SuperBoostService extends Service {
             screenFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
             screenFilter.addAction("android.intent.action.BOOT_COMPLETED");
         }
-        registerReceiver(new DaemonReceiver(), screenFilter);
+        screenReceiver = new DaemonReceiver();
+        registerReceiver(screenReceiver, screenFilter);
     }
 
 

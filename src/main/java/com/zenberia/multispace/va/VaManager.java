@@ -306,11 +306,11 @@ public class VaManager {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                // Callbacks from here on run on the background thread, not the UI thread.
+                // Callbacks from here on are posted to the UI thread, as the failure above is.
                 if (VirtualCore.l11IIII1().Il1llll111(packageName,
                         userId) == null) {
                     if (callback != null) {
-                        callback.onFailed();
+                        ThreadUtils.runOnUiThread(callback::onFailed);
                     }
                     return;
                 }
@@ -333,11 +333,13 @@ public class VaManager {
                     }
                 }
                 if (callback != null) {
-                    if (success) {
-                        callback.onSuccess();
-                    } else {
-                        callback.onFailed();
-                    }
+                    ThreadUtils.runOnUiThread(() -> {
+                        if (success) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onFailed();
+                        }
+                    });
                 }
             }
         });

@@ -44,8 +44,8 @@ public class FacebookInsertAd extends BaseInterstitialAd {
     Handler mainHandler = new Handler(Looper.getMainLooper());
     private LoadTimeoutTask timeoutTask = new LoadTimeoutHandler(this);
 
-    public FacebookInsertAd(AdConfig.AdType adType, String scene, String posId) {
-        super(adType, scene, posId, 1);
+    public FacebookInsertAd(AdConfig.AdType adType, String posId, String scene) {
+        super(adType, posId, scene, 1);
     }
 
 
@@ -141,6 +141,10 @@ public class FacebookInsertAd extends BaseInterstitialAd {
                 // This cancels the pending timeout. A load that completes after the timeout fired
                 // is still cached and still reports success.
                 mainHandler.removeCallbacks(timeoutTask);
+                // A stale ad that this one replaces is released.
+                if (cachedAd != null) {
+                    cachedAd.getAd().destroy();
+                }
                 cachedAd = new CachedInterstitial(interstitialAd);
 
                 LogHelper.Logger.d("AdMgr", buildEventName("fb_main_insert_done"));

@@ -28,8 +28,8 @@ public class MoPubInterstitialAd extends BaseInterstitialAd {
     }
 
     /**
-     * Shows at most once. The reference is dropped after show() without destroy(), so a later
-     * destroy() finds nothing to release.
+     * Shows at most once. The reference is dropped after show(); the shown ad is destroyed when it
+     * is dismissed.
      */
     public boolean showCachedAd() {
         if (cachedAd != null && cachedAd.isValid()) {
@@ -127,7 +127,10 @@ public class MoPubInterstitialAd extends BaseInterstitialAd {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                 // cachedAd takes ownership of the loaded instance, and destroy() later releases
-                // it.
+                // it. An expired ad that it replaces is released here.
+                if (cachedAd != null) {
+                    cachedAd.release();
+                }
                 cachedAd = new CachedInterstitial(loadingAd);
                 loading = false;
 
@@ -169,6 +172,8 @@ public class MoPubInterstitialAd extends BaseInterstitialAd {
             @Override
             public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                 Logger.d("AdMgr", "===MoPub onInterstitialDismissed====");
+                // A shown ad is not cached any more, so it is released here.
+                loadingAd.destroy();
             }
         });
         loadingAd.load();

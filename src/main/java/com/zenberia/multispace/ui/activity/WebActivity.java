@@ -160,6 +160,8 @@ public class WebActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                // The page is not loaded over a connection whose certificate failed.
+                handler.cancel();
                 ThreadUtils.cancel(timeoutRunnable);
                 hintView.setVisibility(View.VISIBLE);
                 // Shows the SSL error text, with a blank label for the action.
@@ -208,6 +210,8 @@ public class WebActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pending timeout would touch the destroyed WebView.
+        ThreadUtils.cancel(timeoutRunnable);
         if (webView != null) {
             webView.destroy();
         }

@@ -107,11 +107,12 @@ public class StatisticsManager implements Runnable {
     }
 
     /**
-     * A queued request with no extra never matches, because extra here is non-empty.
+     * A queued request with no extra never matches, because extra here is non-empty. The worker
+     * may remove events meanwhile, so this reads a snapshot of the queue.
      */
     private boolean isNotPending(String action, String type, String extra) {
-        for (int i = 0; i < pendingEvents.size(); i++) {
-            NormalReportRequest request = (NormalReportRequest) pendingEvents.get(i);
+        for (ReportInfo event : pendingEvents) {
+            NormalReportRequest request = (NormalReportRequest) event;
             if (request.getAction().equals(action) && request.getType().equals(type) && extra.equals(request.getExtra())) {
                 return false;
             }
