@@ -117,25 +117,20 @@ public class AdConfigManager {
                 .lIIIl11ll11(logAppUpdate(), new II1lllI1ll_2<Void>() {
                     @Override
                     public void lIIIl11ll11(@NonNull l1ll1lIIl1I<Void> task) {
-                        // Parsing is handed to the pool rather than run in the listener.
-                        logAppUpdate().execute(new Runnable() {
+                        // The activation is read once its task has completed, on the pool like
+                        // this listener, so parsing stays off the main thread.
+                        remoteConfig.lIIIl11ll11().lIIIl11ll11(logAppUpdate(), new II1lllI1ll_2<Boolean>() {
                             @Override
-                            public void run() {
-                                // The activation is read once its task has completed.
-                                remoteConfig.lIIIl11ll11().lIIIl11ll11(logAppUpdate(), new II1lllI1ll_2<Boolean>() {
-                                    @Override
-                                    public void lIIIl11ll11(@NonNull l1ll1lIIl1I<Boolean> create) {
-                                        Logger.info(TAG, "Config params isSuccessful: " + create.lIII1I1lIII1I(), create.IIIIIlI1IIIl1());
-                                        // Prefs change only when the result logged as isSuccessful is
-                                        // true.
-                                        if (create.lIII1I1lIII1I()) {
-                                            Logger.info(TAG, "Config params updated: " + ((Boolean) create.IlIl1I111IIII()).booleanValue());
-                                            logMainOpen();
-                                        } else {
-                                            Logger.error(TAG, "Fetch failed");
-                                        }
-                                    }
-                                });
+                            public void lIIIl11ll11(@NonNull l1ll1lIIl1I<Boolean> create) {
+                                Logger.info(TAG, "Config params isSuccessful: " + create.lIII1I1lIII1I(), create.IIIIIlI1IIIl1());
+                                // Prefs change only when the result logged as isSuccessful is
+                                // true.
+                                if (create.lIII1I1lIII1I()) {
+                                    Logger.info(TAG, "Config params updated: " + ((Boolean) create.IlIl1I111IIII()).booleanValue());
+                                    logMainOpen();
+                                } else {
+                                    Logger.error(TAG, "Fetch failed");
+                                }
                             }
                         });
                     }
