@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.seltatra.gaia.client.core.ClientCore;
@@ -28,7 +29,7 @@ public class LjFloatButtonService extends Service {
     private void showButton() {
         // The button is a window over other apps: without the user's leave to draw overlays
         // (Settings.canDrawOverlays from Android 6 on) nothing is shown.
-        boolean isOverlayGranted = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
+        boolean isOverlayGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
         if (!isOverlayGranted) {
             return;
         } else {
@@ -36,14 +37,14 @@ public class LjFloatButtonService extends Service {
             // The size is scaled relative to a density of 1.5. For example, 72 px at density 1.5
             // and 144 px at density 3.0.
             density = density / (1.5F);
-            int originSize = (int)((float)72 * density);
+            int originSize = (int)(72 * density);
             floatButton = new LjFloatActionButton(getBaseContext(), new ClickListener() {
                 @Override
                 public void onClick() {
                     Log.d("LjDebug", "LjFloatButtonService onItemClick");
                     Intent intent = new Intent("com.dalrevio.app.hider.HOME_ACTIVITY");
-                    intent.addFlags(131072);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getBaseContext().startActivity(intent);
                 }
             });
@@ -56,14 +57,15 @@ public class LjFloatButtonService extends Service {
             params.width = floatButton.getOriginSize();
             params.height = floatButton.getOriginSize();
             params.alpha = 0.7F;
-            params.gravity = 51;
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             // The stored position is the button's centre, so half the size is subtracted to get
             // the window's top-left corner.
             params.x = LjFloatActionButton.getFinalX() - floatButton.getOriginSize() / 2;
             params.y = LjFloatActionButton.getFinalY() - floatButton.getOriginSize() / 2;
-            // TYPE_SYSTEM_ALERT (2003) is refused to apps from Android 8 on; they get TYPE_APPLICATION_OVERLAY.
-            params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2003;
-            params.flags = 1320;
+            // TYPE_SYSTEM_ALERT is refused to apps from Android 8 on; they get TYPE_APPLICATION_OVERLAY.
+            params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
             windowManager.addView(floatButton, params);
         }
     }
@@ -94,7 +96,7 @@ public class LjFloatButtonService extends Service {
         Log.d("LjDebug", "LjFloatButtonService onStart");
         // One button per service: a second start keeps the one on screen.
         if (floatButton == null) showButton();
-        return  1;
+        return START_STICKY;
     }
     public interface ClickListener {
         void onClick();
