@@ -170,12 +170,12 @@ public class LjFloatActionButton extends AppCompatImageView implements
     }
 
     @Override
-    public void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Layout params exist only after the view is attached to a window, so they are picked up
         // here lazily.
         if (params == null)
-            params = (android.view.WindowManager.LayoutParams) getLayoutParams();
+            params = (WindowManager.LayoutParams) getLayoutParams();
         if (params == null) {
             return;
         }
@@ -189,11 +189,11 @@ public class LjFloatActionButton extends AppCompatImageView implements
             float newY;
             // x and y are swapped to follow the rotation. The last-touch fields are reset so a
             // drag in progress does not jump.
-            newY = (float) params.x;
-            newX = (float) params.y;
+            newY = params.x;
+            newX = params.y;
 
-            lastX = (float) ((int) newX);
-            lastY = (float) ((int) newY);
+            lastX = (int) newX;
+            lastY = (int) newY;
             params.x = (int) newX;
             params.y = (int) newY;
             snapToEdge(null);
@@ -201,8 +201,8 @@ public class LjFloatActionButton extends AppCompatImageView implements
     }
 
     @Override
-    public void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
