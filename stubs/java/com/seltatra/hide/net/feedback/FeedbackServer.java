@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -46,7 +47,7 @@ public class FeedbackServer {
     private void handle(HttpExchange exchange) throws IOException {
         int code;
         if (!"POST".equals(exchange.getRequestMethod())) {
-            code = 405;
+            code = HttpURLConnection.HTTP_BAD_METHOD;
         } else {
             Map<String, String> form = new HashMap<>();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -59,10 +60,10 @@ public class FeedbackServer {
             }
             String content = form.get("content");
             if (content == null || content.trim().isEmpty()) {
-                code = 400;
+                code = HttpURLConnection.HTTP_BAD_REQUEST;
             } else {
                 received.add(form);
-                code = 200;
+                code = HttpURLConnection.HTTP_OK;
             }
         }
         exchange.sendResponseHeaders(code, -1);

@@ -3,6 +3,7 @@ package com.seltatra.hide.ui.acitivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -22,6 +23,8 @@ import com.seltatra.hide.net.feedback.FeedbackRequest;
 import com.seltatra.hide.util.DisplayUtils;
 import com.seltatra.hide.util.LogUtils;
 import com.tencent.mmn.R;
+
+import java.net.HttpURLConnection;
 
 /**
  * Sends free-text feedback. The submit button stays disabled until the first edit and is disabled
@@ -109,7 +112,7 @@ public class FeedbackActivity extends AppCompatActivity {
         if (netEnable) {
             try {
                 // Only type 1 is reported as "wifi". Every other value is reported as "mobile".
-                String netID = DisplayUtils.getNetworkType(context) == 1 ? "wifi" : "mobile";
+                String netType = DisplayUtils.getNetworkType(context) == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
                 FeedbackRequest feedbackRequest = new FeedbackRequest(
                         context,
                         "",
@@ -117,16 +120,16 @@ public class FeedbackActivity extends AppCompatActivity {
                         DisplayUtils.getDeviceModel(context),
                         DisplayUtils.getSystemVersion(context),
                         title,
-                        netID,
+                        netType,
                         content,
                         getResources().getString(R.string.chanel)+DisplayUtils.getChannelSuffix(FeedbackActivity.this));
                 feedbackRequest.send(new RequestHandler.Callback() {
                     @Override
-                    public void onResult(int i, Object obj) {
+                    public void onResult(int code, Object body) {
 
                         // Only status 200 counts as success, and it closes the screen. Any other
                         // code shows the failure toast and keeps the typed text.
-                        if(i==200){
+                        if(code==HttpURLConnection.HTTP_OK){
                             notifySent(FeedbackActivity.this);
                             finish();
                         }else{
