@@ -299,13 +299,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             currentDialog.dismiss();
         }
 
-        int msgResId;
-        msgResId = R.string.protect_on_dialog_mesg_text;
-
         currentDialog = (new AlertDialog.Builder(this)
                 .setIcon(0)
                 .setTitle(getResources().getString(R.string.protect_on_dialog_head_text))
-                .setMessage(getResources().getString(msgResId))
+                .setMessage(getResources().getString(R.string.protect_on_dialog_mesg_text))
                 .setNegativeButton(getResources().getString(R.string.protect_on_dialog_unprotect), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -415,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             boolean hasHelperInstalled = ClientCore.getInstance().isHelperInstalled();
             boolean isSurpport64bit = GaiaConstants.isSupport64();
             // When no helper is present, the literal text "null" is logged, not a null reference.
-            String helperPkgName = hasHelperInstalled ? "com.tencent.mmn.helper32" : "null";
+            String helperPkgName = hasHelperInstalled ? GaiaConstants.HELPER_PKG : "null";
             // On 64-bit devices the first entry of SUPPORTED_ABIS is the preferred ABI. Otherwise
             // the older single-value CPU_ABI field is used.
             String cpuAbi = !GaiaConstants.is32Bit() ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
@@ -653,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onResult(int requestCode, String[] resultPermissions) {
                 if (pendingShortcutItem != null) {
-                    MainActivity.getPresenter(MainActivity.this).createShortcut(pendingShortcutItem);
+                    presenter.createShortcut(pendingShortcutItem);
                 }
                 pendingShortcutItem = null;
             }
@@ -670,9 +667,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             presenter.addApp(app);
 
             if (PkgUtils.needsImportTip(app.packageName)) {
-                String signatureString = PkgUtils.getImportTip(this, app.packageName);
-                if (signatureString != null) {
-                    showErrorDialog(app.label.toString(), signatureString);
+                String importTip = PkgUtils.getImportTip(this, app.packageName);
+                if (importTip != null) {
+                    showErrorDialog(app.label.toString(), importTip);
                 }
             }
         }
@@ -923,11 +920,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void createShortcut(final int position) {
         Log.e(TAG,"to createShortcut ");
         // position is taken from the dragged holder when the drag ends.
-        LauncherItem ai = guestAdapter.getItems().get(position);
+        LauncherItem item = guestAdapter.getItems().get(position);
         new AlertDialog.Builder(this)
                 .setTitle("Create Shortcut")
-                .setMessage("Do you want to create shortcut of " + ai.getName() + "?")
-                .setPositiveButton(android.R.string.yes, (dialog, which) -> createShortcutFor(ai))
+                .setMessage("Do you want to create shortcut of " + item.getName() + "?")
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> createShortcutFor(item))
                 .setNegativeButton(android.R.string.no, null)
                 .show();
     }
@@ -1256,11 +1253,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (appProceedInfo.code == AppProceedInfo.Code.HELPER_NO_INSTALL) {
                 showHelperDialog(appProceedInfo.apkInfo.pkgName, false);
             } else if (appProceedInfo.code == AppProceedInfo.Code.HELPER_NO_REL_START) {
-                String name = "com.tencent.mmn.helper32";
+                String name = GaiaConstants.HELPER_PKG;
                 PackageManager pm = ClientProcess.getInstance().getPackageManager();
                 try {
                     // If the label lookup fails, the package name stays as the displayed name.
-                    name = pm.getApplicationLabel(pm.getPackageInfo("com.tencent.mmn.helper32", 0).applicationInfo).toString();
+                    name = pm.getApplicationLabel(pm.getPackageInfo(GaiaConstants.HELPER_PKG, 0).applicationInfo).toString();
                 } catch (Exception e) {
                 }
                 showErrorDialog(getString(R.string.helper_allow_rel_start_title), String.format(getString(R.string.helper_allow_rel_start), name));
@@ -1390,7 +1387,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // draggable flag decides.
             if (!isShortcutHover && !isDeleteHover) {
                 try {
-                    LauncherItem item = (LauncherItem) guestAdapter.getItems().get(target.getAdapterPosition());
+                    LauncherItem item = guestAdapter.getItems().get(target.getAdapterPosition());
                     LogUtils.debug(TAG, item.toString());
                     return item.isDraggable();
                 } catch (IndexOutOfBoundsException e) {
@@ -1661,7 +1658,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .translationY(0)
                         .setDuration(500)
                         .start();
-        Toolbar toolbar = MainActivity.getToolbar(MainActivity.this);
         toolbar.setVisibility(View.GONE);
     }
 
@@ -1680,14 +1676,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.setVisibility(View.GONE);
-                Toolbar toolbar = MainActivity.getToolbar(MainActivity.this);
                 toolbar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 view.setVisibility(View.GONE);
-                Toolbar toolbar = MainActivity.getToolbar(MainActivity.this);
                 toolbar.setVisibility(View.VISIBLE);
             }
 
