@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
   private void launchMainWithAds(final boolean flagShowAds) {
     Intent i = new Intent(this, MainActivity.class);
     Logger.debug(TAG, "adLaunch intent:" + i);
-    i.putExtra("FLAG_SHOW_ADS", flagShowAds);
+    i.putExtra(MainActivity.SHOW_ADS_FLAG, flagShowAds);
     startActivity(i);
     finish();
   }
