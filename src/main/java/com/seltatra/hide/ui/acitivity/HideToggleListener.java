@@ -35,7 +35,7 @@ public class HideToggleListener implements View.OnClickListener{
                 if (MainActivity.getDialog(activity) != null && MainActivity.getDialog(activity).isShowing()) {
                     MainActivity.getDialog(activity).dismiss();
                 }
-                MainActivity.setDialog((MainActivity) activity, new AlertDialog.Builder(activity)
+                MainActivity.setDialog(activity, new AlertDialog.Builder(activity)
                         .setTitle(R.string.tips_to_hide_guest_title)
                         .setMessage(R.string.tips_to_hide_guest_msg)
                         .setNegativeButton(R.string.cancel, new HideCancelListener(this))
@@ -52,7 +52,7 @@ public class HideToggleListener implements View.OnClickListener{
                     MainActivity.getDialog(activity).dismiss();
                 }
                 String unHideMsg = activity.getResources().getString(R.string.tips_to_unhide_guest);
-                MainActivity.setDialog((MainActivity) activity, new AlertDialog.Builder(activity)
+                MainActivity.setDialog(activity, new AlertDialog.Builder(activity)
                         .setMessage(unHideMsg)
                         .setNegativeButton(R.string.cancel, new UnhideCancelListener(this))
                         .setPositiveButton(R.string.launch_abi_64_app_confirm_install, new UnhideConfirmListener(this))
