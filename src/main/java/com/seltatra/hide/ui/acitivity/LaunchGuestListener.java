@@ -9,11 +9,11 @@ import com.seltatra.hide.contract.GuestContract;
  * Confirming dismisses the activity's shared dialog and launches the guest, with failures reported
  * through a LaunchFailCallback.
  */
-public class RemoveGuestListener implements DialogInterface.OnClickListener {
+public class LaunchGuestListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final AppInfoImportedGuest guest;
 
-    public RemoveGuestListener(MainActivity activity, AppInfoImportedGuest guest) {
+    public LaunchGuestListener(MainActivity activity, AppInfoImportedGuest guest) {
         this.activity = activity;
         this.guest = guest;
     }
