@@ -135,10 +135,10 @@ public class SettingActivity extends AppCompatActivity {
         .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
           public void onCheckedChanged(final CompoundButton compoundButton,
-                                       final boolean b) {
+                                       final boolean checked) {
             AppPrefs
                 .getInstance()
-                .setHideRecentMode(b ? 1 : 0);
+                .setHideRecentMode(checked ? 1 : 0);
           }
         });
 
