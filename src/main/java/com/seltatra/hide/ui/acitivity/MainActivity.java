@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .build();
         // hiden is true when the anchor's isHiden view is disabled. It picks the button labels
         // here and the dialog that HideToggleListener opens.
-        final boolean hiden = !((TextView) anchor.findViewById(R.id.isHiden)).isEnabled();
+        final boolean hiden = !anchor.findViewById(R.id.isHiden).isEnabled();
         if (hiden) {
             hideButton.setText(R.string.tips_btn_hide);
             launchBtn.setText(R.string.tips_btn_launch_clone);
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The presenter has to exist before the adapter callbacks and presenter.start() use it.
         presenter = new GuestPresenterImpl(this, this);
         setContentView(R.layout.activity_launcher);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -1008,21 +1008,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         launcherList.setAdapter(guestAdapter);
 
         LogUtils.debug(TAG, "before initFixFuncBtns");
-        floatingBtnArea1 = (LinearLayout) findViewById(R.id.floating_btn_area1);
-        floatingBtnArea2 = (LinearLayout) findViewById(R.id.floating_btn_area2);
+        floatingBtnArea1 = findViewById(R.id.floating_btn_area1);
+        floatingBtnArea2 = findViewById(R.id.floating_btn_area2);
 
-        createShortcutArea1 = (LinearLayout) findViewById(R.id.create_shortcut_area1);
-        createShortcutIcon1 = (ImageView) findViewById(R.id.create_shortcut_icon1);
-        deleteAppArea1 = (LinearLayout) findViewById(R.id.delete_app_area1);
-        deleteAppIcon1 = (ImageView) findViewById(R.id.delete_app_icon1);
-        deleteAppArea2 = (LinearLayout) findViewById(R.id.delete_app_area2);
-        deleteAppIcon2 = (ImageView) findViewById(R.id.delete_app_icon2);
+        createShortcutArea1 = findViewById(R.id.create_shortcut_area1);
+        createShortcutIcon1 = findViewById(R.id.create_shortcut_icon1);
+        deleteAppArea1 = findViewById(R.id.delete_app_area1);
+        deleteAppIcon1 = findViewById(R.id.delete_app_icon1);
+        deleteAppArea2 = findViewById(R.id.delete_app_area2);
+        deleteAppIcon2 = findViewById(R.id.delete_app_icon2);
 
         // Attached only after the floating areas and icons are looked up, because the drag
         // callback touches them on every frame.
         new ItemTouchHelper(new GuestItemTouchCallback()).attachToRecyclerView(launcherList);
         // loadingBar must be assigned before the compatibility check below calls showLoading.
-        loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
+        loadingBar = findViewById(R.id.pb_loading);
 
         ActivityUtils.init(this);
 
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             openQq();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

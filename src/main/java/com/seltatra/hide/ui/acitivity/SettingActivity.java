@@ -125,7 +125,7 @@ public class SettingActivity extends AppCompatActivity {
 
   private void setupHideFromRecent() {
     SettingEntrySwitchLayout hideFromRecentLayout =
-        (SettingEntrySwitchLayout) findViewById(R.id.setting_hide_from_recent);
+        findViewById(R.id.setting_hide_from_recent);
     // mode 1 = hidden from recents, 0 = shown
     hideFromRecentLayout
         .setChecked(AppPrefs.getInstance().getHideRecentMode() == 1);
@@ -151,15 +151,15 @@ public class SettingActivity extends AppCompatActivity {
     switch (notifyMethod) {
       case 0:
         Log.d(LOG_TAG, "setupNotificationSetting notifyMethod: set every");
-        RadioButton radioButton_every = (RadioButton) findViewById(R.id.radio_notification_all);
+        RadioButton radioButton_every = findViewById(R.id.radio_notification_all);
         radioButton_every.setChecked(true);
         break;
       case 1:
-        RadioButton radioButton_number = (RadioButton) findViewById(R.id.radio_notification_number);
+        RadioButton radioButton_number = findViewById(R.id.radio_notification_number);
         radioButton_number.setChecked(true);
         break;
       case 2:
-        RadioButton radioButton_none = (RadioButton) findViewById(R.id.radio_notification_none);
+        RadioButton radioButton_none = findViewById(R.id.radio_notification_none);
         radioButton_none.setChecked(true);
         break;
     }
@@ -248,25 +248,25 @@ public class SettingActivity extends AppCompatActivity {
     LifecycleTracker.getInstance().attach(this);
     setContentView(R.layout.activity_setting);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.setting_toolbar);
+    Toolbar toolbar = findViewById(R.id.setting_toolbar);
 
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The entry fields must be bound before the hide calls below, because those calls dereference
     // them.
-    mFloatBall = (SettingEntrySwitchLayout) findViewById(R.id.setting_protect);
-    mResetPin = (SettingEntryLayout) findViewById(R.id.setting_reset_pin);
-    mReinstall = (SettingEntryLayout) findViewById(R.id.setting_reinstall);
-    mFingerPrint = (SettingEntrySwitchLayout) findViewById(R.id.setting_use_fingerprint);
-    mGuestTips = (SettingEntrySwitchLayout) findViewById(R.id.setting_show_tips_when_launch_guest);
+    mFloatBall = findViewById(R.id.setting_protect);
+    mResetPin = findViewById(R.id.setting_reset_pin);
+    mReinstall = findViewById(R.id.setting_reinstall);
+    mFingerPrint = findViewById(R.id.setting_use_fingerprint);
+    mGuestTips = findViewById(R.id.setting_show_tips_when_launch_guest);
 
     hideProtectEntry();
     setupNotificationSetting();
     setupHideFromRecent();
     hideGuestTipsEntry();
     SettingEntryLayout appVersionLayout =
-        (SettingEntryLayout) findViewById(R.id.setting_app_version);
+        findViewById(R.id.setting_app_version);
     // The version text is the fixed literal "1.0", not a value read from the package.
     appVersionLayout.setDescription("1.0");
   }
