@@ -1,6 +1,7 @@
 package com.seltatra.hide.ui.widgets.tips;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -55,7 +56,7 @@ public class TipsPopup {
             content.setOnClickListener(v -> dismiss());
         }
         window = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, builder.modal);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(builder.dismissOnOutsideTouch);
         window.setAnimationStyle(builder.animated ? android.R.style.Animation_Dialog : 0);
     }
