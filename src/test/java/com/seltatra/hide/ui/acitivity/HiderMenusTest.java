@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -148,10 +149,10 @@ public class HiderMenusTest {
 
     @Test
     public void theGuideButtonClearsTheGuideFlagAndCloses() {
-        app.getSharedPreferences("guide", 0).edit().putBoolean("need_show_guide", true).commit();
+        app.getSharedPreferences("guide", Context.MODE_PRIVATE).edit().putBoolean("need_show_guide", true).commit();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         guide.guideButton.performClick();
-        assertFalse(app.getSharedPreferences("guide", 0).getBoolean("need_show_guide", true));
+        assertFalse(app.getSharedPreferences("guide", Context.MODE_PRIVATE).getBoolean("need_show_guide", true));
         assertTrue(guide.isFinishing());
     }
 }
