@@ -49,7 +49,7 @@ public class SettingActivity extends AppCompatActivity {
   public AlertDialog mProtectOnDialog;
   public AlertDialog mReinstallDialog;
 
-  public SettingEntrySwitchLayout mFloatBall;
+  public SettingEntrySwitchLayout mProtect;
 
   public SettingEntryLayout mResetPin;
 
@@ -166,7 +166,7 @@ public class SettingActivity extends AppCompatActivity {
   }
 
   public void hideProtectEntry() {
-    mFloatBall.setVisibility(View.GONE);
+    mProtect.setVisibility(View.GONE);
   }
 
   private void showReinstallEntry() {
@@ -255,7 +255,7 @@ public class SettingActivity extends AppCompatActivity {
 
     // The entry fields must be bound before the hide calls below, because those calls dereference
     // them.
-    mFloatBall = findViewById(R.id.setting_protect);
+    mProtect = findViewById(R.id.setting_protect);
     mResetPin = findViewById(R.id.setting_reset_pin);
     mReinstall = findViewById(R.id.setting_reinstall);
     mFingerPrint = findViewById(R.id.setting_use_fingerprint);
