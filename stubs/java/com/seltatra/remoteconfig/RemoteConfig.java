@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import IIIIIlI1IIIl1.IlIl1I111IIII.IlIl1I111IIII.IlIl1I111IIII.IIlllI1lI1ll1.l1ll1lIIl1I;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.Executor;
 
@@ -31,8 +31,8 @@ public class RemoteConfig {
     public void init(Context context, Callback callback) {
         FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
         Executor main = ContextCompat.getMainExecutor(context);
-        remote.fetch(3600).lIIIl11ll11(main, (l1ll1lIIl1I<Void> fetched) ->
-                remote.lIIIl11ll11().lIIIl11ll11(main, (l1ll1lIIl1I<Boolean> activated) -> callback.onComplete()));
+        remote.fetch(3600).addOnCompleteListener(main, (Task<Void> fetched) ->
+                remote.activate().addOnCompleteListener(main, (Task<Boolean> activated) -> callback.onComplete()));
     }
 
     public Config getConfig() {

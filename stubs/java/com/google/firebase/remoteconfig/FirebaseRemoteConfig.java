@@ -1,8 +1,9 @@
 package com.google.firebase.remoteconfig;
 
-import IIIIIlI1IIIl1.IlIl1I111IIII.IlIl1I111IIII.IlIl1I111IIII.IIlllI1lI1ll1.l1ll1lIIl1I;
-
 import android.os.SystemClock;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -14,8 +15,9 @@ import java.util.Map;
  * {@code FirebaseRemoteConfig.setServerValues(map)} (none by default); set them back to none
  * after a test. fetch succeeds at once: it takes the server's values, unless the last fetch that
  * took them is younger than the minimum interval it is given (SystemClock time), when it answers
- * that fetch's values again. The activate call makes the fetched values current and results in
- * Boolean.TRUE when they differ from the current ones; getValue reads the current ones.
+ * that fetch's values again. activate makes the fetched values current and results in
+ * Boolean.TRUE when they differ from the current ones; getValue reads the current ones. Both
+ * answer a task that has already succeeded.
  */
 public class FirebaseRemoteConfig {
 
@@ -43,7 +45,7 @@ public class FirebaseRemoteConfig {
      * Fetches the server's values, or answers the last fetched ones while those are younger than
      * the interval.
      */
-    public synchronized l1ll1lIIl1I<Void> fetch(long minimumFetchIntervalSeconds) {
+    public synchronized Task<Void> fetch(long minimumFetchIntervalSeconds) {
         long now = SystemClock.elapsedRealtime();
         if (lastFetched == null || minimumFetchIntervalSeconds <= 0
                 || now - lastFetchedAt >= minimumFetchIntervalSeconds * 1000) {
@@ -51,17 +53,17 @@ public class FirebaseRemoteConfig {
             lastFetchedAt = now;
         }
         fetched = lastFetched;
-        return new l1ll1lIIl1I<>(null);
+        return Tasks.forResult(null);
     }
 
-    /** activate: makes the last fetched values current; TRUE when that changed them. */
-    public synchronized l1ll1lIIl1I<Boolean> lIIIl11ll11() {
+    /** Makes the last fetched values current; TRUE when that changed them. */
+    public synchronized Task<Boolean> activate() {
         boolean changed = fetched != null && !fetched.equals(active);
         if (fetched != null) {
             active = fetched;
             fetched = null;
         }
-        return new l1ll1lIIl1I<>(changed);
+        return Tasks.forResult(changed);
     }
 
     public synchronized FirebaseRemoteConfigValue getValue(String key) {

@@ -1,14 +1,13 @@
 package com.zenberia.multispace.adconfig;
 
-import IIIIIlI1IIIl1.IlIl1I111IIII.IlIl1I111IIII.IlIl1I111IIII.IIlllI1lI1ll1.II1lllI1ll_2;
-import IIIIIlI1IIIl1.IlIl1I111IIII.IlIl1I111IIII.IlIl1I111IIII.IIlllI1lI1ll1.l1ll1lIIl1I;
-import IIIIIlI1IIIl1.IlIl1I111IIII.IlIl1I111IIII.IlIl1I111IIII.IIlllI1lI1ll1.lIlIlIIllI_2;
-
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.zenberia.framework.utils.diagnostics.Logger;
 import com.zenberia.multispace.ads.AdCache;
 import com.zenberia.multispace.ads.AdConfig;
@@ -114,19 +113,19 @@ public class AdConfigManager {
         // The stored cache time is in minutes and the fetch interval is in seconds, so 30 becomes
         // 1800.
         remoteConfig.fetch(AppPrefs.getHttpReqCacheTime() * 60)
-                .lIIIl11ll11(logAppUpdate(), new II1lllI1ll_2<Void>() {
+                .addOnCompleteListener(logAppUpdate(), new OnCompleteListener<Void>() {
                     @Override
-                    public void lIIIl11ll11(@NonNull l1ll1lIIl1I<Void> task) {
+                    public void onComplete(@NonNull Task<Void> task) {
                         // The activation is read once its task has completed, on the pool like
                         // this listener, so parsing stays off the main thread.
-                        remoteConfig.lIIIl11ll11().lIIIl11ll11(logAppUpdate(), new II1lllI1ll_2<Boolean>() {
+                        remoteConfig.activate().addOnCompleteListener(logAppUpdate(), new OnCompleteListener<Boolean>() {
                             @Override
-                            public void lIIIl11ll11(@NonNull l1ll1lIIl1I<Boolean> create) {
-                                Logger.info(TAG, "Config params isSuccessful: " + create.lIII1I1lIII1I(), create.IIIIIlI1IIIl1());
+                            public void onComplete(@NonNull Task<Boolean> create) {
+                                Logger.info(TAG, "Config params isSuccessful: " + create.isSuccessful(), create.getException());
                                 // Prefs change only when the result logged as isSuccessful is
                                 // true.
-                                if (create.lIII1I1lIII1I()) {
-                                    Logger.info(TAG, "Config params updated: " + ((Boolean) create.IlIl1I111IIII()).booleanValue());
+                                if (create.isSuccessful()) {
+                                    Logger.info(TAG, "Config params updated: " + ((Boolean) create.getResult()).booleanValue());
                                     logMainOpen();
                                 } else {
                                     Logger.error(TAG, "Fetch failed");
@@ -134,10 +133,10 @@ public class AdConfigManager {
                             }
                         });
                     }
-                }).lIIIl11ll11(logAppUpdate(), new lIlIlIIllI_2() {
+                }).addOnFailureListener(logAppUpdate(), new OnFailureListener() {
                     // A failure is only logged, and every stored pref keeps its earlier value.
                     @Override
-                    public void lIIIl11ll11(@NonNull Exception e) {
+                    public void onFailure(@NonNull Exception e) {
                         e.printStackTrace();
                         Logger.error(TAG, e.getLocalizedMessage());
                     }
