@@ -27,7 +27,7 @@ import com.zenberia.multispace.config.AppPrefs;
 import com.zenberia.multispace.subscription.AdManager;
 import com.zenberia.multispace.ui.activity.FiveStarActivity;
 import com.facebook.ads.AudienceNetworkAds;
-import com.google.android.gms.ads.lIIll1IlllI1;
+import com.google.android.gms.ads.MobileAds;
 import com.elrozo.virtual.server.bit64.V32BitPluginHelper;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -113,7 +113,7 @@ public class AdMgr {
         if (context == null) {
             context = SuperBoostApplication.getContext();
         }
-        lIIll1IlllI1.Il1llll111(context);
+        MobileAds.initialize(context);
         AudienceNetworkAds.initialize(context);
         initAppLovin();
         initMoPub();

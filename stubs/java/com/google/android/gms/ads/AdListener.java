@@ -18,7 +18,7 @@ public abstract class AdListener {
     public void onAdClicked() {
     }
 
-    /** The user left the app through the ad (onAdLeftApplication). */
-    public void lIIlI1Il1III1() {
+    /** The user left the app through the ad. */
+    public void onAdLeftApplication() {
     }
 }

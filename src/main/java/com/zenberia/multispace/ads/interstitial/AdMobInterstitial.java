@@ -129,7 +129,7 @@ public class AdMobInterstitial extends BaseInterstitialAd {
         interstitial.setAdListener(new AdListener() {
 
             @Override
-            public void lIIlI1Il1III1() {
+            public void onAdLeftApplication() {
 
             }
 
