@@ -12,7 +12,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
  * Adds no fields or methods; every argument goes to the parent, which stores it without checks.
  */
 @ParametersAreNonnullByDefault
-public class I1l1I1l11I1ll extends IIIIIlI1IIIl1_2 {
+public class I1l1I1l11I1ll extends MediationAdConfiguration {
 
   public I1l1I1l11I1ll(Context context,
                         String adUnitId,

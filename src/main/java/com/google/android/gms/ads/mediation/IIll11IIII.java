@@ -12,7 +12,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
  * Adds no members of its own.
  */
 @ParametersAreNonnullByDefault
-public class IIll11IIII extends IIIIIlI1IIIl1_2 {
+public class IIll11IIII extends MediationAdConfiguration {
 
   public IIll11IIII(
       Context context,

@@ -12,7 +12,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
  * Adds no members; it only forwards the constructor arguments.
  */
 @ParametersAreNonnullByDefault
-public class Ill11I1ll extends IIIIIlI1IIIl1_2 {
+public class Ill11I1ll extends MediationAdConfiguration {
 
   public Ill11I1ll(Context context,
                         String adUnitId,

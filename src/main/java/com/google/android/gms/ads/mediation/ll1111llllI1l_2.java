@@ -13,7 +13,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
  * unchanged and in the same order.
  */
 @ParametersAreNonnullByDefault
-public class ll1111llllI1l_2 extends IIIIIlI1IIIl1_2 {
+public class ll1111llllI1l_2 extends MediationAdConfiguration {
 
     private final com.google.android.gms.ads.lIlIlIIllI_2 Il11l1lI1l111;
 

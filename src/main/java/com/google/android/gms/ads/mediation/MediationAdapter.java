@@ -2,7 +2,7 @@ package com.google.android.gms.ads.mediation;
 
 import android.os.Bundle;
 
-public interface lIlIlIIllI_2 extends l1ll1lIIl1I {
+public interface MediationAdapter extends MediationExtrasReceiver {
 
     void onPause();
 

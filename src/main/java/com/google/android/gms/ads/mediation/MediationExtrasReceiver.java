@@ -3,4 +3,4 @@ package com.google.android.gms.ads.mediation;
 /**
  * Declares no methods, so implementing it adds no obligations.
  */
-public interface l1ll1lIIl1I {}
+public interface MediationExtrasReceiver {}

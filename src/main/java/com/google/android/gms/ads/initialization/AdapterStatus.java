@@ -1,6 +1,6 @@
-package com.google.android.gms.ads.lIIllllII1I;
+package com.google.android.gms.ads.initialization;
 
-public interface lIIIl11ll11 {
+public interface AdapterStatus {
     /**
      * Get description text
      * @return String description text.
@@ -8,20 +8,20 @@ public interface lIIIl11ll11 {
     String getDescription();
 
     /**
-     * No range or meaning is stated for this int, so callers must not assume one.
+     * The initialization latency. No range or unit is stated for this int.
      */
-    int IlIl1I111IIII();
+    int getLatency();
 
     /**
      * Get state of the asset.
      * @return ready state of the asset.
      */
-    lIIIl11ll11_2 lIIIl11ll11();
+    State getInitializationState();
 
     /**
      * Enum type that represents ready state of the asset.
      */
-    public static enum lIIIl11ll11_2 {
+    public static enum State {
 
         /** Asset is not available yet. */
         NOT_READY,

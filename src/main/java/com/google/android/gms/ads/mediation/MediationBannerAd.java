@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * There is a single abstract method, so a lambda can implement this interface.
  */
-public interface ll11II1lIIllI_2 {
+public interface MediationBannerAd {
 
     @androidx.annotation.NonNull
     View getView();

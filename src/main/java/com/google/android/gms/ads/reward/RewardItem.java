@@ -1,7 +1,7 @@
-package com.google.android.gms.ads.lI1I11lII1Il;
+package com.google.android.gms.ads.reward;
 
 @Deprecated
-public interface IlIl1I111IIII {
+public interface RewardItem {
   public String getType();
 
   /**

@@ -3,7 +3,7 @@ package com.google.android.gms.ads.mediation.customevent;
 /**
  * These are lifecycle hooks only. The interface itself imposes no call order.
  */
-public interface lIIIl11ll11 {
+public interface CustomEvent {
 
     void onDestroy();
 

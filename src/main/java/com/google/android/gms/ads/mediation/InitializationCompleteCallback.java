@@ -3,7 +3,7 @@ package com.google.android.gms.ads.mediation;
 /**
  * Used by mediation adapters to forward initialization related callbacks.
  */
-public interface IlIl1I111IIII {
+public interface InitializationCompleteCallback {
 
   /**
    * Called when initialization succeeded.

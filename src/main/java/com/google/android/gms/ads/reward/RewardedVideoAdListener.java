@@ -1,7 +1,7 @@
-package com.google.android.gms.ads.lI1I11lII1Il;
+package com.google.android.gms.ads.reward;
 
 @Deprecated
-public interface IIIIIlI1IIIl1_2 {
+public interface RewardedVideoAdListener {
   public void onRewardedVideoAdLoaded();
 
   public void onRewardedVideoAdOpened();
@@ -11,7 +11,7 @@ public interface IIIIIlI1IIIl1_2 {
   public void onRewardedVideoAdClosed();
 
   /** Receives an item carrying a reward type and amount. */
-  public void lIIIl11ll11(IlIl1I111IIII item);
+  public void onRewarded(RewardItem item);
 
   /**
    * The error code is a plain int; this interface defines no set of valid values for it.

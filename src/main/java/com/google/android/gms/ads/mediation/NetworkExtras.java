@@ -4,4 +4,4 @@ package com.google.android.gms.ads.mediation;
  * Declares no methods, so implementing it adds no obligations.
  */
 @Deprecated
-public interface l111Il1l1l {}
+public interface NetworkExtras {}

@@ -1,6 +1,6 @@
 package com.google.android.gms.ads.mediation;
 
-public interface lI1I11lII1Il {
+public interface OnImmersiveModeUpdatedListener {
   /**
    * The flag tells whether immersive mode is now on or off.
    */
