@@ -11,7 +11,7 @@ import java.util.List;
  * remote side fails or has died.
  */
 public interface IMeasurementService extends IInterface {
-  @androidx.annotation.lIIll11II
+  @androidx.annotation.Nullable
   List<zzkg> getUserProperties(
       zzp metadata, boolean retrieveInternalProperties
   ) throws RemoteException;
@@ -34,17 +34,17 @@ public interface IMeasurementService extends IInterface {
    */
   List<zzkg> queryUserPropertiesFromApp(
       String appName,
-      @androidx.annotation.lIIll11II String eventName,
-      @androidx.annotation.lIIll11II String propertyName,
+      @androidx.annotation.Nullable String eventName,
+      @androidx.annotation.Nullable String propertyName,
       boolean retrieveInternalProperties
   ) throws RemoteException;
 
-  @androidx.annotation.lIIll11II byte[] getEventBundleBytes(zzas event, String packageName)
+  @androidx.annotation.Nullable byte[] getEventBundleBytes(zzas event, String packageName)
       throws RemoteException;
 
   List<zzkg> queryUserProperties(
-      @androidx.annotation.lIIll11II String appName,
-      @androidx.annotation.lIIll11II String eventName,
+      @androidx.annotation.Nullable String appName,
+      @androidx.annotation.Nullable String eventName,
       boolean retrieveInternalProperties,
       zzp metadata
   ) throws RemoteException;
@@ -55,14 +55,14 @@ public interface IMeasurementService extends IInterface {
    */
   List<zzaa> queryConditionalUserPropertiesForApp(
       String packageName,
-      @androidx.annotation.lIIll11II String origin,
-      @androidx.annotation.lIIll11II String name
+      @androidx.annotation.Nullable String origin,
+      @androidx.annotation.Nullable String name
   ) throws RemoteException;
 
   /**
    * Like logEvent, but identifies the app by name instead of zzp metadata.
    */
-  void logEventForApp(zzas event, String appName, @androidx.annotation.lIIll11II String eventName)
+  void logEventForApp(zzas event, String appName, @androidx.annotation.Nullable String eventName)
       throws RemoteException;
 
   void resetAppData(zzp metadata) throws RemoteException;
@@ -74,8 +74,8 @@ public interface IMeasurementService extends IInterface {
 
   void recordEventTimestamp(
       long timestamp,
-      @androidx.annotation.lIIll11II String packageName,
-      @androidx.annotation.lIIll11II String eventName,
+      @androidx.annotation.Nullable String packageName,
+      @androidx.annotation.Nullable String eventName,
       String phoneName
   ) throws RemoteException;
 
@@ -83,8 +83,8 @@ public interface IMeasurementService extends IInterface {
       throws RemoteException;
 
   List<zzaa> queryConditionalUserProperties(
-      @androidx.annotation.lIIll11II String appName,
-      @androidx.annotation.lIIll11II String eventName,
+      @androidx.annotation.Nullable String appName,
+      @androidx.annotation.Nullable String eventName,
       zzp metadata
   ) throws RemoteException;
 }

@@ -1,10 +1,10 @@
 package com.google.android.gms.ads.nativead;
 
-import androidx.annotation.lIIll11II;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.Il11lIll11I;
 
-public final class Il1llll111_2 {
+public final class NativeAdOptions {
 
     /**
      * The values 0, 1, 2 and 3 each appear under two names, so a stored int cannot tell which name
@@ -31,7 +31,7 @@ public final class Il1llll111_2 {
      * Copies each builder field once, so later builder calls leave a built instance unchanged. The
      * video options object itself is shared, not copied.
      */
-    private Il1llll111_2(final IlIl1I111IIII builder) {
+    private NativeAdOptions(final IlIl1I111IIII builder) {
         lIIIl11ll11 = builder.lIIIl11ll11;
         IlIl1I111IIII_3 = builder.IlIl1I111IIII;
         Il1llll111 = builder.Il1llll111;
@@ -50,7 +50,7 @@ public final class Il1llll111_2 {
         return Il1llll111;
     }
 
-    @lIIll11II
+    @Nullable
     public final Il11lIll11I Il1llll111() {
         return lIII1I1lIII1I;
     }
@@ -121,8 +121,8 @@ public final class Il1llll111_2 {
         /**
          * Each call returns a new instance, so the builder can be reused after building.
          */
-        public final Il1llll111_2 lIIIl11ll11() {
-            return new Il1llll111_2(this);
+        public final NativeAdOptions lIIIl11ll11() {
+            return new NativeAdOptions(this);
         }
     }
 

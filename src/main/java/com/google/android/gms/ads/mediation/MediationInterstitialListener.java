@@ -1,11 +1,11 @@
 package com.google.android.gms.ads.mediation;
 
-import androidx.annotation.lll1lll1I11;
+import androidx.annotation.NonNull;
 
 /**
  * Each callback takes the adapter that raised it as its first argument.
  */
-public interface lIIll1IlllI1 {
+public interface MediationInterstitialListener {
 
   void IIIIIlI1IIIl1(MediationInterstitialAdapter mediationInterstitialAdapter);
 
@@ -13,10 +13,10 @@ public interface lIIll1IlllI1 {
    * Deprecated int-code form; the next overload takes an error object instead.
    */
   @Deprecated
-  void lIIIl11ll11(MediationInterstitialAdapter mediationInterstitialAdapter, int errorCode);
+  void onAdFailedToLoad(MediationInterstitialAdapter mediationInterstitialAdapter, int errorCode);
 
-  void lIIIl11ll11(MediationInterstitialAdapter mediationInterstitialAdapter,
-      @lll1lll1I11 com.google.android.gms.ads.lIIIl11ll11 error);
+  void onAdFailedToLoad(MediationInterstitialAdapter mediationInterstitialAdapter,
+      @NonNull com.google.android.gms.ads.AdError error);
 
   void Il1llll111(MediationInterstitialAdapter mediationInterstitialAdapter);
 

@@ -4,7 +4,7 @@ package com.google.android.gms.ads.mediation;
  * Every callback takes the adapter first, so one listener can serve several adapters and tell
  * which one called.
  */
-public interface llIIIl1I1I {
+public interface MediationNativeListener {
 
     void II1lllI1ll(final MediationNativeAdapter mediationNativeAdapter);
 
@@ -23,7 +23,7 @@ public interface llIIIl1I1I {
      * object replaces it.
      */
     @Deprecated
-    void lIIIl11ll11(final MediationNativeAdapter mediationNativeAdapter, final int code);
+    void onAdFailedToLoad(final MediationNativeAdapter mediationNativeAdapter, final int code);
 
     void lIIIl11ll11(final MediationNativeAdapter mediationNativeAdapter, final com.google.android.gms.ads.formats.II1lllI1ll_2 ad);
 
@@ -32,13 +32,13 @@ public interface llIIIl1I1I {
     /**
      * A bare null second argument is ambiguous among these overloads and needs a cast.
      */
-    void lIIIl11ll11(final MediationNativeAdapter mediationNativeAdapter, @androidx.annotation.lll1lll1I11 final com.google.android.gms.ads.lIIIl11ll11 error);
+    void onAdFailedToLoad(final MediationNativeAdapter mediationNativeAdapter, @androidx.annotation.NonNull final com.google.android.gms.ads.AdError error);
 
     /**
-     * This is the deprecated mapper form. The overload taking l1IIlI11l1II replaces it.
+     * This is the deprecated mapper form. The overload taking UnifiedNativeAdMapper replaces it.
      */
     @Deprecated
-    void lIIIl11ll11(final MediationNativeAdapter mediationNativeAdapter, final l11ll111lIIl mapper);
+    void lIIIl11ll11(final MediationNativeAdapter mediationNativeAdapter, final NativeAdMapper mapper);
 
-    void lIIIl11ll11(final MediationNativeAdapter mediationNativeAdapter, final l1IIlI11l1II mapper);
+    void lIIIl11ll11(final MediationNativeAdapter mediationNativeAdapter, final UnifiedNativeAdMapper mapper);
 }

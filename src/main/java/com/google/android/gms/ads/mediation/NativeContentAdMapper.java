@@ -7,7 +7,7 @@ import java.util.List;
  * until its setter has run.
  */
 @Deprecated
-public class lIIllllII1I extends l11ll111lIIl {
+public class NativeContentAdMapper extends NativeAdMapper {
 
     private String Ill111I1Ill;
 

@@ -2,7 +2,7 @@ package com.google.android.gms.ads.mediation;
 
 import android.os.Bundle;
 
-public class Ill111I1Ill_2 {
+public class MediationConfiguration {
 
   private final com.google.android.gms.ads.IlIl1I111IIII lIIIl11ll11;
   private final Bundle IlIl1I111IIII;
@@ -11,7 +11,7 @@ public class Ill111I1Ill_2 {
    * Holds both references as given; the Bundle is not copied, so caller edits show through
    * IlIl1I111IIII().
    */
-  public Ill111I1Ill_2(com.google.android.gms.ads.IlIl1I111IIII adRequest, Bundle extras) {
+  public MediationConfiguration(com.google.android.gms.ads.IlIl1I111IIII adRequest, Bundle extras) {
     this.lIIIl11ll11 = adRequest;
     this.IlIl1I111IIII = extras;
   }

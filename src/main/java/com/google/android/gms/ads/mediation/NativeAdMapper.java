@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.Map;
 
 @Deprecated
-public class l11ll111lIIl {
+public class NativeAdMapper {
   /**
    * Private, so subclasses can change it only through lIIIl11ll11(boolean) and read it through
    * II1lllI1ll().

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
-import androidx.annotation.lIIll11II;
+import androidx.annotation.Nullable;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -13,11 +13,11 @@ import javax.annotation.ParametersAreNonnullByDefault;
  * unchanged and in the same order.
  */
 @ParametersAreNonnullByDefault
-public class ll1111llllI1l_2 extends MediationAdConfiguration {
+public class MediationNativeAdConfiguration extends MediationAdConfiguration {
 
     private final com.google.android.gms.ads.lIlIlIIllI_2 Il11l1lI1l111;
 
-    public ll1111llllI1l_2(final Context context, final String adString, final Bundle serverParametersWithoutCustomEventData, final Bundle customEventExtrasBundle, final boolean isTesting, @lIIll11II final Location userLocation, final int tag1, final int tag2, final String uri, @lIIll11II final com.google.android.gms.ads.lIlIlIIllI_2 nativeAdOptions, final String adUnitId) {
+    public MediationNativeAdConfiguration(final Context context, final String adString, final Bundle serverParametersWithoutCustomEventData, final Bundle customEventExtrasBundle, final boolean isTesting, @Nullable final Location userLocation, final int tag1, final int tag2, final String uri, @Nullable final com.google.android.gms.ads.lIlIlIIllI_2 nativeAdOptions, final String adUnitId) {
         super(context, adString, serverParametersWithoutCustomEventData, customEventExtrasBundle, isTesting, userLocation, tag1, tag2, uri, adUnitId);
         this.Il11l1lI1l111 = nativeAdOptions;
     }

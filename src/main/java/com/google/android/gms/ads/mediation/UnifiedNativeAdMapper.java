@@ -10,7 +10,7 @@ import java.util.Map;
  * Setters store references as given, with no checks. Fields never set read back as null, false or
  * zero; extras start as an empty Bundle.
  */
-public class l1IIlI11l1II {
+public class UnifiedNativeAdMapper {
   private String lIII1I1lIII1I;
   private List<com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII> IlIl1I111IIII;
   private String IIlllI1lI1ll1;

@@ -1,15 +1,15 @@
-package com.google.android.gms.ads.mediation.l11l1ll11I1;
+package com.google.android.gms.ads.mediation.admob;
 
 import android.os.Bundle;
 
-import com.google.ads.mediation.lIlIlIIllI_2;
+import com.google.ads.mediation.NetworkExtras;
 
 @Deprecated
-public final class lIIIl11ll11 implements lIlIlIIllI_2 {
+public final class AdMobExtras implements NetworkExtras {
 
     private final Bundle lIIIl11ll11;
 
-    public lIIIl11ll11(final Bundle bundle) {
+    public AdMobExtras(final Bundle bundle) {
         // Copies the bundle so the caller's later changes do not reach this object. Null stays
         // null.
         this.lIIIl11ll11 = ((bundle != null) ? new Bundle(bundle) : null);

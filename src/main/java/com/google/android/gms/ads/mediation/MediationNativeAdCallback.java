@@ -1,9 +1,9 @@
 package com.google.android.gms.ads.mediation;
 
 /**
- * Also inherits every callback declared in Il1llll111_2.
+ * Also inherits every callback declared in MediationAdCallback.
  */
-public interface lIIlI1Il1III1 extends Il1llll111_2 {
+public interface MediationNativeAdCallback extends MediationAdCallback {
 
   void IIIIIlI1IIIl1();
 

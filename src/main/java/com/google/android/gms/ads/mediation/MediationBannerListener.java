@@ -1,11 +1,11 @@
 package com.google.android.gms.ads.mediation;
 
-import androidx.annotation.lll1lll1I11;
+import androidx.annotation.NonNull;
 
 /**
  * Every callback takes the adapter that raised it as its first argument.
  */
-public interface IlIllI1l1l1II_2 {
+public interface MediationBannerListener {
 
   void IIIIIlI1IIIl1(MediationBannerAdapter mediationBannerAdapter);
 
@@ -15,10 +15,10 @@ public interface IlIllI1l1l1II_2 {
    * Deprecated int-code form; the overload below takes an error object instead.
    */
   @Deprecated
-  void lIIIl11ll11(MediationBannerAdapter mediationBannerAdapter, int errorCode);
+  void onAdFailedToLoad(MediationBannerAdapter mediationBannerAdapter, int errorCode);
 
-  void lIIIl11ll11(MediationBannerAdapter mediationBannerAdapter,
-      @lll1lll1I11 com.google.android.gms.ads.lIIIl11ll11 error);
+  void onAdFailedToLoad(MediationBannerAdapter mediationBannerAdapter,
+      @NonNull com.google.android.gms.ads.AdError error);
 
   void IlIl1I111IIII(MediationBannerAdapter mediationBannerAdapter);
 

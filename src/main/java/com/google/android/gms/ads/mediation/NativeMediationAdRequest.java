@@ -1,10 +1,10 @@
 package com.google.android.gms.ads.mediation;
 
-import androidx.annotation.lll1lll1I11;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-public interface l1IIII11l1Il extends II1lllI1ll_2 {
+public interface NativeMediationAdRequest extends MediationAdRequest {
   /**
    * Returns a {@link Map} of {@code String}, {@code Boolean} pairs.
    */
@@ -16,8 +16,8 @@ public interface l1IIII11l1Il extends II1lllI1ll_2 {
   @Deprecated
   com.google.android.gms.ads.formats.IlIl1I111IIII ll1111llllI1l();
 
-  @lll1lll1I11
-  com.google.android.gms.ads.nativead.Il1llll111_2 IlIl1I111IIII();
+  @NonNull
+  com.google.android.gms.ads.nativead.NativeAdOptions IlIl1I111IIII();
 
   boolean IIIIIlI1IIIl1();
 

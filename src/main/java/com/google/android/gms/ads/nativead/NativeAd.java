@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.annotation.lIIll11II;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.I1l1I1l11I1ll;
 import com.google.android.gms.ads.IlIII1l1I1lI;
@@ -14,13 +14,13 @@ import com.google.android.gms.ads.llIIIl1I1I;
 
 import java.util.List;
 
-public abstract class lIIIl11ll11 {
+public abstract class NativeAd {
 
     public abstract String II1lllI1ll();
 
-    public abstract List<IlIl1I111IIII> IlIllI1l1l1II();
+    public abstract List<Image> IlIllI1l1l1II();
 
-    public abstract IlIl1I111IIII ll1111llllI1l();
+    public abstract Image ll1111llllI1l();
 
     public abstract String IIlllI1lI1ll1();
 
@@ -39,14 +39,14 @@ public abstract class lIIIl11ll11 {
 
     public abstract boolean Ill11I1ll();
 
-    @lIIll11II
+    @Nullable
     public abstract I1l1I1l11I1ll IlIII1l1I1lI();
 
     public abstract Bundle ll11II1lIIllI();
 
     public abstract List<Ill11I1ll> l1ll1lIIl1I();
 
-    public abstract lIIIl11ll11_2 IIIIIlI1IIIl1();
+    public abstract AdChoicesInfo IIIIIlI1IIIl1();
 
     public abstract IlIII1l1I1lI Ill111I1Ill();
 
@@ -67,9 +67,9 @@ public abstract class lIIIl11ll11 {
 
     public abstract void lIIIl11ll11(lIIlI1Il1III1 mediaContent);
 
-    public abstract void lIIIl11ll11(@lIIll11II llIIIl1I1I listener);
+    public abstract void lIIIl11ll11(@Nullable llIIIl1I1I listener);
 
-    public abstract void lIIIl11ll11(IIIIIlI1IIIl1_2 listener);
+    public abstract void lIIIl11ll11(UnconfirmedClickListener listener);
 
     @com.google.android.gms.common.annotation.lIIIl11ll11
     public abstract void Il1llll111(Bundle clickHandlingConfiguration);
@@ -90,22 +90,22 @@ public abstract class lIIIl11ll11 {
     /**
      * Pairs an image list with a CharSequence.
      */
-    public abstract static class lIIIl11ll11_2 {
+    public abstract static class AdChoicesInfo {
 
-        public abstract List<IlIl1I111IIII> lIIIl11ll11();
+        public abstract List<Image> getImages();
 
-        public abstract CharSequence IlIl1I111IIII();
+        public abstract CharSequence getText();
     }
 
-    public interface Il1llll111_2 {
+    public interface OnNativeAdLoadedListener {
 
-        void lIIIl11ll11(final lIIIl11ll11 mediatedAd);
+        void onNativeAdLoaded(final NativeAd mediatedAd);
     }
 
     /**
      * Received carries a string, while cancelled carries nothing.
      */
-    public interface IIIIIlI1IIIl1_2 {
+    public interface UnconfirmedClickListener {
 
         void onUnconfirmedClickReceived(final String s);
 
@@ -113,17 +113,16 @@ public abstract class lIIIl11ll11 {
     }
 
     /**
-     * The drawable and Uri getters are annotated and the double getter is primitive. This nested
-     * class shares its name with the IlIl1I111IIII method, which Java allows.
+     * The drawable and Uri getters are annotated and the double getter is primitive.
      */
-    public abstract static class IlIl1I111IIII {
+    public abstract static class Image {
 
-        @lIIll11II
-        public abstract Drawable lIIIl11ll11();
+        @Nullable
+        public abstract Drawable getDrawable();
 
-        public abstract double IlIl1I111IIII();
+        public abstract double getScale();
 
-        @lIIll11II
-        public abstract Uri Il1llll111();
+        @Nullable
+        public abstract Uri getUri();
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads.mediation;
 import java.util.List;
 
 @Deprecated
-public class Il11lIll11I extends l11ll111lIIl {
+public class NativeAppInstallAdMapper extends NativeAdMapper {
   private String IlIII1l1I1lI;
   private List<com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII> IIlllI1lI1ll1;
   private String Il11l1lI1l111;
