@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -87,7 +86,7 @@ public class AppUtil {
 		return cachedChannel;
 	}
 
-	public static String getPackageName2() {
+	public static String getPackageName() {
 		return AppContextHolder.getContext().getPackageName();
 	}
 
@@ -97,8 +96,7 @@ public class AppUtil {
 			PackageInfo packInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
 			if (packInfo != null) {
-				String version = packInfo.versionName;
-				return version;
+				return packInfo.versionName;
 			}
 		} catch (Throwable t) {
 			LogHelper.Logger.logThrowable(t);
@@ -245,11 +243,11 @@ public class AppUtil {
 	/**
 	 * 获取Installer的package name
 	 */
-	public static String getInstallerPackageName2() {
+	public static String getInstallerPackageName() {
 		try {
 			PackageManager pm = AppContextHolder.getContext()
 					.getPackageManager();
-			String packageName = pm.getInstallerPackageName(getPackageName2());
+			String packageName = pm.getInstallerPackageName(getPackageName());
 			if (!TextUtils.isEmpty(packageName)) {
 				return packageName;
 			}
@@ -268,13 +266,12 @@ public class AppUtil {
 			PackageInfo packageInfo = AppContextHolder
 					.getContext()
 					.getPackageManager()
-					.getPackageInfo(getPackageName2(),
+					.getPackageInfo(getPackageName(),
 							PackageManager.GET_SIGNATURES);
 			// A package read without signing info has no signature to digest.
 			if (packageInfo.signatures == null || packageInfo.signatures.length == 0) return "error";
 			Signature signature = packageInfo.signatures[0];
-			MessageDigest md;
-			md = MessageDigest.getInstance("SHA1");
+			MessageDigest md = MessageDigest.getInstance("SHA1");
 			byte[] publicKey = md.digest(signature.toByteArray());
 
 			StringBuilder hexString = new StringBuilder();
@@ -291,8 +288,7 @@ public class AppUtil {
 					hexString.append(":");
 				}
 			}
-			String result = hexString.toString();
-			return result;
+			return hexString.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
@@ -345,10 +341,9 @@ public class AppUtil {
 		// Only the top task is requested. Returns null when the list is empty.
 		List<ActivityManager.RunningTaskInfo> topActivityClasses = am.getRunningTasks(1);
 		if (!AsyncHelper.CollectionOps
-				.isEmpty((Collection<?>) topActivityClasses)) {
-			String activityName = topActivityClasses.get(0).topActivity
+				.isEmpty(topActivityClasses)) {
+			return topActivityClasses.get(0).topActivity
 					.getClassName();
-			return activityName;
 		}
 		return null;
 	}
@@ -391,12 +386,12 @@ public class AppUtil {
 	 */
 	public static boolean isProcessRunning(Context context, String process) {
 		ActivityManager manager;
-		List<ActivityManager.RunningAppProcessInfo> pagkages;
+		List<ActivityManager.RunningAppProcessInfo> processes;
 		manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		pagkages = manager.getRunningAppProcesses();
+		processes = manager.getRunningAppProcesses();
 		List<String> list;
-		list = AsyncHelper.CollectionOps.map(pagkages,
+		list = AsyncHelper.CollectionOps.map(processes,
 				new AsyncHelper.Callback<ActivityManager.RunningAppProcessInfo, String>() {
 
 					@Override

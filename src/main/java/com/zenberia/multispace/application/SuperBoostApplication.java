@@ -59,10 +59,10 @@ public class SuperBoostApplication extends Application {
         if (!newInstall) {
             FirebaseReporter.getInstance().logNewInstall();
             StatisticsManager.getInstance().sendStatistics("app_env", "app_new_install", true);
-            StatisticsManager.getInstance().sendStatisticsWithParam("app_info", "app_new_install_referrer", AppUtil.getInstallerPackageName2(), false);
+            StatisticsManager.getInstance().sendStatisticsWithParam("app_info", "app_new_install_referrer", AppUtil.getInstallerPackageName(), false);
 
 
-            StatisticsManager.getInstance().sendStatisticsWithParam("app_info", "app_new_install_pkgname", AppUtil.getPackageName2(), false);
+            StatisticsManager.getInstance().sendStatisticsWithParam("app_info", "app_new_install_pkgname", AppUtil.getPackageName(), false);
             StatisticsManager.getInstance().sendStatisticsWithParam("app_info", "app_new_install_signature", AppUtil.getSignatureSha1(), false);
 
             SharedPrefs.putBoolean("sp_app_new_install", true, "sp_app_file");
