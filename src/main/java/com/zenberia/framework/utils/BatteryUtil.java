@@ -253,9 +253,9 @@ public class BatteryUtil {
             // line "KEY=3000000" gives "3000000".
             String uevent = FileUtils.readLineWithPrefix(batFile, key);
             if (!TextUtils.isEmpty(uevent)) {
-                String[] display = uevent.split("=");
-                if (display.length > 1) {
-                    value = display[1];
+                String[] parts = uevent.split("=");
+                if (parts.length > 1) {
+                    value = parts[1];
                 }
             }
         }

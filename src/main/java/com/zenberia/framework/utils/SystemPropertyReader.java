@@ -19,9 +19,8 @@ public class SystemPropertyReader {
 					.forName("android.os.SystemProperties");
 			Method method = c.getDeclaredMethod("getBoolean",
 					new Class<?>[] { String.class, boolean.class });
-			Boolean propBoolean = (Boolean) method.invoke(null,
+			return (Boolean) method.invoke(null,
 					new Object[] { key, defaultVal });
-			return propBoolean;
 		} catch (Throwable t) {
 			LogHelper.Logger.d(TAG, "getBoolean", key, t);
 			return defaultVal;
@@ -33,8 +32,7 @@ public class SystemPropertyReader {
 			Class<?> c = Class
 					.forName("android.os.SystemProperties");
 			Method method = c.getDeclaredMethod("getLong", new Class<?>[] { String.class, long.class });
-			Long propLong = (Long) method.invoke(null,new Object[]{key, defaultVal});
-			return propLong;
+			return (Long) method.invoke(null,new Object[]{key, defaultVal});
 		} catch (Throwable t) {
 			LogHelper.Logger.d(TAG, "getLong", key, t);
 			return defaultVal;
@@ -46,8 +44,7 @@ public class SystemPropertyReader {
 			Class<?> c = Class
 					.forName("android.os.SystemProperties");
 			Method method = c.getDeclaredMethod("getInt", new Class<?>[] { String.class, int.class });
-			int res = (Integer) method.invoke(null, key, defaultVal);
-			return res;
+			return (Integer) method.invoke(null, key, defaultVal);
 		} catch (Throwable t) {
 			LogHelper.Logger.d(TAG, "getInt", key, t);
 			return defaultVal;

@@ -42,16 +42,16 @@ public class SystemUtil {
             while ((line = reader.readLine()) != null) {
                 line = line.toLowerCase();
                 if (line.contains("hardware")) {
-                    String[] arrayOfString = line.split(":");
+                    String[] parts = line.split(":");
                     // Lines with no value after ":" are skipped. "Hardware : MT6589" yields
                     // "mt6589" after lowercasing and trimming.
-                    if (arrayOfString == null || arrayOfString.length < 2) {
+                    if (parts == null || parts.length < 2) {
                         continue;
                     }
                     for (String str : platformStr) {
                         // parseBoolean gives true only for "true" in any case, so a missing
                         // property leaves the result false.
-                        if (str.equals(arrayOfString[1].toLowerCase().trim())) {
+                        if (str.equals(parts[1].toLowerCase().trim())) {
                             // A known MediaTek hardware line counts only with dual-SIM support
                             result = Boolean.parseBoolean(
                                     getSystemProperty("ro.mediatek.gemini_support"));

@@ -23,7 +23,7 @@ public class SystemMonitor {
      * Previous cumulative /proc/stat readings, kept between calls so getCpuLoad measures only the
      * interval since the last call. Both start at 0, so the first call covers the time since boot.
      */
-    private static long lastTotalJiffies = 0;
+    private static long lastIdleJiffies = 0;
     private static long lastBusyJiffies = 0;
 
     private static final String procStatPath = "/proc/stat";
@@ -153,8 +153,7 @@ public class SystemMonitor {
         BufferedReader in = null;
         try {
             in = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
-            long res = Long.parseLong(in.readLine());
-            return res;
+            return Long.parseLong(in.readLine());
         } catch (final Throwable t) {
             Logger.d(logTag, t.toString());
         } finally {
@@ -179,19 +178,18 @@ public class SystemMonitor {
             // are counters. The load is the busy delta over the busy delta plus the tmp[4] delta.
             // For example, busy rising by 300 while tmp[4] rises by 700 gives 0.3.
             String[] tmp = cpuStat.split("\\s+");
-            long usr = Long.parseLong(tmp[4]);
-            long sys = Long.parseLong(tmp[1]) + Long.parseLong(tmp[2]) + Long.parseLong(tmp[3]) + Long.parseLong(tmp [5]) + Long.parseLong(tmp[6]) + Long.parseLong(tmp[7]);
-            long includeSpin = usr;
-            long cpuUsagePc = sys - lastBusyJiffies;
-            long cpuIdlePc = includeSpin - lastTotalJiffies;
+            long idle = Long.parseLong(tmp[4]);
+            long busy = Long.parseLong(tmp[1]) + Long.parseLong(tmp[2]) + Long.parseLong(tmp[3]) + Long.parseLong(tmp [5]) + Long.parseLong(tmp[6]) + Long.parseLong(tmp[7]);
+            long cpuUsagePc = busy - lastBusyJiffies;
+            long cpuIdlePc = idle - lastIdleJiffies;
             long cpuTotalPc = cpuUsagePc + cpuIdlePc;
             // If no counter changed since the last call, this is 0f/0f and yields NaN rather than
             // throwing.
             cpuLoad = cpuUsagePc * 1.0f / cpuTotalPc;
 
-            Logger.d(logTag, "loadAvg", cpuLoad, sys, lastBusyJiffies, includeSpin, lastTotalJiffies);
-            lastBusyJiffies = sys;
-            lastTotalJiffies = includeSpin;
+            Logger.d(logTag, "loadAvg", cpuLoad, busy, lastBusyJiffies, idle, lastIdleJiffies);
+            lastBusyJiffies = busy;
+            lastIdleJiffies = idle;
         } catch (final Throwable t) {
             // -1 marks a read or parse failure. The stored readings stay as they were, so the next
             // call measures from the last good sample.
