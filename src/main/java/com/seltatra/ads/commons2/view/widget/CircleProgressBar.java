@@ -165,8 +165,8 @@ public class CircleProgressBar extends View {
         if (drawBackgroundOutsideProgress) {
             // The background covers only the remaining sweep. For example, progress 25 of 100
             // starts it at 90 degrees and sweeps 270.
-            float startAngle = progress * 360f / max;
-            float sweepAngle = 360f - startAngle;
+            float startAngle = progress * FULL_CIRCLE_DEGREES / max;
+            float sweepAngle = FULL_CIRCLE_DEGREES - startAngle;
 
             canvas.drawArc(bounds, startAngle, sweepAngle, false, backgroundPaint);
         } else {
@@ -174,20 +174,20 @@ public class CircleProgressBar extends View {
         }
         // The progress arc starts at 0. The rotation by startDegree in onDraw moves that point to
         // the top by default.
-        canvas.drawArc(bounds, 0, progress * 360f / max, false, progressPaint);
+        canvas.drawArc(bounds, 0, progress * FULL_CIRCLE_DEGREES / max, false, progressPaint);
     }
 
     private void drawPieStyle(Canvas canvas) {
         if (drawBackgroundOutsideProgress) {
-            float startAngle = progress * 360f / max;
-            float sweepAngle = 360f - startAngle;
+            float startAngle = progress * FULL_CIRCLE_DEGREES / max;
+            float sweepAngle = FULL_CIRCLE_DEGREES - startAngle;
 
             // useCenter true draws closed wedges instead of open arcs.
             canvas.drawArc(bounds, startAngle, sweepAngle, true, backgroundPaint);
         } else {
             canvas.drawArc(bounds, 0, FULL_CIRCLE_DEGREES, true, backgroundPaint);
         }
-        canvas.drawArc(bounds, 0, progress * 360f / max, true, progressPaint);
+        canvas.drawArc(bounds, 0, progress * FULL_CIRCLE_DEGREES / max, true, progressPaint);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -271,7 +271,7 @@ public class CircleProgressBar extends View {
                     // angle. For example, strokeWidth 4 and radius 100 give 4/π·2/100 ≈ 0.0255
                     // rad, about -1.46 degrees, so the cap at the start of the stroke does not
                     // fall on the end colour.
-                    float degress = (float) -(
+                    float degrees = (float) -(
                             (strokeCap == Paint.Cap.BUTT && style == STYLE_ARC)
                                     ? 0
                                     : Math.toDegrees((float) (strokeWidth / Math.PI * 2 / radius)));
@@ -279,7 +279,7 @@ public class CircleProgressBar extends View {
                     shader = new SweepGradient(centerX, centerY,
                             new int[]{startColor, endColor}, new float[]{0f, 1f});
                     matrix = new Matrix();
-                    matrix.setRotate(degress, centerX, centerY);
+                    matrix.setRotate(degrees, centerX, centerY);
                     shader.setLocalMatrix(matrix);
 
                     break;
