@@ -8,66 +8,66 @@ import java.util.Map;
 @Deprecated
 public class NativeAdMapper {
   /**
-   * Private, so subclasses can change it only through lIIIl11ll11(boolean) and read it through
-   * II1lllI1ll().
+   * Private, so subclasses can change it only through setHasVideoContent and read it through
+   * hasVideoContent().
    */
-  private boolean lIlIlIIllI;
+  private boolean hasVideoContent;
 
   protected View IIIIIlI1IIIl1;
-  protected boolean IlIl1I111IIII;
-  protected boolean lIIIl11ll11;
+  protected boolean overrideImpressionRecording;
+  protected boolean overrideClickHandling;
 
   private com.google.android.gms.ads.l11ll111lIIl II1lllI1ll;
 
   private View lIII1I1lIII1I;
   /**
-   * Starts as an empty Bundle, so IlIl1I111IIII() is non-null until lIIIl11ll11(Bundle) replaces
-   * it with whatever is passed, null included.
+   * Starts as an empty Bundle, so getExtras() is non-null until setExtras replaces it with
+   * whatever is passed, null included.
    */
-  protected Bundle Il1llll111 = new Bundle();
+  protected Bundle extras = new Bundle();
 
-  public boolean II1lllI1ll() {
-    return lIlIlIIllI;
+  public boolean hasVideoContent() {
+    return hasVideoContent;
   }
 
-  public final boolean IIIIIlI1IIIl1() {
-    return lIIIl11ll11;
+  public final boolean getOverrideClickHandling() {
+    return overrideClickHandling;
   }
 
-  public final void Il1llll111(boolean overrideClickHandling) {
-    this.lIIIl11ll11 = overrideClickHandling;
+  public final void setOverrideClickHandling(boolean overrideClickHandling) {
+    this.overrideClickHandling = overrideClickHandling;
   }
 
-  public final void IlIl1I111IIII(boolean overrideImpressionRecording) {
-    this.IlIl1I111IIII = overrideImpressionRecording;
+  public final void setOverrideImpressionRecording(boolean overrideImpressionRecording) {
+    this.overrideImpressionRecording = overrideImpressionRecording;
   }
 
   public final com.google.android.gms.ads.l11ll111lIIl lIII1I1lIII1I() {
     return II1lllI1ll;
   }
 
-  public final void lIIIl11ll11(Bundle extras) {
-    this.Il1llll111 = extras;
+  public final void setExtras(Bundle extras) {
+    this.extras = extras;
   }
 
-  public final Bundle IlIl1I111IIII() {
-    return Il1llll111;
+  public final Bundle getExtras() {
+    return extras;
   }
 
   public final View ll11II1lIIllI() {
     return lIII1I1lIII1I;
   }
 
-  public final boolean Il1llll111() {
-    return IlIl1I111IIII;
+  public final boolean getOverrideImpressionRecording() {
+    return overrideImpressionRecording;
   }
 
   public final void lIIIl11ll11(com.google.android.gms.ads.l11ll111lIIl nativeAd) {
     this.II1lllI1ll = nativeAd;
   }
 
-  public void lIIIl11ll11(boolean videoContent) {
-    this.lIlIlIIllI = videoContent;
+  public void setHasVideoContent(boolean videoContent) {
+    this.hasVideoContent = videoContent;
   }
 
   /**

@@ -4,83 +4,83 @@ import java.util.List;
 
 @Deprecated
 public class NativeAppInstallAdMapper extends NativeAdMapper {
-  private String IlIII1l1I1lI;
-  private List<com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII> IIlllI1lI1ll1;
-  private String Il11l1lI1l111;
-  private com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII IlIllI1l1l1II;
-  private String ll1111llllI1l;
-  private String ll11II1lIIllI;
+  private String headline;
+  private List<com.google.android.gms.ads.formats.NativeAd.Image> images;
+  private String body;
+  private com.google.android.gms.ads.formats.NativeAd.Image icon;
+  private String callToAction;
+  private String advertiser;
   /**
    * Primitive double: if never set it reads back as 0.0, which cannot be told apart from a rating
    * of zero.
    */
-  private double l1ll1lIIl1I;
-  private String Ill111I1Ill;
+  private double starRating;
+  private String store;
 
-  public final void IIIIIlI1IIIl1(String headline) {
-    this.IlIII1l1I1lI = headline;
+  public final void setHeadline(String headline) {
+    this.headline = headline;
   }
 
-  public final String IIll11IIII() {
-    return Il11l1lI1l111;
+  public final String getBody() {
+    return body;
   }
 
-  public final String IIlllI1lI1ll1() {
-    return ll1111llllI1l;
+  public final String getCallToAction() {
+    return callToAction;
   }
 
-  public final String Il11l1lI1l111() {
-    return IlIII1l1I1lI;
+  public final String getHeadline() {
+    return headline;
   }
 
-  public final void Il1llll111(String advertiser) {
-    this.ll11II1lIIllI = advertiser;
+  public final void setAdvertiser(String advertiser) {
+    this.advertiser = advertiser;
   }
 
-  public final double IlIII1l1I1lI() {
-    return l1ll1lIIl1I;
+  public final double getStarRating() {
+    return starRating;
   }
 
-  public final void IlIl1I111IIII(String store) {
-    this.Ill111I1Ill = store;
+  public final void setStore(String store) {
+    this.store = store;
   }
 
-  public final String IlIllI1l1l1II() {
-    return ll11II1lIIllI;
+  public final String getAdvertiser() {
+    return advertiser;
   }
 
-  public final com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII Ill111I1Ill() {
-    return IlIllI1l1l1II;
+  public final com.google.android.gms.ads.formats.NativeAd.Image getIcon() {
+    return icon;
   }
 
-  public final List<com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII> l1ll1lIIl1I() {
-    return IIlllI1lI1ll1;
+  public final List<com.google.android.gms.ads.formats.NativeAd.Image> getImages() {
+    return images;
   }
 
-  public final void lIII1I1lIII1I(String body) {
-    this.Il11l1lI1l111 = body;
+  public final void setBody(String body) {
+    this.body = body;
   }
 
   /**
-   * Keeps the caller's list, not a copy; later changes to it show through l1ll1lIIl1I().
+   * Keeps the caller's list, not a copy; later changes to it show through getImages().
    */
-  public final void lIIIl11ll11(List<com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII> images) {
-    this.IIlllI1lI1ll1 = images;
+  public final void setImages(List<com.google.android.gms.ads.formats.NativeAd.Image> images) {
+    this.images = images;
   }
 
-  public final String ll1111llllI1l() {
-    return Ill111I1Ill;
+  public final String getStore() {
+    return store;
   }
 
-  public final void lIIIl11ll11(String callToAction) {
-    this.ll1111llllI1l = callToAction;
+  public final void setCallToAction(String callToAction) {
+    this.callToAction = callToAction;
   }
 
-  public final void lIIIl11ll11(com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII logo) {
-    this.IlIllI1l1l1II = logo;
+  public final void setIcon(com.google.android.gms.ads.formats.NativeAd.Image logo) {
+    this.icon = logo;
   }
 
-  public final void lIIIl11ll11(double starRating) {
-    this.l1ll1lIIl1I = starRating;
+  public final void setStarRating(double starRating) {
+    this.starRating = starRating;
   }
 }
