@@ -11,169 +11,169 @@ import java.util.Map;
  * zero; extras start as an empty Bundle.
  */
 public class UnifiedNativeAdMapper {
-  private String lIII1I1lIII1I;
-  private List<com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII> IlIl1I111IIII;
-  private String IIlllI1lI1ll1;
-  private com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII IIIIIlI1IIIl1;
-  private boolean IlIllI1l1l1II;
-  private boolean IIll11IIII;
-  private String Il1llll111;
-  private String ll11II1lIIllI;
-  private boolean lIIll1IlllI1;
+  private String headline;
+  private List<com.google.android.gms.ads.formats.NativeAd.Image> images;
+  private String body;
+  private com.google.android.gms.ads.formats.NativeAd.Image icon;
+  private boolean overrideImpressionRecording;
+  private boolean overrideClickHandling;
+  private String callToAction;
+  private String advertiser;
+  private boolean hasMediaContent;
   /**
    * Boxed, so an unset star rating reads back as null, distinct from a rating of 0.0.
    */
-  private Double lIlIlIIllI;
-  private String lIIIl11ll11;
-  private String II1lllI1ll;
+  private Double starRating;
+  private String store;
+  private String price;
   private Object Il11l1lI1l111;
-  private View Ill111I1Ill;
-  private View l1ll1lIIl1I;
+  private View mediaView;
+  private View adChoicesContent;
   /**
-   * Stays 0 until lIIIl11ll11(float) is called; no range is enforced.
+   * Stays 0 until setMediaContentAspectRatio is called; no range is enforced.
    */
-  private float lIIlI1Il1III1;
+  private float mediaContentAspectRatio;
 
   private com.google.android.gms.ads.l11ll111lIIl ll1111llllI1l;
 
   /**
-   * Starts empty, so lIlIlIIllI() is non-null until a caller passes null to lIIIl11ll11(Bundle).
+   * Starts empty, so getExtras() is non-null until a caller passes null to setExtras.
    */
-  private Bundle IlIII1l1I1lI = new Bundle();
+  private Bundle extras = new Bundle();
 
   public final Object I1ll1lIIllll1() {
     return Il11l1lI1l111;
   }
 
-  public final void II1lllI1ll(String advertiser) {
-    this.ll11II1lIIllI = advertiser;
+  public final void setAdvertiser(String advertiser) {
+    this.advertiser = advertiser;
   }
 
-  public final void IIIIIlI1IIIl1(String store) {
-    this.lIIIl11ll11 = store;
+  public final void setStore(String store) {
+    this.store = store;
   }
 
-  public final String IIll11IIII() {
-    return ll11II1lIIllI;
+  public final String getAdvertiser() {
+    return advertiser;
   }
 
-  public final com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII IIlllI1lI1ll1() {
-    return IIIIIlI1IIIl1;
+  public final com.google.android.gms.ads.formats.NativeAd.Image getIcon() {
+    return icon;
   }
 
-  public final String Il11l1lI1l111() {
-    return IIlllI1lI1ll1;
+  public final String getBody() {
+    return body;
   }
 
-  public final void Il1llll111(String headline) {
-    this.lIII1I1lIII1I = headline;
+  public final void setHeadline(String headline) {
+    this.headline = headline;
   }
 
-  public final Double IlIII1l1I1lI() {
-    return lIlIlIIllI;
+  public final Double getStarRating() {
+    return starRating;
   }
 
-  public final void IlIl1I111IIII(String callToAction) {
-    this.Il1llll111 = callToAction;
+  public final void setCallToAction(String callToAction) {
+    this.callToAction = callToAction;
   }
 
-  public float IlIllI1l1l1II() {
-    return lIIlI1Il1III1;
+  public float getMediaContentAspectRatio() {
+    return mediaContentAspectRatio;
   }
 
-  public final boolean Ill111I1Ill() {
-    return lIIll1IlllI1;
+  public final boolean hasMediaContent() {
+    return hasMediaContent;
   }
 
-  public final boolean l1ll1lIIl1I() {
-    return IIll11IIII;
+  public final boolean getOverrideClickHandling() {
+    return overrideClickHandling;
   }
 
-  public final void lIII1I1lIII1I(String body) {
-    this.IIlllI1lI1ll1 = body;
+  public final void setBody(String body) {
+    this.body = body;
   }
 
   /**
-   * Keeps the caller's list, not a copy; later changes to it show through ll1111llllI1l().
+   * Keeps the caller's list, not a copy; later changes to it show through getImages().
    */
-  public final void lIIIl11ll11(List<com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII> images) {
-    this.IlIl1I111IIII = images;
+  public final void setImages(List<com.google.android.gms.ads.formats.NativeAd.Image> images) {
+    this.images = images;
   }
 
-  public boolean lIIlI1Il1III1() {
-    return IlIllI1l1l1II;
+  public boolean getOverrideImpressionRecording() {
+    return overrideImpressionRecording;
   }
 
   public final com.google.android.gms.ads.l11ll111lIIl lIIll1IlllI1() {
     return ll1111llllI1l;
   }
 
-  public final Bundle lIlIlIIllI() {
-    return IlIII1l1I1lI;
+  public final Bundle getExtras() {
+    return extras;
   }
 
-  public final List<com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII> ll1111llllI1l() {
-    return IlIl1I111IIII;
+  public final List<com.google.android.gms.ads.formats.NativeAd.Image> getImages() {
+    return images;
   }
 
-  public final String ll11II1lIIllI() {
-    return lIIIl11ll11;
+  public final String getStore() {
+    return store;
   }
 
-  public final View llIIIl1I1I() {
-    return l1ll1lIIl1I;
+  public final View getAdChoicesContent() {
+    return adChoicesContent;
   }
 
-  public final String IIIIIlI1IIIl1() {
-    return lIII1I1lIII1I;
+  public final String getHeadline() {
+    return headline;
   }
 
-  public void Il1llll111(View adChoicesContent) {
-    this.l1ll1lIIl1I = adChoicesContent;
+  public void setAdChoicesContent(View adChoicesContent) {
+    this.adChoicesContent = adChoicesContent;
   }
 
-  public void IlIl1I111IIII(View mediaView) {
-    this.Ill111I1Ill = mediaView;
+  public void setMediaView(View mediaView) {
+    this.mediaView = mediaView;
   }
 
-  public final void lIIIl11ll11(com.google.android.gms.ads.formats.lIIIl11ll11.IlIl1I111IIII icon) {
-    this.IIIIIlI1IIIl1 = icon;
+  public final void setIcon(com.google.android.gms.ads.formats.NativeAd.Image icon) {
+    this.icon = icon;
   }
 
-  public final void Il1llll111(boolean overridesClickHandling) {
-    this.IIll11IIII = overridesClickHandling;
+  public final void setOverrideClickHandling(boolean overridesClickHandling) {
+    this.overrideClickHandling = overridesClickHandling;
   }
 
-  public final void IlIl1I111IIII(boolean hasMediaContent) {
-    this.lIIll1IlllI1 = hasMediaContent;
+  public final void setHasMediaContent(boolean hasMediaContent) {
+    this.hasMediaContent = hasMediaContent;
   }
 
-  public final void lIIIl11ll11(String price) {
-    this.II1lllI1ll = price;
+  public final void setPrice(String price) {
+    this.price = price;
   }
 
-  public final String Il1llll111() {
-    return Il1llll111;
+  public final String getCallToAction() {
+    return callToAction;
   }
 
-  public final String IlIl1I111IIII() {
-    return II1lllI1ll;
+  public final String getPrice() {
+    return price;
   }
 
-  public final void lIIIl11ll11(Double starRating) {
-    this.lIlIlIIllI = starRating;
+  public final void setStarRating(Double starRating) {
+    this.starRating = starRating;
   }
 
   public final void lIIIl11ll11(com.google.android.gms.ads.l11ll111lIIl nativeAd) {
     this.ll1111llllI1l = nativeAd;
   }
 
-  public void lIIIl11ll11(boolean overridesImpressionRecording) {
-    this.IlIllI1l1l1II = overridesImpressionRecording;
+  public void setOverrideImpressionRecording(boolean overridesImpressionRecording) {
+    this.overrideImpressionRecording = overridesImpressionRecording;
   }
 
-  public void lIIIl11ll11(float aspectRatio) {
-    this.lIIlI1Il1III1 = aspectRatio;
+  public void setMediaContentAspectRatio(float aspectRatio) {
+    this.mediaContentAspectRatio = aspectRatio;
   }
 
   /**
@@ -183,12 +183,12 @@ public class UnifiedNativeAdMapper {
     this.Il11l1lI1l111 = extraData;
   }
 
-  public final void lIIIl11ll11(Bundle extras) {
-    this.IlIII1l1I1lI = extras;
+  public final void setExtras(Bundle extras) {
+    this.extras = extras;
   }
 
-  public View lIIIl11ll11() {
-    return Ill111I1Ill;
+  public View getMediaView() {
+    return mediaView;
   }
 
   /**
