@@ -446,7 +446,7 @@ public class GuestJobServiceProxy extends Service {
                 public boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                     // From O on, the callback has five transaction codes; before O it has three.
                     // For example, code 3 reaches handleDequeueWork on O and later but
-                    // handleStopMessage on earlier releases. An unknown code returns false.
+                    // handleJobFinished on earlier releases. An unknown code returns false.
                     if (VersionUtils.isAtLeastO()) {
                         return dispatchAll(JobServiceBinder.this, code, data, reply, flags);
                     } else {
@@ -467,7 +467,7 @@ public class GuestJobServiceProxy extends Service {
                     break;
                 }
                 case 2: {
-                    handleJobFinished(data, reply);
+                    handleAckStop(data, reply);
                     break;
                 }
                 case 3: {
@@ -479,7 +479,7 @@ public class GuestJobServiceProxy extends Service {
                     break;
                 }
                 case 5: {
-                    handleStopMessage(data, reply);
+                    handleJobFinished(data, reply);
                     break;
                 }
                 default:
@@ -500,11 +500,11 @@ public class GuestJobServiceProxy extends Service {
                     break;
                 }
                 case 2: {
-                    handleJobFinished(data, reply);
+                    handleAckStop(data, reply);
                     break;
                 }
                 case 3: {
-                    handleStopMessage(data, reply);
+                    handleJobFinished(data, reply);
                     break;
                 }
                 default:
@@ -534,12 +534,11 @@ public class GuestJobServiceProxy extends Service {
             binderStub.writeReplyHeader(reply);
         }
 
-        private void handleJobFinished(Parcel data, Parcel reply) throws RemoteException {
+        private void handleAckStop(Parcel data, Parcel reply) throws RemoteException {
             binderStub.readRequestHeader(data);
 
             int id = ParcelUtils.readInt(data);
             boolean needsReschedule = ParcelUtils.readBoolean(data);
-            // Forwards acknowledgeStopMessage, whatever the method name says.
             JobCallbackMirror.acknowledgeStopMessage(getProxyInterface(), id, needsReschedule);
 
             binderStub.writeReplyHeader(reply);
@@ -571,12 +570,11 @@ public class GuestJobServiceProxy extends Service {
             ParcelUtils.writeBoolean(reply, result);
         }
 
-        private void handleStopMessage(Parcel data, Parcel reply) throws RemoteException {
+        private void handleJobFinished(Parcel data, Parcel reply) throws RemoteException {
             binderStub.readRequestHeader(data);
 
             int id = ParcelUtils.readInt(data);
             boolean needsReschedule = ParcelUtils.readBoolean(data);
-            // Forwards jobFinished, whatever the method name says.
             JobCallbackMirror.jobFinished(getProxyInterface(), id, needsReschedule);
 
             binderStub.writeReplyHeader(reply);
