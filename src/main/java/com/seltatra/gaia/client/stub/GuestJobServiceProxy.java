@@ -60,7 +60,7 @@ public class GuestJobServiceProxy extends Service {
         return toHostJobId(id);
     }
 
-    public static void finishJobSession(int id) {
+    public static void markStartAcknowledged(int id) {
         int hostId = toHostJobId(id);
         JobSession session;
         synchronized (sSessions) {
@@ -69,7 +69,7 @@ public class GuestJobServiceProxy extends Service {
         // Marked outside the map's lock: cleanup takes the session's lock and then the map's.
         if (session != null) {
             // Only marks the session; the unbind and map removal happen in cleanup.
-            session.setJobFinished();
+            session.setStartAcknowledged();
         }
     }
 
@@ -184,8 +184,8 @@ public class GuestJobServiceProxy extends Service {
                     return true;
                 } else {
                     Logger.warn(TAG, "job session bindService failure, cancel job(%d)", gassistId);
-                    // Nothing is bound yet and jobFinished is false, so this only drops the map
-                    // entry.
+                    // Nothing is bound yet and startAcknowledged is false, so this only drops the
+                    // map entry.
                     session.cleanup();
                     return false;
                 }
@@ -223,28 +223,28 @@ public class GuestJobServiceProxy extends Service {
          * Set once the guest acknowledges the start message; decides whether cleanup sends
          * stopJob.
          */
-        public boolean jobFinished;
+        public boolean startAcknowledged;
         /**
          * Guards stopJob so it is sent at most once.
          */
-        public boolean finished;
+        public boolean stopSent;
 
         public JobSession(int jobId, JobParameters params, JobServiceBinder binder) {
             this.jobId = jobId;
             this.params = params;
             this.jobService = binder;
             bound = false;
-            jobFinished = false;
-            finished = false;
+            startAcknowledged = false;
+            stopSent = false;
         }
 
-        private synchronized void setJobFinished() {
-            jobFinished = true;
+        private synchronized void setStartAcknowledged() {
+            startAcknowledged = true;
         }
 
         private synchronized void forceFinishJob() {
             try {
-                if (!jobFinished) {
+                if (!startAcknowledged) {
 
                     // If the guest never acknowledged the start, the host scheduler still waits
                     // for that acknowledgement, so it is sent before jobFinished. The base
@@ -269,10 +269,10 @@ public class GuestJobServiceProxy extends Service {
             }
             try {
                 // stopJob reaches the guest at most once, and only after it acknowledged the
-                // start. Without the finished flag, repeated cleanup calls would stop the job
+                // start. Without the stopSent flag, repeated cleanup calls would stop the job
                 // again.
-                if (jobFinished && !finished) {
-                    finished = true;
+                if (startAcknowledged && !stopSent) {
+                    stopSent = true;
                     if (service != null)
                         JobServiceMirror.stopJob(service, params);
                 }
@@ -394,17 +394,13 @@ public class GuestJobServiceProxy extends Service {
 
             @Override
             public Object call(Object who, Method method, Object... args) throws Throwable {
-                // Reads args[0] before super.call rewrites it in place, so finishJobSession gets
-                // the id as the guest sent it and maps it itself; swapping these two lines would
+                // Reads args[0] before super.call rewrites it in place, so markStartAcknowledged
+                // gets the id as the guest sent it and maps it itself; swapping these two lines would
                 // map the id twice.
-                acknowledgeStart((Integer) args[0]);
+                markStartAcknowledged((Integer) args[0]);
                 return super.call(who, method, args);
             }
 
-        }
-
-        private static void acknowledgeStart(int id) {
-            finishJobSession(id);
         }
 
         public static class AckStopMessageHook extends BinderMethodHook {

@@ -139,7 +139,7 @@ public class GuestJobServiceProxyTest {
 
         assertEquals(7, GuestSyncService.seenJobId);
         assertEquals(List.of("dequeueWork " + hostId, "acknowledgeStartMessage " + hostId), hostCalls);
-        assertTrue(GuestJobServiceProxy.sSessions.get(hostId).jobFinished);
+        assertTrue(GuestJobServiceProxy.sSessions.get(hostId).startAcknowledged);
 
         hostCalls.clear();
         scheduler.startJob(params(hostCallback(), 999));
