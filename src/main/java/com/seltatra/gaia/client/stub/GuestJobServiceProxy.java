@@ -54,12 +54,6 @@ public class GuestJobServiceProxy extends Service {
         return GaiaJobSchedulerService.get().toHostJobId(id);
     }
 
-    public static int toGuestJobId(int id) {
-        // Goes through the same toHostJobId mapping as the host direction, so both directions
-        // share one mapping.
-        return toHostJobId(id);
-    }
-
     public static void markStartAcknowledged(int id) {
         int hostId = toHostJobId(id);
         JobSession session;
@@ -377,8 +371,8 @@ public class GuestJobServiceProxy extends Service {
                 // argument is forwarded unchanged. The args array is changed in place.
                 int idx = ArrayHelper.indexOfFirst(args, int.class);
                 if (idx >= 0) {
-                    int fakeId = (Integer) args[idx];
-                    args[idx] = toGuestJobId(fakeId);
+                    int guestId = (Integer) args[idx];
+                    args[idx] = toHostJobId(guestId);
                 }
                 return method.invoke(who, args);
             }
