@@ -84,8 +84,8 @@ public class GuestJobServiceProxy extends Service {
         // gets a context attached and its onCreate called by hand.
         if (jobServiceProxy == null) {
             jobServiceProxy = new ProxyJobService();
-            ProxyJobService.attachContext(jobServiceProxy, ClientProcess.getInstance().getContext());
-            ProxyJobService.callCreate(jobServiceProxy);
+            jobServiceProxy.attachBase(ClientProcess.getInstance().getContext());
+            jobServiceProxy.superCreate();
         }
     }
 
@@ -105,14 +105,6 @@ public class GuestJobServiceProxy extends Service {
      * Host-side JobService that starts a JobSession bound to the guest's job service for each job.
      */
     public final class ProxyJobService extends JobService {
-
-        public static void attachContext(ProxyJobService proxyService, Context context) {
-            proxyService.attachBase(context);
-        }
-
-        public static void callCreate(ProxyJobService proxyService) {
-            proxyService.superCreate();
-        }
 
         private void attachBase(Context newBase) {
             super.attachBaseContext(newBase);
@@ -438,16 +430,12 @@ public class GuestJobServiceProxy extends Service {
                     // For example, code 3 reaches handleDequeueWork on O and later but
                     // handleJobFinished on earlier releases. An unknown code returns false.
                     if (VersionUtils.isAtLeastO()) {
-                        return dispatchAll(JobServiceBinder.this, code, data, reply, flags);
+                        return dispatchAllCodes(code, data, reply, flags);
                     } else {
-                        return dispatchBasic(JobServiceBinder.this, code, data, reply, flags);
+                        return dispatchBasicCodes(code, data, reply, flags);
                     }
                 }
             };
-        }
-
-        public static boolean dispatchAll(JobServiceBinder binder, int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return binder.dispatchAllCodes(code, data, reply, flags);
         }
 
         private boolean dispatchAllCodes(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -479,10 +467,6 @@ public class GuestJobServiceProxy extends Service {
             return true;
         }
 
-        public static boolean dispatchBasic(JobServiceBinder binder, int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return binder.dispatchBasicCodes(code, data, reply, flags);
-        }
-
         private boolean dispatchBasicCodes(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case 1: {
@@ -502,10 +486,6 @@ public class GuestJobServiceProxy extends Service {
             }
 
             return true;
-        }
-
-        public static Binder getBinder(JobServiceBinder binder) {
-            return binder.getBinder();
         }
 
         private Binder getBinder() {
