@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,7 +205,7 @@ public class PermissionListActivity extends AppCompatActivity {
                     .setNegativeButton(hostResHelper.getString("deny"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            cancelFromDialog(PermissionListActivity.this);
+                            finishCancelled();
                         }
                     })
                     .create();
@@ -216,13 +217,13 @@ public class PermissionListActivity extends AppCompatActivity {
                     .setPositiveButton(hostResHelper.getString("to_grant"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            openAppSettingsFromDialog(PermissionListActivity.this);
+                            openAppDetailsSettings();
                         }
                     })
                     .setNegativeButton(hostResHelper.getString("deny"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            cancelFromDialog(PermissionListActivity.this);
+                            finishCancelled();
                         }
                     })
                     .create();
@@ -255,7 +256,7 @@ public class PermissionListActivity extends AppCompatActivity {
     private void openAppDetailsSettings() {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Opens settings for getPackageName(), the package this activity runs in, not for
         // appPackageName.
         intent.setData(Uri.fromParts("package", this.getPackageName(), null));
@@ -316,7 +317,7 @@ public class PermissionListActivity extends AppCompatActivity {
             } catch (Throwable e) {
             }
             try {
-                Drawable helperIcon = pm.getApplicationIcon("com.tencent.mmn.helper32");
+                Drawable helperIcon = pm.getApplicationIcon(GaiaConstants.HELPER_PKG);
                 if (helperIcon != null) {
                     helperIconIv.setImageDrawable(helperIcon);
                 } else {
@@ -463,14 +464,6 @@ public class PermissionListActivity extends AppCompatActivity {
         setResult(RESULT_OK, data);
 
         this.showRationaleDialog(deniedPerms);
-    }
-
-    public static void cancelFromDialog(PermissionListActivity self) {
-        self.finishCancelled();
-    }
-
-    public static void openAppSettingsFromDialog(PermissionListActivity self) {
-        self.openAppDetailsSettings();
     }
 
     @Override
