@@ -89,7 +89,7 @@ public class PermissionActivity extends Activity {
      */
     public static Intent createInitProcessIntent() {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.tencent.mmn.helper32", PermissionActivity.class.getCanonicalName()));
+        intent.setComponent(new ComponentName(GaiaConstants.HELPER_PKG, PermissionActivity.class.getCanonicalName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_MODE, Mode.INIT_PROCESS.ordinal());
         return intent;
@@ -99,15 +99,15 @@ public class PermissionActivity extends Activity {
      * request permissions by launch this activity with {@link #EXTRA_NEED_REQUEST_PERMISSION}
      *
      * @param permissions  permissions want to request
-     * @param classInHost2 if {@code true} the activity of the helper32 package is chosen,
+     * @param inHelper     if {@code true} the activity of the helper32 package is chosen,
      *                     otherwise the one of the main package
      */
-    public static Intent createTranslucentPermsIntent(String[] permissions, boolean classInHost2) {
+    public static Intent createTranslucentPermsIntent(String[] permissions, boolean inHelper) {
         // No FLAG_ACTIVITY_NEW_TASK here, so a caller using startActivityForResult gets the real
         // result; with that flag the platform cancels the result at once.
         Intent intent = new Intent();
-        if (classInHost2) {
-            intent.setComponent(new ComponentName("com.tencent.mmn.helper32", PermissionActivity.class.getCanonicalName()));
+        if (inHelper) {
+            intent.setComponent(new ComponentName(GaiaConstants.HELPER_PKG, PermissionActivity.class.getCanonicalName()));
         } else {
             intent.setComponent(new ComponentName("com.tencent.mmn", PermissionActivity.class.getCanonicalName()));
         }
@@ -139,7 +139,6 @@ public class PermissionActivity extends Activity {
      * false.
      */
     private boolean openNotificationAccessSettings() {
-        boolean opened = false;
         try {
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -161,7 +160,7 @@ public class PermissionActivity extends Activity {
             e.printStackTrace();
             Toast.makeText(this, "Sorry! Your device is not supporting Notification-Manager!", Toast.LENGTH_SHORT).show();
         }
-        return opened;
+        return false;
     }
 
     /**

@@ -270,7 +270,7 @@ public class PermissionListActivity extends AppCompatActivity {
     public final int REQUEST_CODE_PERMISSION_CONTENT = 744;
 
     private void setupBothCmView(Intent startedIntent, final String[] permissions) {
-        // The helper32 PermissionActivity asks first (classInHost2 is true). When its result
+        // The helper32 PermissionActivity asks first (inHelper is true). When its result
         // arrives with code 744, this activity requests whatever is still ungranted in its own
         // package.
         final Intent intentForContentRequest = PermissionActivity.createTranslucentPermsIntent(permissions, true);
