@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -68,7 +69,7 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
         return super.call(method, arg, extras);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Nullable
     @Override
     public Uri canonicalize(@NonNull Uri url) {
@@ -129,7 +130,7 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
         return getContext().getContentResolver().openAssetFileDescriptor(targetUri, mode);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Nullable
     @Override
     public AssetFileDescriptor openAssetFile(@NonNull Uri uri, @NonNull String mode, @Nullable CancellationSignal signal) throws FileNotFoundException {
@@ -153,7 +154,7 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
         return getContext().getContentResolver().openFileDescriptor(targetUri, mode);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Nullable
     @Override
     public ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode, @Nullable CancellationSignal signal) throws FileNotFoundException {
@@ -188,7 +189,7 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
         return getContext().getContentResolver().openTypedAssetFileDescriptor(targetUri, mimeTypeFilter, opts);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Nullable
     @Override
     public AssetFileDescriptor openTypedAssetFile(@NonNull Uri uri, @NonNull String mimeTypeFilter, @Nullable Bundle opts, @Nullable CancellationSignal signal) throws FileNotFoundException {
@@ -201,7 +202,7 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
         return getContext().getContentResolver().openTypedAssetFileDescriptor(targetUri, mimeTypeFilter, opts, signal);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Nullable
     @Override
     public Cursor query(@NonNull Uri url, @Nullable String[] projection, @Nullable Bundle queryArgs, @Nullable CancellationSignal cancellationSignal) {
@@ -227,7 +228,7 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
         return getContext().getContentResolver().query(targetUri, projection, selection, selectionArgs, sortOrder);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Nullable
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder, @Nullable CancellationSignal cancellationSignal) {
@@ -242,7 +243,7 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
         return getContext().getContentResolver().query(targetUri, projection, selection, selectionArgs, sortOrder, cancellationSignal);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public boolean refresh(Uri uri, @Nullable Bundle args, @Nullable CancellationSignal cancellationSignal) {
         Uri targetUri = fromProxyUri(uri);
@@ -252,7 +253,7 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
         return getContext().getContentResolver().refresh(targetUri, args, cancellationSignal);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Nullable
     @Override
     public Uri uncanonicalize(@NonNull Uri url) {
