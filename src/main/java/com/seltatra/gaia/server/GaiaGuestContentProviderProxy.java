@@ -36,11 +36,11 @@ public class GaiaGuestContentProviderProxy extends ContentProvider {
     }
 
     public static Uri toProxyUri(Uri uri) {
-        Uri.Builder uriBuider = new Uri.Builder();
-        uriBuider.scheme(ContentResolver.SCHEME_CONTENT);
-        uriBuider.authority(getAuthority(ClientProcess.getInstance().getContext()));
-        uriBuider.path(Uri.encode(uri.toString()));
-        return uriBuider.build();
+        Uri.Builder uriBuilder = new Uri.Builder();
+        uriBuilder.scheme(ContentResolver.SCHEME_CONTENT);
+        uriBuilder.authority(getAuthority(ClientProcess.getInstance().getContext()));
+        uriBuilder.path(Uri.encode(uri.toString()));
+        return uriBuilder.build();
     }
 
     public static Uri fromProxyUri(Uri uri) {
