@@ -16,7 +16,7 @@ public final class GaiaConstants {
      * What the host asks for before it pins a guest's shortcut: the launcher's shortcut
      * permission (see PermissionCompat.createRequester).
      */
-    public static final String REQUEST_KEY = "com.android.launcher.permission.INSTALL_SHORTCUT";
+    public static final String INSTALL_SHORTCUT_PERMISSION = "com.android.launcher.permission.INSTALL_SHORTCUT";
 
     /**
      * Permissions a process only gets the use of once it starts again after they are granted.

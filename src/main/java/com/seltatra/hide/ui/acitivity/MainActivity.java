@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Runs after the adapter is set, since it attaches the native ad footer.
         setupBanner();
         // Created last. Until then onActivityResult only passes results to super.
-        permissionRequester = PermissionCompat.createRequester(GaiaConstants.REQUEST_KEY);
+        permissionRequester = PermissionCompat.createRequester(GaiaConstants.INSTALL_SHORTCUT_PERMISSION);
 
         // Opened from a guest's shortcut: the guest is launched as from its tile, once the hider
         // is open (while protected, after the PIN).

@@ -306,7 +306,7 @@ public class GuestJobsTest {
     @Test
     public void draggingOntoShortcutPinsAShortcutThatLaunchesTheGuest() throws Exception {
         // A phone grants the manifest's shortcut permission at install.
-        shadowOf(app).grantPermissions(GaiaConstants.REQUEST_KEY);
+        shadowOf(app).grantPermissions(GaiaConstants.INSTALL_SHORTCUT_PERMISSION);
         MainActivity activity = home("Notes");
 
         drag(activity, 1, 0, toTargets(activity, 1));
