@@ -16,10 +16,10 @@ public abstract class GuestDialogStub extends GuestActivityStub {
     /**
      * Asks whether the given activity needs a dialog-style stub. The check is not made here. It
      * goes through MirrorRunnable against the run-space Uri that getRunSpaceUriByVpid returns for
-     * vClientId.
+     * vpid.
      */
-    public static boolean isDialogStyle(ActivityInfo act, int vClientId) {
-        return MyMirrorRunnable.isDialogStyle(MirrorRunnable.getRunSpaceUriByVpid(vClientId), act);
+    public static boolean isDialogStyle(ActivityInfo act, int vpid) {
+        return MyMirrorRunnable.isDialogStyle(MirrorRunnable.getRunSpaceUriByVpid(vpid), act);
     }
 
     //region Stub Pool
