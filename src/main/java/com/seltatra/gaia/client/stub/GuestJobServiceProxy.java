@@ -119,7 +119,7 @@ public class GuestJobServiceProxy extends Service {
             int gassistId = params.getJobId();
             // This binder is the host scheduler's callback for this job; it gets wrapped before
             // the guest sees it.
-            IBinder clientJobServiceBinder = (IBinder) JobParametersMirror.Fields.binder().get(params);
+            IBinder callbackBinder = (IBinder) JobParametersMirror.Fields.binder().get(params);
             Map.Entry<GaiaJobSchedulerService.JobId, GaiaJobSchedulerService.JobConfig> jobEntry =
                     GaiaJobSchedulerService.get().getJobEntry(gassistId);
             if (jobEntry == null) {
@@ -137,15 +137,15 @@ public class GuestJobServiceProxy extends Service {
                 } else {
                     Logger.info(TAG, "job(id=%d) create session", gassistId);
                 }
-                JobServiceBinder clientJobService = JobServiceHook.asInterface(clientJobServiceBinder);
+                JobCallbackBinder callback = JobCallbackHook.asInterface(callbackBinder);
                 JobParameters guestParams = ParcelUtils.cloneJobParameters(params);
                 // After the clone, only guestParams carries a callback binder, and that is the
                 // wrapped one, so guest callbacks pass through the hooks that rewrite job ids.
                 JobParametersMirror.Fields.binder().set(params, null);
-                JobParametersMirror.Fields.binder().set(guestParams, clientJobService.getBinder());
+                JobParametersMirror.Fields.binder().set(guestParams, callback.getBinder());
                 // The guest sees its own job id, while the session stays keyed by the host id.
                 JobParametersMirror.Fields.jobId().set(guestParams, jobId.jobIdGuest);
-                session = new JobSession(gassistId, guestParams, clientJobService);
+                session = new JobSession(gassistId, guestParams, callback);
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(jobId.packageName, config.serviceName));
                 // Passes the virtual user id so the guest service runs under the right virtual
@@ -203,7 +203,7 @@ public class GuestJobServiceProxy extends Service {
         public int jobId;
         public JobParameters params;
         public IInterface service;
-        public JobServiceBinder jobService;
+        public JobCallbackBinder callback;
         public boolean bound;
         /**
          * Set once the guest acknowledges the start message; decides whether cleanup sends
@@ -215,10 +215,10 @@ public class GuestJobServiceProxy extends Service {
          */
         public boolean stopSent;
 
-        public JobSession(int jobId, JobParameters params, JobServiceBinder binder) {
+        public JobSession(int jobId, JobParameters params, JobCallbackBinder binder) {
             this.jobId = jobId;
             this.params = params;
-            this.jobService = binder;
+            this.callback = binder;
             bound = false;
             startAcknowledged = false;
             stopSent = false;
@@ -235,9 +235,9 @@ public class GuestJobServiceProxy extends Service {
                     // If the guest never acknowledged the start, the host scheduler still waits
                     // for that acknowledgement, so it is sent before jobFinished. The base
                     // interface bypasses the hooks, so the host id goes out unmapped.
-                    JobCallbackMirror.acknowledgeStartMessage(jobService.getBaseInterface(), jobId, false);
+                    JobCallbackMirror.acknowledgeStartMessage(callback.getBaseInterface(), jobId, false);
                 }
-                JobCallbackMirror.jobFinished(jobService.getBaseInterface(), jobId, false);
+                JobCallbackMirror.jobFinished(callback.getBaseInterface(), jobId, false);
             } catch (RemoteException e) {
                 Logger.error(TAG, "forceFinishJob", e);
             } finally {
@@ -321,28 +321,28 @@ public class GuestJobServiceProxy extends Service {
         }
     }
 
-    public static class JobServiceHook extends InterfaceHook<IInterface> {
-        public static JobServiceHook instance = null;
+    public static class JobCallbackHook extends InterfaceHook<IInterface> {
+        public static JobCallbackHook instance = null;
 
-        public JobServiceHook(IInterface base) {
+        public JobCallbackHook(IInterface base) {
             super(base);
         }
 
-        public static JobServiceBinder asInterface(IBinder service) {
+        public static JobCallbackBinder asInterface(IBinder service) {
             return wrapBinder(service);
         }
 
-        public static JobServiceBinder wrapBinder(IBinder binder) {
+        public static JobCallbackBinder wrapBinder(IBinder binder) {
             IInterface base = JobCallbackMirror.asInterface(binder);
             // One hook instance is built from the first base interface and shared by every later
-            // JobServiceBinder.
+            // JobCallbackBinder.
             if (instance == null) {
-                instance = new JobServiceHook(base);
+                instance = new JobCallbackHook(base);
             }
 
-            JobServiceBinder jobService = new JobServiceBinder(binder, base);
-            jobService.setHook(instance);
-            return jobService;
+            JobCallbackBinder callback = new JobCallbackBinder(binder, base);
+            callback.setHook(instance);
+            return callback;
         }
 
         @Override
@@ -418,9 +418,9 @@ public class GuestJobServiceProxy extends Service {
         }
     }
 
-    public static class JobServiceBinder extends InterfaceProxy<IInterface> {
+    public static class JobCallbackBinder extends InterfaceProxy<IInterface> {
         public StubBinder binderStub;
-        public JobServiceBinder(IBinder binder, IInterface base) {
+        public JobCallbackBinder(IBinder binder, IInterface base) {
             super(base);
 
             binderStub = new StubBinder(binder, getProxyInterface()) {
