@@ -279,7 +279,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
                 if (fromShortcut) {
                     Intent launchIntentForPackage = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                     if (launchIntentForPackage != null) {
-                        boolean isAppInstalled = VirtualCore.l11IIII1().lIlIlIIllI(launchIntentForPackage.getPackage());
+                        boolean isAppInstalled = VirtualCore.get().isAppInstalled(launchIntentForPackage.getPackage());
                         if (isAppInstalled) {
                             PackageInfo packageInfo = SuperBoostApplication.getInstance().getPackageManager().getPackageInfo(launchIntentForPackage.getPackage(), 0);
                             clickLocked = true;
@@ -750,9 +750,9 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
         String label = itemInfo.alias;
         // The label is captured before the call, so the callback returns the alias as it was when
         // updateAppIcon ran.
-        VirtualCore.l11IIII1().Il1llll111(itemInfo.userId, itemInfo.getPackageName(), null, new VirtualCore.ll11II1lIIllI_2() {
+        VirtualCore.get().updateShortcut(itemInfo.userId, itemInfo.getPackageName(), null, new VirtualCore.OnEmitShortcutListener() {
             @Override
-            public Bitmap lIIIl11ll11(Bitmap bitmap) {
+            public Bitmap getIcon(Bitmap bitmap) {
                 final int MAX_SIZE = 1024 * 1024;
                 // 1024 * 1024 = 1,048,576 bytes. A 512x512 ARGB_8888 icon is exactly that and gets
                 // compressed, while 512x511 (1,046,528 bytes) does not.
@@ -764,7 +764,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
             }
 
             @Override
-            public String lIIIl11ll11(String defLabel) {
+            public String getName(String defLabel) {
                 return label;
             }
         });
@@ -838,7 +838,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
 
     private void installAndLaunch(final AppItemModel appInfo) {
         // A clone not yet in the virtual space is being installed, not updated.
-        if (VirtualCore.l11IIII1().lIlIlIIllI(appInfo.getPackageName())) {
+        if (VirtualCore.get().isAppInstalled(appInfo.getPackageName())) {
             presenter.showUpdateTip(appInfo.getAppName());
         } else {
             presenter.showInstallingTip(appInfo.getAppName());
@@ -873,7 +873,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
         Logger.d(TAG, "DragGridMoveListener onCreateShortcut pos " + pos);
         final AppItemModel appInfo = AppListManager.getInstance().getApp(pos);
         if (appInfo != null) {
-            boolean isInstalled = VirtualCore.l11IIII1().lIlIlIIllI(appInfo.getPackageName());
+            boolean isInstalled = VirtualCore.get().isAppInstalled(appInfo.getPackageName());
             if (!isInstalled) {
                 presenter.showInstallingTip(appInfo.getAppName());
                 VaManager.getInstance().installPackage(appInfo.getSourceDir(), false, new VaManager.InstallCallback() {
@@ -930,14 +930,14 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
         if (appInfo != null) {
             // The toast is shown before the removal calls are made.
             Toast.makeText(MainActivity.this, String.format(getString(R.string.app_deleted), appInfo.getAlias()), Toast.LENGTH_SHORT).show();
-            VirtualCore.l11IIII1().IlIl1I111IIII(appInfo.userId, appInfo.getPackageName(), null, new VirtualCore.ll11II1lIIllI_2() {
+            VirtualCore.get().removeShortcut(appInfo.userId, appInfo.getPackageName(), null, new VirtualCore.OnEmitShortcutListener() {
                 @Override
-                public Bitmap lIIIl11ll11(Bitmap bitmap) {
+                public Bitmap getIcon(Bitmap bitmap) {
                     return bitmap;
                 }
 
                 @Override
-                public String lIIIl11ll11(String defLabel) {
+                public String getName(String defLabel) {
                     return appInfo.getAlias();
                 }
             });
@@ -948,9 +948,9 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
 
     private void createShortcut(AppItemModel info) {
         final String label = info.alias;
-        VirtualCore.l11IIII1().lIIIl11ll11(info.userId, info.getPackageName(), null, new VirtualCore.ll11II1lIIllI_2() {
+        VirtualCore.get().createShortcut(info.userId, info.getPackageName(), null, new VirtualCore.OnEmitShortcutListener() {
             @Override
-            public Bitmap lIIIl11ll11(Bitmap bitmap) {
+            public Bitmap getIcon(Bitmap bitmap) {
                 // 1024 * 1024 大概1M
                 final int MAX_SIZE = 1024 * 1024;
                 boolean needsCompression = bitmap.getByteCount() >= MAX_SIZE;
@@ -961,7 +961,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
             }
 
             @Override
-            public String lIIIl11ll11(String defLabel) {
+            public String getName(String defLabel) {
                 return label;
             }
         });

@@ -56,7 +56,7 @@ public class MultispaceJobsTest {
     @Test
     public void appStartRecordsTheInstallOnceAndStartsEachPart() throws Exception {
         SuperBoostApplication app = (SuperBoostApplication) Phone.app();
-        assertEquals(app.getPackageName(), VirtualCore.l11IIII1().ll11II1lIIllI().getPackageName());
+        assertEquals(app.getPackageName(), VirtualCore.get().getContext().getPackageName());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertEquals(SuperBoostService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(SharedPrefs.getBoolean("sp_app_new_install", false, "sp_app_file"));
@@ -87,7 +87,7 @@ public class MultispaceJobsTest {
         Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
         Intent loading = Phone.nextStarted();
         assertEquals(VappLoadingActivity.class.getName(), loading.getComponent().getClassName());
-        assertTrue(VirtualCore.l11IIII1().lIlIlIIllI("com.example.chat"));
+        assertTrue(VirtualCore.get().isAppInstalled("com.example.chat"));
         VappLoadingActivity screen = Robolectric.buildActivity(VappLoadingActivity.class, loading).setup().get();
         assertEquals("Chat", ((TextView) screen.findViewById(R.id.tv_open_text)).getText().toString());
         Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);

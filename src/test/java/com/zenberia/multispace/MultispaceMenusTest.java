@@ -87,8 +87,8 @@ public class MultispaceMenusTest {
         ShortcutInfo shortcut = shortcutOfMail();
         assertEquals("Mail(1)", shortcut.getShortLabel().toString());
         assertEquals(1, shortcuts().getPinnedShortcuts().size());
-        assertTrue(VirtualCore.l11IIII1().lIlIlIIllI("com.example.mail"));  // installed first
-        assertFalse(VirtualCore.l11IIII1().lIlIlIIllI("com.example.chat"));
+        assertTrue(VirtualCore.get().isAppInstalled("com.example.mail"));  // installed first
+        assertFalse(VirtualCore.get().isAppInstalled("com.example.chat"));
         assertTrue(AppListManager.getInstance().loadAllApps().get(1).installed);
         assertEquals(main.getString(R.string.create_short_cut_success), ShadowToast.getTextOfLatestToast());
     }
@@ -143,7 +143,7 @@ public class MultispaceMenusTest {
         assertEquals(main.getString(R.string.app_deleted, "Mail(1)"), ShadowToast.getTextOfLatestToast());
         assertEquals("Chat(1)", name(main, 0));
         assertEquals(2, cells(main).getChildCount());
-        assertFalse(VirtualCore.l11IIII1().lIlIlIIllI("com.example.mail"));
+        assertFalse(VirtualCore.get().isAppInstalled("com.example.mail"));
         assertEquals(2, AppListManager.getInstance().loadAllApps().size());  // after a restart: chat and the add tile
         while (Phone.nextStarted() != null) ;
         Robolectric.buildActivity(com.elrozo.virtual.client.stub.ShortcutHandleActivity.class, shortcut).setup();

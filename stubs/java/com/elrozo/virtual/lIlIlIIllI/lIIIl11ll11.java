@@ -6,6 +6,6 @@ import com.elrozo.virtual.client.core.VirtualCore;
 public class lIIIl11ll11 {
     /** The user id a new clone of pkg gets. */
     public static int IlIl1I111IIII(String pkg) {
-        return VirtualCore.l11IIII1().nextUserId(pkg);
+        return VirtualCore.get().nextUserId(pkg);
     }
 }

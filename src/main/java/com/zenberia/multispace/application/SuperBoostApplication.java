@@ -155,7 +155,7 @@ public class SuperBoostApplication extends Application {
         // In a virtual process only the VirtualCore call runs, so the crash handler, service wake,
         // logger, install tracking and ads are never set up there.
         if (ProcessChecker.isVirtualProcess()) {
-            VirtualCore.l11IIII1().lIIllllII1I();
+            VirtualCore.get().initialize();
             return;
         }
 

@@ -57,7 +57,7 @@ public class VaManager {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        VirtualCore.l11IIII1().ll11II1lIIllI().registerReceiver(
+        VirtualCore.get().getContext().registerReceiver(
                 new AppUninstallReceiver(), filter);
     }
 
@@ -80,18 +80,18 @@ public class VaManager {
         if (ProcessChecker.isExcludedProcess()) {
             return;
         }
-        VirtualCore vm = VirtualCore.l11IIII1();
-        vm.lIIllllII1I();
-        if (vm.lll1lll1I11() || vm.Il111llIll()) {
+        VirtualCore vm = VirtualCore.get();
+        vm.initialize();
+        if (vm.isServerProcess() || vm.isVAppProcess()) {
             // The crash handler is installed only when one of these two checks holds; other
             // processes keep the default handling.
-            vm.lIIIl11ll11(new Il1llll111_2() {
+            vm.setCrashCallback(new Il1llll111_2() {
 
                 @Override
                 public void lIIIl11ll11(Throwable error) {
                     // In this case the report carries the fixed package string and version "4",
                     // not the current virtual package.
-                    if (vm.lll1lll1I11()) {
+                    if (vm.isServerProcess()) {
                         CrashHandler.getInstance().recordCrash(error, 10000, "com.tencent.mmn",
                                 "4", II1lllI1ll_2.lIII1I1lIII1I() ? "64" : "32");
                     } else {
@@ -113,7 +113,7 @@ public class VaManager {
                     // extra call with -1 before the exit.
                     if (IIlllI1lI1ll1_2.get() != null && "com.whatsapp".equals(IIlllI1lI1ll1_2
                             .get().getCurrentPackage())) {
-                        VirtualCore.l11IIII1().IIlllI1lI1ll1("com.whatsapp", -1);
+                        VirtualCore.get().killApp("com.whatsapp", -1);
 
                     }
 
@@ -124,7 +124,7 @@ public class VaManager {
         }
 
         // The install/remove receiver is registered only when this check holds.
-        if (vm.l11l1ll11I1()) {
+        if (vm.isMainProcess()) {
             registerPackageReceiver();
         }
     }
@@ -140,7 +140,7 @@ public class VaManager {
             if (config == null) {
                 config = new VappConfig();
             }
-            VirtualCore.l11IIII1().lIIIl11ll11(context, config);
+            VirtualCore.get().startup(context, config);
         } catch (Throwable th) {
             th.printStackTrace();
             CrashHandler.getInstance().uncaughtException(null, th);
@@ -152,7 +152,7 @@ public class VaManager {
     }
 
     public void setPackageUser(String pkg, int userId) {
-        VirtualCore.l11IIII1().ll1111llllI1l(pkg, userId);
+        VirtualCore.get().installPackageAsUser(pkg, userId);
     }
 
     private VappConfig config;
@@ -169,10 +169,10 @@ public class VaManager {
      */
     public boolean needsUpdate(String pkg, int userId) {
         // A package not yet in the virtual space counts as needing an update.
-        if (!VirtualCore.l11IIII1().lIlIlIIllI(pkg)) {
+        if (!VirtualCore.get().isAppInstalled(pkg)) {
             return true;
         }
-        PackageSetting ps = VirtualCore.l11IIII1().IIIIIlI1IIIl1(pkg);
+        PackageSetting ps = VirtualCore.get().getPackageSetting(pkg);
         if (ps != null && ps.lll1lll1I11 == 0) {
             return true;
         }
@@ -199,7 +199,7 @@ public class VaManager {
             return false;
         }
 
-        int[] userIds = VirtualCore.l11IIII1().Il1llll111(pkg);
+        int[] userIds = VirtualCore.get().getPackageInstalledUsers(pkg);
         // Only the first user's copy is compared. For example, system 120 against virtual 110
         // gives true, and equal codes give false.
         if (userIds.length > 0) {
@@ -228,7 +228,7 @@ public class VaManager {
             public void run() {
                 // Install runs off the UI thread. The result is posted back to the UI thread,
                 // where a null result counts as failure.
-                final InstallResult result = VirtualCore.l11IIII1().II1lllI1ll(pkg, flags);
+                final InstallResult result = VirtualCore.get().installPackage(pkg, flags);
 
                 if (callback != null) {
                     ThreadUtils.runOnUiThread(new Runnable() {
@@ -253,7 +253,7 @@ public class VaManager {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final InstallResult result = VirtualCore.l11IIII1().II1lllI1ll(pkg,
+                final InstallResult result = VirtualCore.get().installPackage(pkg,
                         4);
 
                 if (callback != null) {
@@ -282,8 +282,8 @@ public class VaManager {
         if (TextUtils.isEmpty(pkg)) {
             return false;
         }
-        return VirtualCore.l11IIII1().IlIllI1l1l1II(pkg)
-                && !VirtualCore.l11IIII1().l111Il1l1l();
+        return VirtualCore.get().needs32BitPlugin(pkg)
+                && !VirtualCore.get().is32BitPluginInstalled();
     }
 
     /**
@@ -292,7 +292,7 @@ public class VaManager {
     public void launchApp(final String packageName, final int userId,
                           final InstallCallback callback) {
         // An app that is not installed fails at once, with onFailed posted to the UI thread.
-        if (!VirtualCore.l11IIII1().lIlIlIIllI(packageName)) {
+        if (!VirtualCore.get().isAppInstalled(packageName)) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -307,7 +307,7 @@ public class VaManager {
             @Override
             public void run() {
                 // Callbacks from here on are posted to the UI thread, as the failure above is.
-                if (VirtualCore.l11IIII1().Il1llll111(packageName,
+                if (VirtualCore.get().getLaunchIntent(packageName,
                         userId) == null) {
                     if (callback != null) {
                         ThreadUtils.runOnUiThread(callback::onFailed);
@@ -319,7 +319,7 @@ public class VaManager {
                         .lIIIl11ll11(userId, packageName, !restrictedPackages.contains
                                 (packageName));
 
-                if (VirtualCore.l11IIII1().IlIllI1l1l1II(packageName)) {
+                if (VirtualCore.get().needs32BitPlugin(packageName)) {
                     StatisticsManager.getInstance().sendStatisticsWithParam(
                             "32bit_plugin",
                             "32bit",
@@ -352,6 +352,6 @@ public class VaManager {
      * Uninstall apps
      */
     public void uninstallPackage(String pkg) {
-        VirtualCore.l11IIII1().lIIll1IlllI1(pkg);
+        VirtualCore.get().uninstallPackage(pkg);
     }
 }

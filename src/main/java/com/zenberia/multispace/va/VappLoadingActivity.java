@@ -108,8 +108,8 @@ public class VappLoadingActivity extends Activity {
     public static void start(int userId, String packageName) {
         // This context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is required. The extra keys
         // must match those read in onCreate.
-        Context context = VirtualCore.l11IIII1()
-                .ll11II1lIIllI();
+        Context context = VirtualCore.get()
+                .getContext();
         Intent intent = new Intent(context, VappLoadingActivity.class);
         intent.putExtra("_VA_|user_id", userId);
         intent.putExtra("_VA_|pkg_name", packageName);
@@ -148,7 +148,7 @@ public class VappLoadingActivity extends Activity {
             return;
         }
 
-        final PackageManager pm = VirtualCore.l11IIII1().l11ll111lIIl();
+        final PackageManager pm = VirtualCore.get().getUnHookPackageManager();
         String label = null;
 
         Drawable icon;

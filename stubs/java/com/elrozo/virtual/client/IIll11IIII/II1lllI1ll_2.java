@@ -14,11 +14,11 @@ public class II1lllI1ll_2 {
 
     /** launchApp: starts the real app's launch intent for the clone of userId. */
     public boolean lIIIl11ll11(int userId, String pkg, boolean showSplash) {
-        VirtualCore core = VirtualCore.l11IIII1();
-        Intent intent = core.Il1llll111(pkg, userId);
+        VirtualCore core = VirtualCore.get();
+        Intent intent = core.getLaunchIntent(pkg, userId);
         if (intent == null) return false;
-        core.ll1111llllI1l(pkg, userId);
-        core.ll11II1lIIllI().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        core.installPackageAsUser(pkg, userId);
+        core.getContext().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return true;
     }
 }

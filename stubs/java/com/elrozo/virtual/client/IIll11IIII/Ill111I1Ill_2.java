@@ -15,11 +15,11 @@ public class Ill111I1Ill_2 {
 
     /** The clone's package as installed for userId: the device's package with the recorded version. */
     public PackageInfo Il1llll111(String pkg, int flags, int userId) {
-        VirtualCore core = VirtualCore.l11IIII1();
-        for (int id : core.Il1llll111(pkg)) {
+        VirtualCore core = VirtualCore.get();
+        for (int id : core.getPackageInstalledUsers(pkg)) {
             if (id != userId) continue;
             try {
-                PackageInfo info = core.l11ll111lIIl().getPackageInfo(pkg, flags);
+                PackageInfo info = core.getUnHookPackageManager().getPackageInfo(pkg, flags);
                 info.versionCode = core.installedVersion(pkg);
                 return info;
             } catch (PackageManager.NameNotFoundException e) {

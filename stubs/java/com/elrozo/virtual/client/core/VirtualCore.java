@@ -43,10 +43,10 @@ import java.util.Collections;
 public class VirtualCore {
 
     /** Shortcut customiser: the icon and the label of a shortcut. */
-    public interface ll11II1lIIllI_2 {
-        Bitmap lIIIl11ll11(Bitmap icon);
+    public interface OnEmitShortcutListener {
+        Bitmap getIcon(Bitmap icon);
 
-        String lIIIl11ll11(String defLabel);
+        String getName(String defLabel);
     }
 
     private static final int UPDATE_IF_EXISTS = 4;
@@ -58,12 +58,12 @@ public class VirtualCore {
     private String processName;
     private JSONObject records;
 
-    public static VirtualCore l11IIII1() {
+    public static VirtualCore get() {
         return instance;
     }
 
-    /** startup: binds the engine to the host context. */
-    public void lIIIl11ll11(Context base, lIlIlIIllI_2 settings) {
+    /** Binds the engine to the host context. */
+    public void startup(Context base, lIlIlIIllI_2 settings) {
         context = base.getApplicationContext() != null ? base.getApplicationContext() : base;
         config = settings;
         processName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
@@ -71,45 +71,45 @@ public class VirtualCore {
         records = null;
     }
 
-    /** initialize in onCreate: reads the records. */
-    public void lIIllllII1I() {
+    /** Called in onCreate: reads the records. */
+    public void initialize() {
         records();
     }
 
     /** The crash callback of guest and server processes: no guest code runs here, so none is reported. */
-    public void lIIIl11ll11(Il1llll111_2 handler) {
+    public void setCrashCallback(Il1llll111_2 handler) {
     }
 
     /** The engine's server process. */
-    public boolean lll1lll1I11() {
+    public boolean isServerProcess() {
         return (hostPackage() + ":x").equals(processName);
     }
 
     /** A guest (virtual app) process. */
-    public boolean Il111llIll() {
+    public boolean isVAppProcess() {
         return processName != null && processName.startsWith(hostPackage() + ":p");
     }
 
     /** The host's main process. */
-    public boolean l11l1ll11I1() {
+    public boolean isMainProcess() {
         return hostPackage().equals(processName);
     }
 
-    public Context ll11II1lIIllI() {
+    public Context getContext() {
         return context;
     }
 
     /** The real PackageManager of the device. */
-    public PackageManager l11ll111lIIl() {
+    public PackageManager getUnHookPackageManager() {
         return context.getPackageManager();
     }
 
-    /** isAppInstalled in the virtual space. */
-    public synchronized boolean lIlIlIIllI(String pkg) {
+    /** pkg is installed in the virtual space. */
+    public synchronized boolean isAppInstalled(String pkg) {
         return pkg != null && records().has(pkg);
     }
 
-    public synchronized PackageSetting IIIIIlI1IIIl1(String pkg) {
+    public synchronized PackageSetting getPackageSetting(String pkg) {
         JSONObject r = records().optJSONObject(pkg);
         if (r == null) return null;
         PackageSetting ps = new PackageSetting();
@@ -120,7 +120,7 @@ public class VirtualCore {
     }
 
     /** User ids that have a clone of pkg. */
-    public synchronized int[] Il1llll111(String pkg) {
+    public synchronized int[] getPackageInstalledUsers(String pkg) {
         JSONObject r = records().optJSONObject(pkg);
         JSONArray users = r == null ? new JSONArray() : r.optJSONArray("users");
         int[] ids = new int[users.length()];
@@ -129,13 +129,13 @@ public class VirtualCore {
     }
 
     /** The launch intent of a clone, null when pkg is not installed or has no launcher screen. */
-    public Intent Il1llll111(String pkg, int userId) {
-        if (!lIlIlIIllI(pkg)) return null;
-        return l11ll111lIIl().getLaunchIntentForPackage(pkg);
+    public Intent getLaunchIntent(String pkg, int userId) {
+        if (!isAppInstalled(pkg)) return null;
+        return getUnHookPackageManager().getLaunchIntentForPackage(pkg);
     }
 
-    /** installPackage from an APK path (or a package name); flag 4 updates an installed package. */
-    public synchronized InstallResult II1lllI1ll(String apkPath, int flags) {
+    /** Installs from an APK path (or a package name); flag 4 updates an installed package. */
+    public synchronized InstallResult installPackage(String apkPath, int flags) {
         InstallResult result = new InstallResult();
         PackageInfo info = readPackage(apkPath);
         if (info == null) return result;
@@ -158,9 +158,9 @@ public class VirtualCore {
     }
 
     /** True when pkg ships only 32-bit native code and this runtime is 64-bit. */
-    public boolean IlIllI1l1l1II(String pkg) {
+    public boolean needs32BitPlugin(String pkg) {
         try {
-            String libDir = l11ll111lIIl().getApplicationInfo(pkg, 0).nativeLibraryDir;
+            String libDir = getUnHookPackageManager().getApplicationInfo(pkg, 0).nativeLibraryDir;
             return II1lllI1ll_2.lIII1I1lIII1I() && libDir != null && (libDir.endsWith("/arm") || libDir.endsWith("/x86"));
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -168,21 +168,21 @@ public class VirtualCore {
     }
 
     /** The 32-bit addon is installed on the device. */
-    public boolean l111Il1l1l() {
+    public boolean is32BitPluginInstalled() {
         try {
-            l11ll111lIIl().getPackageInfo(VirtualConstants.addonPackageName, 0);
+            getUnHookPackageManager().getPackageInfo(VirtualConstants.addonPackageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
 
-    /** killApp: no guest process runs in this stand-in, so there is nothing to stop. */
-    public void IIlllI1lI1ll1(String pkg, int userId) {
+    /** No guest process runs in this stand-in, so there is nothing to stop. */
+    public void killApp(String pkg, int userId) {
     }
 
     /** Adds userId to the users of an installed pkg. */
-    public synchronized void ll1111llllI1l(String pkg, int userId) {
+    public synchronized void installPackageAsUser(String pkg, int userId) {
         JSONObject r = records().optJSONObject(pkg);
         if (r == null) return;
         JSONArray users = r.optJSONArray("users");
@@ -193,27 +193,27 @@ public class VirtualCore {
         save();
     }
 
-    /** uninstallPackage for every user. */
-    public synchronized void lIIll1IlllI1(String pkg) {
+    /** Uninstalls pkg for every user. */
+    public synchronized void uninstallPackage(String pkg) {
         records().remove(pkg);
         save();
     }
 
-    /** createShortcut: a pinned shortcut that opens the clone from the home screen. */
-    public boolean lIIIl11ll11(int userId, String pkg, Intent extra, ll11II1lIIllI_2 listener) {
+    /** A pinned shortcut that opens the clone from the home screen. */
+    public boolean createShortcut(int userId, String pkg, Intent extra, OnEmitShortcutListener listener) {
         ShortcutInfoCompat shortcut = buildShortcut(userId, pkg, listener);
         return shortcut != null && ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
     }
 
-    /** removeShortcut: pinned shortcuts can only be disabled. */
-    public boolean IlIl1I111IIII(int userId, String pkg, Intent extra, ll11II1lIIllI_2 listener) {
+    /** Pinned shortcuts can only be disabled. */
+    public boolean removeShortcut(int userId, String pkg, Intent extra, OnEmitShortcutListener listener) {
         if (Build.VERSION.SDK_INT < 25) return false;
         context.getSystemService(ShortcutManager.class).disableShortcuts(Collections.singletonList(shortcutId(userId, pkg)));
         return true;
     }
 
     /** Updates the label and icon of an existing shortcut. */
-    public boolean Il1llll111(int userId, String pkg, Intent extra, ll11II1lIIllI_2 listener) {
+    public boolean updateShortcut(int userId, String pkg, Intent extra, OnEmitShortcutListener listener) {
         ShortcutInfoCompat shortcut = buildShortcut(userId, pkg, listener);
         if (shortcut == null || Build.VERSION.SDK_INT < 25) return false;
         ShortcutInfo info = shortcut.toShortcutInfo();
@@ -228,7 +228,7 @@ public class VirtualCore {
 
     /** The smallest user id that has no clone of pkg yet. */
     public synchronized int nextUserId(String pkg) {
-        int[] users = Il1llll111(pkg);
+        int[] users = getPackageInstalledUsers(pkg);
         for (int id = 0; ; id++) {
             boolean used = false;
             for (int u : users) used |= u == id;
@@ -236,14 +236,14 @@ public class VirtualCore {
         }
     }
 
-    private ShortcutInfoCompat buildShortcut(int userId, String pkg, ll11II1lIIllI_2 listener) {
-        PackageManager pm = l11ll111lIIl();
-        Intent launch = Il1llll111(pkg, userId);
+    private ShortcutInfoCompat buildShortcut(int userId, String pkg, OnEmitShortcutListener listener) {
+        PackageManager pm = getUnHookPackageManager();
+        Intent launch = getLaunchIntent(pkg, userId);
         if (launch == null) return null;
         try {
             ApplicationInfo app = pm.getApplicationInfo(pkg, 0);
-            Bitmap icon = listener.lIIIl11ll11(toBitmap(app.loadIcon(pm)));
-            String label = listener.lIIIl11ll11(String.valueOf(app.loadLabel(pm)));
+            Bitmap icon = listener.getIcon(toBitmap(app.loadIcon(pm)));
+            String label = listener.getName(String.valueOf(app.loadLabel(pm)));
             Intent open = new Intent(Intent.ACTION_MAIN)
                     .setClass(context, ShortcutHandleActivity.class)
                     .putExtra(ShortcutHandleActivity.EXTRA_LAUNCH_URI, launch.setPackage(pkg).toUri(0))
@@ -269,7 +269,7 @@ public class VirtualCore {
 
     private PackageInfo readPackage(String apkPath) {
         if (apkPath == null) return null;
-        PackageManager pm = l11ll111lIIl();
+        PackageManager pm = getUnHookPackageManager();
         if (new File(apkPath).isFile()) {
             PackageInfo info = pm.getPackageArchiveInfo(apkPath, 0);
             if (info != null) {

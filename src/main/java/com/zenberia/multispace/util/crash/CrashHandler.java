@@ -275,8 +275,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static boolean hasStoragePermission() {
         // In this branch the check goes through VirtualCore's package manager for a fixed package
         // name. A null manager counts as granted.
-        if (VirtualCore.l11IIII1().Il111llIll()) {
-            PackageManager pm = VirtualCore.l11IIII1().l11ll111lIIl();
+        if (VirtualCore.get().isVAppProcess()) {
+            PackageManager pm = VirtualCore.get().getUnHookPackageManager();
             if (pm != null) {
                 int result = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.tencent.mmn");
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -296,7 +296,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // handler.
         if (ProcessChecker.isMainProcess()
                 || ProcessChecker.isServerProcess()
-                || VirtualCore.l11IIII1().lll1lll1I11()) {
+                || VirtualCore.get().isServerProcess()) {
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }
