@@ -19,7 +19,7 @@ import com.elrozo.virtual.client.IIlllI1lI1ll1_2;
 import com.elrozo.virtual.client.Ill111I1Ill.II1lllI1ll_2;
 import com.elrozo.virtual.client.core.Il1llll111_2;
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.elrozo.virtual.client.core.lIlIlIIllI_2;
+import com.elrozo.virtual.client.core.SettingConfig;
 import com.elrozo.virtual.helper.IIlllI1lI1ll1.lIIlI1Il1III1;
 import com.elrozo.virtual.remote.InstallResult;
 import com.elrozo.virtual.server.pm.PackageSetting;
@@ -156,7 +156,7 @@ public class VaManager {
     }
 
     private VappConfig config;
-    public lIlIlIIllI_2 getConfig() {
+    public SettingConfig getConfig() {
         if (config == null) {
             config = new VappConfig();
         }

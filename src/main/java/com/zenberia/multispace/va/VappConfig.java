@@ -5,9 +5,9 @@ import android.content.res.Resources;
 import com.zenberia.framework.utils.AppContextHolder;
 import com.zenberia.multispace.R;
 import com.zenberia.multispace.config.AppPrefs;
-import com.elrozo.virtual.client.core.lIlIlIIllI_2;
+import com.elrozo.virtual.client.core.SettingConfig;
 
-public class VappConfig extends lIlIlIIllI_2 {
+public class VappConfig extends SettingConfig {
 
     @Override
     public boolean Il11l1lI1l111() {
@@ -19,19 +19,19 @@ public class VappConfig extends lIlIlIIllI_2 {
 	 * Title for the notification.
 	 */
 	@Override
-	public String ll11II1lIIllI() {
+	public String getNotificationTitle() {
 		Resources res = AppContextHolder.getContext().getResources();
 		// Read at each call from the app context, so it follows the current resources.
 		return res.getString(R.string.notify_title);
 	}
 
 	@Override
-	public int lIlIlIIllI() {
+	public int getNotificationIcon() {
 		return R.mipmap.ic_launcher;
 	}
 
     @Override
-    public String IlIl1I111IIII() {
+    public String getAddonPackageName() {
         return "com.tencent.mmn.addon.arm32";
     }
 
@@ -41,7 +41,7 @@ public class VappConfig extends lIlIlIIllI_2 {
 	}
 
 	@Override
-	public String lIII1I1lIII1I() {
+	public String getHostPackageName() {
         return "com.tencent.mmn";
 	}
 
@@ -52,15 +52,15 @@ public class VappConfig extends lIlIlIIllI_2 {
 	}
 
 	@Override
-	public String II1lllI1ll() {
+	public String getNotificationText() {
 		Resources res = AppContextHolder.getContext().getResources();
 		return res.getString(R.string.notify_desc);
 	}
 
 	@Override
-	public lIlIlIIllI_2.lIIIl11ll11 lIIIl11ll11(String callingPkg) {
+	public SettingConfig.AppLibConfig getAppLibConfig(String callingPkg) {
 		// Every calling package gets UseRealLib; the argument is ignored.
-		return lIlIlIIllI_2.lIIIl11ll11.UseRealLib;
+		return SettingConfig.AppLibConfig.UseRealLib;
 	}
 
     @Override

@@ -54,7 +54,7 @@ public class VirtualCore {
     private static final VirtualCore instance = new VirtualCore();
 
     private Context context;
-    private lIlIlIIllI_2 config;
+    private SettingConfig config;
     private String processName;
     private JSONObject records;
 
@@ -63,7 +63,7 @@ public class VirtualCore {
     }
 
     /** Binds the engine to the host context. */
-    public void startup(Context base, lIlIlIIllI_2 settings) {
+    public void startup(Context base, SettingConfig settings) {
         context = base.getApplicationContext() != null ? base.getApplicationContext() : base;
         config = settings;
         processName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
@@ -286,7 +286,7 @@ public class VirtualCore {
     }
 
     private String hostPackage() {
-        return config != null ? config.lIII1I1lIII1I() : context.getPackageName();
+        return config != null ? config.getHostPackageName() : context.getPackageName();
     }
 
     private File recordsFile() {

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.elrozo.virtual.client.core.lIlIlIIllI_2;
+import com.elrozo.virtual.client.core.SettingConfig;
 
 /**
  * Stand-in for the VirtualCore engine's foreground notification helper (not part of this project):
@@ -24,26 +24,26 @@ public class HiddenForeNotification {
     }
 
     /** Shows the notification and keeps the service in the foreground. */
-    public static void lIIIl11ll11(Service service, lIlIlIIllI_2 config) {
+    public static void lIIIl11ll11(Service service, SettingConfig config) {
         service.startForeground(NOTIFICATION_ID, build(service, config));
     }
 
     /** Enters the foreground, as Android O requires of a started service, and drops the notification. */
-    public static void IlIl1I111IIII(Service service, lIlIlIIllI_2 config) {
+    public static void IlIl1I111IIII(Service service, SettingConfig config) {
         lIIIl11ll11(service, config);
         service.stopForeground(true);
     }
 
-    private static Notification build(Service service, lIlIlIIllI_2 config) {
+    private static Notification build(Service service, SettingConfig config) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager nm = service.getSystemService(NotificationManager.class);
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL, config.ll11II1lIIllI(), NotificationManager.IMPORTANCE_MIN));
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL, config.getNotificationTitle(), NotificationManager.IMPORTANCE_MIN));
             builder = new Notification.Builder(service, CHANNEL);
         } else {
             builder = new Notification.Builder(service);
         }
-        return builder.setContentTitle(config.ll11II1lIIllI()).setContentText(config.II1lllI1ll())
-                .setSmallIcon(config.lIlIlIIllI()).build();
+        return builder.setContentTitle(config.getNotificationTitle()).setContentText(config.getNotificationText())
+                .setSmallIcon(config.getNotificationIcon()).build();
     }
 }

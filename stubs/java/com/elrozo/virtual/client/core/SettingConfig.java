@@ -5,36 +5,36 @@ package com.elrozo.virtual.client.core;
  * overrides what it needs: notification text and icon, host and 32-bit addon packages, and per-app
  * library and data-dir choices.
  */
-public abstract class lIlIlIIllI_2 {
+public abstract class SettingConfig {
 
     /** How a guest app's native libraries are found. */
-    public enum lIIIl11ll11 { UseRealLib, UseOwnLib }
+    public enum AppLibConfig { UseRealLib, UseOwnLib }
 
     public boolean Il11l1lI1l111() {
         return true;
     }
 
     /** Notification title. */
-    public abstract String ll11II1lIIllI();
+    public abstract String getNotificationTitle();
 
     /** Notification icon. */
-    public abstract int lIlIlIIllI();
+    public abstract int getNotificationIcon();
 
     /** Package of the 32-bit addon. */
-    public abstract String IlIl1I111IIII();
+    public abstract String getAddonPackageName();
 
     public abstract boolean IlIllI1l1l1II();
 
     /** Host package. */
-    public abstract String lIII1I1lIII1I();
+    public abstract String getHostPackageName();
 
     /** The engine may run in the foreground (the user finished onboarding). */
     public abstract boolean ll1111llllI1l();
 
     /** Notification text. */
-    public abstract String II1lllI1ll();
+    public abstract String getNotificationText();
 
-    public abstract lIIIl11ll11 lIIIl11ll11(String callingPkg);
+    public abstract AppLibConfig getAppLibConfig(String callingPkg);
 
     /** Use the real data directory for pkg. */
     public abstract boolean Il1llll111(String pkg);
