@@ -14,10 +14,11 @@ import com.zenberia.multispace.ui.AppUninstallReceiver;
 import com.zenberia.multispace.util.ProcessChecker;
 import com.zenberia.multispace.util.crash.CrashHandler;
 import com.zenberia.multispace.util.statistics.StatisticsManager;
-import com.elrozo.virtual.client.IIll11IIII.Ill111I1Ill_2;
-import com.elrozo.virtual.client.IIlllI1lI1ll1_2;
-import com.elrozo.virtual.client.Ill111I1Ill.II1lllI1ll_2;
-import com.elrozo.virtual.client.core.Il1llll111_2;
+import com.elrozo.virtual.client.ipc.VPackageManager;
+import com.elrozo.virtual.client.VClientImpl;
+import com.elrozo.virtual.client.env.VirtualRuntime;
+import com.elrozo.virtual.client.core.CrashCallback;
+import com.elrozo.virtual.client.ipc.VActivityManager;
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.client.core.SettingConfig;
 import com.elrozo.virtual.helper.IIlllI1lI1ll1.lIIlI1Il1III1;
@@ -85,33 +86,33 @@ public class VaManager {
         if (vm.isServerProcess() || vm.isVAppProcess()) {
             // The crash handler is installed only when one of these two checks holds; other
             // processes keep the default handling.
-            vm.setCrashCallback(new Il1llll111_2() {
+            vm.setCrashCallback(new CrashCallback() {
 
                 @Override
-                public void lIIIl11ll11(Throwable error) {
+                public void handleException(Throwable error) {
                     // In this case the report carries the fixed package string and version "4",
                     // not the current virtual package.
                     if (vm.isServerProcess()) {
                         CrashHandler.getInstance().recordCrash(error, 10000, "com.tencent.mmn",
-                                "4", II1lllI1ll_2.lIII1I1lIII1I() ? "64" : "32");
+                                "4", VirtualRuntime.is64bit() ? "64" : "32");
                     } else {
-                        CrashHandler.getInstance().recordCrash(error, 10000, IIlllI1lI1ll1_2
-                                .get().getCurrentPackage(), IIlllI1lI1ll1_2.get().getCurrentPackageVersion(),
-                                II1lllI1ll_2.lIII1I1lIII1I() ? "64" : "32");
+                        CrashHandler.getInstance().recordCrash(error, 10000, VClientImpl
+                                .get().getCurrentPackage(), VClientImpl.get().getCurrentPackageVersion(),
+                                VirtualRuntime.is64bit() ? "64" : "32");
                     }
                 }
 
                 @Override
-                public void lIIIl11ll11(Thread thread, Throwable error) {
+                public void handleUncaughtException(Thread thread, Throwable error) {
                     // This overload reports with code 20000 instead of 10000, then always ends the
                     // process.
-                    CrashHandler.getInstance().recordCrash(error, 20000, IIlllI1lI1ll1_2
-                            .get().getCurrentPackage(), IIlllI1lI1ll1_2.get().getCurrentPackageVersion(),
-                            II1lllI1ll_2.lIII1I1lIII1I() ? "64" : "32");
+                    CrashHandler.getInstance().recordCrash(error, 20000, VClientImpl
+                            .get().getCurrentPackage(), VClientImpl.get().getCurrentPackageVersion(),
+                            VirtualRuntime.is64bit() ? "64" : "32");
 
                     // If the current package is the first entry of restrictedPackages, it gets an
                     // extra call with -1 before the exit.
-                    if (IIlllI1lI1ll1_2.get() != null && "com.whatsapp".equals(IIlllI1lI1ll1_2
+                    if (VClientImpl.get() != null && "com.whatsapp".equals(VClientImpl
                             .get().getCurrentPackage())) {
                         VirtualCore.get().killApp("com.whatsapp", -1);
 
@@ -180,7 +181,7 @@ public class VaManager {
             // Only when this field is 0 or 1, the flag is unset and the 64-bit check holds.
             if (ps.l11Illl1Il1II == 0
                     || 1 == ps.l11Illl1Il1II) {
-                if (!ps.I1IllIlII1I && II1lllI1ll_2.lIII1I1lIII1I()) {
+                if (!ps.I1IllIlII1I && VirtualRuntime.is64bit()) {
                     return true;
                 }
             }
@@ -203,8 +204,8 @@ public class VaManager {
         // Only the first user's copy is compared. For example, system 120 against virtual 110
         // gives true, and equal codes give false.
         if (userIds.length > 0) {
-            PackageInfo vaPackageInfo = Ill111I1Ill_2.II1lllI1ll()
-                    .Il1llll111(pkg, 0, userIds[0]);
+            PackageInfo vaPackageInfo = VPackageManager.get()
+                    .getPackageInfo(pkg, 0, userIds[0]);
             if (vaPackageInfo == null) {
                 lIIlI1Il1III1.lIIIl11ll11("VaManager", "va packageInfo is null " + pkg);
                 return false;
@@ -315,8 +316,8 @@ public class VaManager {
                     return;
                 }
                 // Packages in restrictedPackages get false as the third argument.
-                boolean success = com.elrozo.virtual.client.IIll11IIII.II1lllI1ll_2.IlIllI1l1l1II()
-                        .lIIIl11ll11(userId, packageName, !restrictedPackages.contains
+                boolean success = VActivityManager.get()
+                        .launchApp(userId, packageName, !restrictedPackages.contains
                                 (packageName));
 
                 if (VirtualCore.get().needs32BitPlugin(packageName)) {
@@ -326,7 +327,7 @@ public class VaManager {
                             success ? "launch_success" : "launch_failure", false);
                     StatisticsManager.getInstance().sendStatisticsWithParam("launch_vapp", "launch_32bit_plugin", packageName, false);
                 } else {
-                    if (II1lllI1ll_2.lIII1I1lIII1I()) {
+                    if (VirtualRuntime.is64bit()) {
                         StatisticsManager.getInstance().sendStatisticsWithParam("launch_vapp", "launch_64bit", packageName, false);
                     } else {
                         StatisticsManager.getInstance().sendStatisticsWithParam("launch_vapp", "launch_32bit", packageName, false);

@@ -19,7 +19,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.elrozo.virtual.VirtualConstants;
-import com.elrozo.virtual.client.Ill111I1Ill.II1lllI1ll_2;
+import com.elrozo.virtual.client.env.VirtualRuntime;
 import com.elrozo.virtual.client.stub.ShortcutHandleActivity;
 import com.elrozo.virtual.remote.InstallResult;
 import com.elrozo.virtual.server.pm.PackageSetting;
@@ -77,7 +77,7 @@ public class VirtualCore {
     }
 
     /** The crash callback of guest and server processes: no guest code runs here, so none is reported. */
-    public void setCrashCallback(Il1llll111_2 handler) {
+    public void setCrashCallback(CrashCallback handler) {
     }
 
     /** The engine's server process. */
@@ -148,7 +148,7 @@ public class VirtualCore {
                 result.l1IIlI11l1II = true;
                 return result;
             }
-            r.put("record", RECORD_VERSION).put("mode", 0).put("is64", II1lllI1ll_2.lIII1I1lIII1I())
+            r.put("record", RECORD_VERSION).put("mode", 0).put("is64", VirtualRuntime.is64bit())
                     .put("version", info.versionCode).put("path", info.applicationInfo.sourceDir);
             result.l1IIlI11l1II = save();
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public class VirtualCore {
     public boolean needs32BitPlugin(String pkg) {
         try {
             String libDir = getUnHookPackageManager().getApplicationInfo(pkg, 0).nativeLibraryDir;
-            return II1lllI1ll_2.lIII1I1lIII1I() && libDir != null && (libDir.endsWith("/arm") || libDir.endsWith("/x86"));
+            return VirtualRuntime.is64bit() && libDir != null && (libDir.endsWith("/arm") || libDir.endsWith("/x86"));
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

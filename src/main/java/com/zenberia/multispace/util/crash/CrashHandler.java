@@ -21,6 +21,7 @@ import com.zenberia.multispace.util.DeviceUtils;
 import com.zenberia.multispace.util.ProcessChecker;
 import com.zenberia.multispace.util.pref.SharedPrefs;
 import com.elrozo.virtual.client.core.VirtualCore;
+import com.elrozo.virtual.client.env.VirtualRuntime;
 
 import java.io.File;
 
@@ -156,7 +157,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     .add("vapp_pkg", vapp_pkg)
                     .add("vapp_version", vapp_version)
                     .add("vapp_bit", vapp_bit)
-                    .add("app_bit", (com.elrozo.virtual.client.Ill111I1Ill.II1lllI1ll_2.lIII1I1lIII1I()) ? "64" : "32")
+                    .add("app_bit", VirtualRuntime.is64bit() ? "64" : "32")
                     .add("token", token)
                     .build();
 

@@ -1,19 +1,19 @@
-package com.elrozo.virtual.client.IIll11IIII;
+package com.elrozo.virtual.client.ipc;
 
 import android.content.Intent;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 
 /** Stand-in for the VirtualCore engine's activity manager (not part of this project). */
-public class II1lllI1ll_2 {
-    private static final II1lllI1ll_2 instance = new II1lllI1ll_2();
+public class VActivityManager {
+    private static final VActivityManager instance = new VActivityManager();
 
-    public static II1lllI1ll_2 IlIllI1l1l1II() {
+    public static VActivityManager get() {
         return instance;
     }
 
-    /** launchApp: starts the real app's launch intent for the clone of userId. */
-    public boolean lIIIl11ll11(int userId, String pkg, boolean showSplash) {
+    /** Starts the real app's launch intent for the clone of userId. */
+    public boolean launchApp(int userId, String pkg, boolean showSplash) {
         VirtualCore core = VirtualCore.get();
         Intent intent = core.getLaunchIntent(pkg, userId);
         if (intent == null) return false;

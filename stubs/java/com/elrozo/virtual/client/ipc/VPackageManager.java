@@ -1,4 +1,4 @@
-package com.elrozo.virtual.client.IIll11IIII;
+package com.elrozo.virtual.client.ipc;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -6,15 +6,15 @@ import android.content.pm.PackageManager;
 import com.elrozo.virtual.client.core.VirtualCore;
 
 /** Stand-in for the VirtualCore engine's package manager (not part of this project). */
-public class Ill111I1Ill_2 {
-    private static final Ill111I1Ill_2 instance = new Ill111I1Ill_2();
+public class VPackageManager {
+    private static final VPackageManager instance = new VPackageManager();
 
-    public static Ill111I1Ill_2 II1lllI1ll() {
+    public static VPackageManager get() {
         return instance;
     }
 
     /** The clone's package as installed for userId: the device's package with the recorded version. */
-    public PackageInfo Il1llll111(String pkg, int flags, int userId) {
+    public PackageInfo getPackageInfo(String pkg, int flags, int userId) {
         VirtualCore core = VirtualCore.get();
         for (int id : core.getPackageInstalledUsers(pkg)) {
             if (id != userId) continue;

@@ -4,10 +4,10 @@ package com.elrozo.virtual.client;
  * Stand-in for the VirtualCore engine's guest client (not part of this project). No guest app runs
  * in this stand-in, so a process has no current guest package.
  */
-public class IIlllI1lI1ll1_2 {
-    private static final IIlllI1lI1ll1_2 instance = new IIlllI1lI1ll1_2();
+public class VClientImpl {
+    private static final VClientImpl instance = new VClientImpl();
 
-    public static IIlllI1lI1ll1_2 get() {
+    public static VClientImpl get() {
         return instance;
     }
 
