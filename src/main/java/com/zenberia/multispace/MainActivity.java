@@ -237,7 +237,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
     private boolean ensureEnvironmentReady() {
         boolean needSetup = !AppPrefs.isSplashInit();
         if (needSetup) {
-            Intent intent = HiddenForeNotification.lIIIl11ll11(MainActivity.this, getPackageName());
+            Intent intent = HiddenForeNotification.getLaunchIntent(MainActivity.this, getPackageName());
             if (intent != null) {
                 startActivity(intent);
             }

@@ -3,5 +3,5 @@ package com.elrozo.virtual.remote;
 /** Stand-in for the VirtualCore engine's install result (not part of this project). */
 public class InstallResult {
     /** The install succeeded. */
-    public boolean l1IIlI11l1II;
+    public boolean isSuccess;
 }

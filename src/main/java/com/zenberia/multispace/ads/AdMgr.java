@@ -549,7 +549,7 @@ public class AdMgr {
                             // is32Bit comes from getBooleanExtra with a false default, so unboxing
                             // it here never meets null.
                             if (is32Bit) {
-                                tasks = V32BitPluginHelper.IlIl1I111IIII(1);
+                                tasks = V32BitPluginHelper.getRunningTasks(1);
                             } else {
                                 ActivityManager am = (ActivityManager) SuperBoostApplication.getContext()
                                         .getSystemService(Context.ACTIVITY_SERVICE);

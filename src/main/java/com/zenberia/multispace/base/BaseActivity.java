@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenberia.multispace.util.inject.ViewInjector;
+import com.elrozo.virtual.client.hook.delegate.ActivityDelegate;
 
 public class BaseActivity extends FragmentActivity {
 
@@ -24,7 +25,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This call is placed before super.onCreate.
-        com.elrozo.virtual.client.hook.delegate.lIIIl11ll11.lIIIl11ll11(this);
+        ActivityDelegate.beforeCreate(this);
         super.onCreate(savedInstanceState);
         destroyed = false;
     }

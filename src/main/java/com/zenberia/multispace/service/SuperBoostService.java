@@ -127,7 +127,7 @@ public class SuperBoostService extends Service {
         if (!show) {
             return;
         }
-        HiddenForeNotification.lIIIl11ll11(this, VaManager.getInstance().getConfig());
+        HiddenForeNotification.bindForeground(this, VaManager.getInstance().getConfig());
     }
 
     /**

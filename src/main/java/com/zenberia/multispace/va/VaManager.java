@@ -21,7 +21,7 @@ import com.elrozo.virtual.client.core.CrashCallback;
 import com.elrozo.virtual.client.ipc.VActivityManager;
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.client.core.SettingConfig;
-import com.elrozo.virtual.helper.IIlllI1lI1ll1.lIIlI1Il1III1;
+import com.elrozo.virtual.helper.utils.VLog;
 import com.elrozo.virtual.remote.InstallResult;
 import com.elrozo.virtual.server.pm.PackageSetting;
 
@@ -174,14 +174,14 @@ public class VaManager {
             return true;
         }
         PackageSetting ps = VirtualCore.get().getPackageSetting(pkg);
-        if (ps != null && ps.lll1lll1I11 == 0) {
+        if (ps != null && ps.version == 0) {
             return true;
         }
         if (ps != null) {
             // Only when this field is 0 or 1, the flag is unset and the 64-bit check holds.
-            if (ps.l11Illl1Il1II == 0
-                    || 1 == ps.l11Illl1Il1II) {
-                if (!ps.I1IllIlII1I && VirtualRuntime.is64bit()) {
+            if (ps.appMode == 0
+                    || 1 == ps.appMode) {
+                if (!ps.is64bit && VirtualRuntime.is64bit()) {
                     return true;
                 }
             }
@@ -196,7 +196,7 @@ public class VaManager {
             return false;
         }
         if (packageInfo == null) {
-            lIIlI1Il1III1.lIIIl11ll11("VaManager", "system packageInfo is null " + pkg);
+            VLog.i("VaManager", "system packageInfo is null " + pkg);
             return false;
         }
 
@@ -207,7 +207,7 @@ public class VaManager {
             PackageInfo vaPackageInfo = VPackageManager.get()
                     .getPackageInfo(pkg, 0, userIds[0]);
             if (vaPackageInfo == null) {
-                lIIlI1Il1III1.lIIIl11ll11("VaManager", "va packageInfo is null " + pkg);
+                VLog.i("VaManager", "va packageInfo is null " + pkg);
                 return false;
             } else {
                 return packageInfo.versionCode > vaPackageInfo.versionCode;
@@ -235,7 +235,7 @@ public class VaManager {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result != null && result.l1IIlI11l1II) {
+                            if (result != null && result.isSuccess) {
                                 callback.onSuccess();
                             } else {
                                 callback.onFailed();
@@ -261,7 +261,7 @@ public class VaManager {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result != null && result.l1IIlI11l1II) {
+                            if (result != null && result.isSuccess) {
                                 callback.onSuccess();
                             } else {
                                 callback.onFailed();

@@ -113,9 +113,9 @@ public class VirtualCore {
         JSONObject r = records().optJSONObject(pkg);
         if (r == null) return null;
         PackageSetting ps = new PackageSetting();
-        ps.lll1lll1I11 = r.optInt("record", 0);
-        ps.l11Illl1Il1II = r.optInt("mode", 0);
-        ps.I1IllIlII1I = r.optBoolean("is64", false);
+        ps.version = r.optInt("record", 0);
+        ps.appMode = r.optInt("mode", 0);
+        ps.is64bit = r.optBoolean("is64", false);
         return ps;
     }
 
@@ -145,14 +145,14 @@ public class VirtualCore {
                 r = new JSONObject().put("users", new JSONArray().put(0));
                 records.put(info.packageName, r);
             } else if ((flags & UPDATE_IF_EXISTS) == 0) {
-                result.l1IIlI11l1II = true;
+                result.isSuccess = true;
                 return result;
             }
             r.put("record", RECORD_VERSION).put("mode", 0).put("is64", VirtualRuntime.is64bit())
                     .put("version", info.versionCode).put("path", info.applicationInfo.sourceDir);
-            result.l1IIlI11l1II = save();
+            result.isSuccess = save();
         } catch (Exception e) {
-            result.l1IIlI11l1II = false;
+            result.isSuccess = false;
         }
         return result;
     }

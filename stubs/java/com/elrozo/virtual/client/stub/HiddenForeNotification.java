@@ -19,18 +19,18 @@ public class HiddenForeNotification {
     private static final String CHANNEL = "engine";
 
     /** The intent that hands a screen over to the host's start when setup has not run. */
-    public static Intent lIIIl11ll11(Context context, String pkg) {
+    public static Intent getLaunchIntent(Context context, String pkg) {
         return context.getPackageManager().getLaunchIntentForPackage(pkg);
     }
 
     /** Shows the notification and keeps the service in the foreground. */
-    public static void lIIIl11ll11(Service service, SettingConfig config) {
+    public static void bindForeground(Service service, SettingConfig config) {
         service.startForeground(NOTIFICATION_ID, build(service, config));
     }
 
     /** Enters the foreground, as Android O requires of a started service, and drops the notification. */
-    public static void IlIl1I111IIII(Service service, SettingConfig config) {
-        lIIIl11ll11(service, config);
+    public static void bindHiddenForeground(Service service, SettingConfig config) {
+        bindForeground(service, config);
         service.stopForeground(true);
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * runs no tasks here.
  */
 public class V32BitPluginHelper {
-    public static List<ActivityManager.RunningTaskInfo> IlIl1I111IIII(int maxNum) {
+    public static List<ActivityManager.RunningTaskInfo> getRunningTasks(int maxNum) {
         return new ArrayList<>();
     }
 }

@@ -1,6 +1,6 @@
 package com.zenberia.multispace.data.model;
 
-import com.elrozo.virtual.lIlIlIIllI.lIIIl11ll11;
+import com.elrozo.virtual.os.VUserHandle;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -46,7 +46,7 @@ public class AddAppItemModel extends AppItemModel {
         isRecommend = pom.isRecommend;
         isNeedDown = pom.isNeedDown;
         drawable = pom.drawable;
-        userId = lIIIl11ll11.IlIl1I111IIII(pkgName);
+        userId = VUserHandle.nextUserId(pkgName);
         tag = isRecommend ? TAG_RECOMMED : TAG_OTHER;
         // Same 1-based numbering as getShowUid(), e.g. userId 0 gives 1.
         showNum = userId + 1;

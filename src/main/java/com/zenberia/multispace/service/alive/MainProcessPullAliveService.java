@@ -138,7 +138,7 @@ public class MainProcessPullAliveService extends Service {
         // Below O, ContextCompat starts the service with plain startService, so no foreground
         // notification is needed there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            HiddenForeNotification.IlIl1I111IIII(this, VaManager.getInstance().getConfig());
+            HiddenForeNotification.bindHiddenForeground(this, VaManager.getInstance().getConfig());
         }
     }
 }
