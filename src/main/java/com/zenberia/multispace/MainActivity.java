@@ -532,29 +532,29 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
     }
 
     /**
-     * Action codes: 1 opens the menu and logs a click, 7 opens the purchase screen, 8 opens the
-     * add-app screen, 9 opens the menu without logging. Zero, negative and other codes are
+     * Action codes: ACTION_MORE opens the menu and logs a click, ACTION_REMOVE_ADS opens the purchase
+     * screen, ACTION_ADD opens the add-app screen, ACTION_MENU opens the menu without logging. Zero, negative and other codes are
      * ignored.
      */
     public void handleMenuAction(int action) {
         if (action <= 0) return;
         switch (action) {
-            case 1: {
+            case HomeViewController.ACTION_MORE: {
                 StatisticsManager.getInstance().sendStatistics("MENU", "click_menu", false);
                 showMenuPopup();
                 break;
             }
-            case 7: {
+            case HomeViewController.ACTION_REMOVE_ADS: {
                 StatisticsManager.getInstance().sendStatistics("REMOVE_ADS", "main_click", false);
                 startActivity(new Intent(this, PurchaseVipActivity.class));
                 break;
             }
-            case 8: {
+            case HomeViewController.ACTION_ADD: {
                 StatisticsManager.getInstance().sendStatistics("main_click", "add_item_click", false);
                 openAddApp();
                 break;
             }
-            case 9: {
+            case HomeViewController.ACTION_MENU: {
                 showMenuPopup();
                 break;
             }
@@ -617,7 +617,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
         }
 
         // The resume target is set before the loading screen starts.
-        AdMgr.getInstance().setResumeTarget(appInfo.pkgName, 1);
+        AdMgr.getInstance().setResumeTarget(appInfo.pkgName, AdMgr.TYPE_RESUME);
         VappLoadingActivity.start(appInfo.userId, appInfo.pkgName);
         clickLocked = false;
     }

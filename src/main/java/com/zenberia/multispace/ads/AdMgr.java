@@ -344,7 +344,7 @@ public class AdMgr {
     }
 
     /**
-     * Mode 1 makes the finish broadcast try a resume interstitial. Any other mode switches to the
+     * Mode TYPE_RESUME makes the finish broadcast try a resume interstitial. Any other mode switches to the
      * launcher check. The package is matched against later resume broadcasts.
      */
     public void setResumeTarget(String packageName, int mode) {
@@ -510,7 +510,7 @@ public class AdMgr {
                 // the mode. The resume insert therefore loads at most once per setResumeTarget
                 // call.
                 if (pkgName != null && pkgName.equals(pendingResumePkg)) {
-                    if (resumeMode == 1) {
+                    if (resumeMode == TYPE_RESUME) {
                         showResumeInsert(SuperBoostApplication.getContext());
                     }
                     pendingResumePkg = null;
@@ -518,7 +518,7 @@ public class AdMgr {
             }
             if (intent.getAction().equals("com.tencent.mmn.app.FINISH_ACTIVITY")) {
                 is32Bit = intent.getBooleanExtra("key_is32BitPlugin", false);
-                if (resumeMode == 1) {
+                if (resumeMode == TYPE_RESUME) {
                     // Runs after 300 ms. insertAllowed allows one rating prompt or resume
                     // interstitial, then stays false for 5000 ms. Finish broadcasts arriving
                     // inside that window are dropped. Both branches share this flag.

@@ -12,6 +12,7 @@ import com.zenberia.framework.utils.diagnostics.LogFileProvider;
 import com.zenberia.framework.utils.diagnostics.LogFilters;
 import com.zenberia.framework.utils.diagnostics.LogFormatter;
 import com.zenberia.framework.utils.diagnostics.Logger;
+import com.zenberia.multispace.AppBuildConfig;
 import com.zenberia.multispace.adconfig.AdConfigManager;
 import com.zenberia.multispace.ads.AdMgr;
 import com.zenberia.multispace.config.AppListManager;
@@ -68,17 +69,17 @@ public class SuperBoostApplication extends Application {
             SharedPrefs.putBoolean("sp_app_new_install", true, "sp_app_file");
             // Storing 4 here as well makes a fresh install skip the update branch below on the
             // same launch.
-            SharedPrefs.putInt("sp_app_update", 4, "sp_app_file");
+            SharedPrefs.putInt("sp_app_update", AppBuildConfig.VERSION_CODE, "sp_app_file");
             SharedPrefs.putLong("sp_app_install_time", System.currentTimeMillis(), "sp_app_file");
             InstallReceiver.register();
         }
 
         // stored update marker below 4 runs the update path once
         int lastUpdateVC = SharedPrefs.getInt("sp_app_update", 0, "sp_app_file");
-        if (lastUpdateVC < 4) {
+        if (lastUpdateVC < AppBuildConfig.VERSION_CODE) {
             FirebaseReporter.getInstance().logAppUpdate();
             StatisticsManager.getInstance().sendStatistics("app_env", "app_update", true);
-            SharedPrefs.putInt("sp_app_update", 4, "sp_app_file");
+            SharedPrefs.putInt("sp_app_update", AppBuildConfig.VERSION_CODE, "sp_app_file");
             SharedPrefs.putLong("sp_app_last_update_time", System.currentTimeMillis(), "sp_app_file");
             // After an update, the stored last HTTP request time is reset to 0.
             AppPrefs.setLastHttpReqTime(0L);

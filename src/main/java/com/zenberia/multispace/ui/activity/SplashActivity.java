@@ -95,7 +95,7 @@ public class SplashActivity extends BasePermissionActivity {
     }
 
     private void launchAddAppAndFinish() {
-        AddAppActivity.start(this, 1);
+        AddAppActivity.start(this, AddAppActivity.MODE_FIRST_RUN);
         finish();
     }
 

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.zenberia.framework.utils.DateUtils;
+import com.zenberia.multispace.AppBuildConfig;
 import com.zenberia.multispace.application.SuperBoostApplication;
 import com.zenberia.multispace.base.AppEnvironment;
 import com.zenberia.multispace.util.DeviceUtils;
@@ -48,7 +49,7 @@ public class FirebaseReporter {
     private void putCommonParams(Bundle bundle) {
         bundle.putString("region", AppEnvironment.country);
         bundle.putString("android_version", Build.VERSION.RELEASE);
-        bundle.putInt("app_version", 4);
+        bundle.putInt("app_version", AppBuildConfig.VERSION_CODE);
         bundle.putString("mid", DeviceUtils.getMid());
         bundle.putString("brand", Build.BRAND);
         bundle.putString("model", Build.MODEL);
