@@ -64,10 +64,8 @@ public class AdCache {
         if (placementString == null) {
             return null;
         }
-        JSONObject placementObj;
         try {
-            placementObj = new JSONObject(placementString);
-            return placementObj;
+            return new JSONObject(placementString);
         } catch (JSONException e) {
             e.printStackTrace();
         }

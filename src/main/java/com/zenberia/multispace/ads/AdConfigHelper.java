@@ -116,10 +116,8 @@ public class AdConfigHelper {
         if (placementString == null) {
             return null;
         }
-        JSONObject placementObj;
         try {
-            placementObj = new JSONObject(placementString);
-            return placementObj;
+            return new JSONObject(placementString);
         } catch (JSONException e) {
             e.printStackTrace();
         }

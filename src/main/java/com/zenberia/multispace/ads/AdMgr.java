@@ -500,7 +500,7 @@ public class AdMgr {
     public class VappStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Boolean is32Bit;
+            boolean is32Bit;
             // Not an else-if. A broadcast carries one action, so at most one of the two blocks
             // runs. The second block must stay a separate check so a finish broadcast is not
             // skipped.
@@ -545,9 +545,7 @@ public class AdMgr {
                     ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            List tasks;
-                            // is32Bit comes from getBooleanExtra with a false default, so unboxing
-                            // it here never meets null.
+                            List<ActivityManager.RunningTaskInfo> tasks;
                             if (is32Bit) {
                                 tasks = V32BitPluginHelper.getRunningTasks(1);
                             } else {
@@ -559,12 +557,12 @@ public class AdMgr {
                                 tasks = am.getRunningTasks(1);
                             }
                             if (tasks != null && tasks.size() > 0) {
-                                Logger.info(TAG, "pkg=" + ((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity.getPackageName()
-                                        + " topActivity=" + ((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity.getClassName());
+                                Logger.info(TAG, "pkg=" + tasks.get(0).topActivity.getPackageName()
+                                        + " topActivity=" + tasks.get(0).topActivity.getClassName());
                                 // Any top activity whose lowercased class name contains "launcher"
                                 // counts as a return to the home screen. This branch only offers
                                 // the rating prompt and never shows an interstitial.
-                                if (insertAllowed && ((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity.getClassName().toLowerCase().contains("launcher")) {
+                                if (insertAllowed && tasks.get(0).topActivity.getClassName().toLowerCase().contains("launcher")) {
                                     insertAllowed = false;
                                     if (FiveStarActivity.shouldShowRatingPrompt()) {
                                         FiveStarActivity.launch();

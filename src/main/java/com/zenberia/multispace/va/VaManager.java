@@ -149,7 +149,7 @@ public class VaManager {
     }
 
     private String formatLabel(String title, int userId) {
-        return String.format("%s - %d", title, Integer.valueOf(userId + 1));
+        return String.format("%s - %d", title, userId + 1);
     }
 
     public void setPackageUser(String pkg, int userId) {

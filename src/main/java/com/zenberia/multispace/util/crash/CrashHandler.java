@@ -324,8 +324,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         //去掉可能出现的基本信息
-        String log = sanitize(sw.toString());
-        return log;
+        return sanitize(sw.toString());
     }
 
     /**
