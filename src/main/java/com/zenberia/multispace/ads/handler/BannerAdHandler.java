@@ -24,7 +24,7 @@ public class BannerAdHandler extends AbstractAdHandler {
     /**
      * Starts from the UnsetAdIds values; putUnitId can replace them.
      */
-    private HashMap unitIds = new HashMap();
+    private HashMap<String, String> unitIds = new HashMap<>();
 
     public BannerAdHandler() {
         unitIds.put(AdScenes.mainInsertScene, UnsetAdIds.unsetThirdId);
@@ -34,7 +34,7 @@ public class BannerAdHandler extends AbstractAdHandler {
 
     @Override
     public void loadInsertAd(Context context, String scene, AdMgr.InterstitialCallback loadAdCallback) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             AdMgr.notifyFailed(loadAdCallback);
             return;
@@ -55,7 +55,7 @@ public class BannerAdHandler extends AbstractAdHandler {
 
     @Override
     public boolean isInsertReady(String scene) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             return false;
         }
@@ -65,7 +65,7 @@ public class BannerAdHandler extends AbstractAdHandler {
 
     @Override
     public void showInsertAd(Context context, String scene) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) return;
 
         BaseInterstitialAd insertAd = getAd(unitId, AdType.INSERT, scene);
@@ -91,7 +91,7 @@ public class BannerAdHandler extends AbstractAdHandler {
 
     @Override
     public boolean isBannerReady(String scene) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             return false;
         }
@@ -102,7 +102,7 @@ public class BannerAdHandler extends AbstractAdHandler {
 
     @Override
     public void loadBannerAd(Context context, String scene, AdMgr.InterstitialCallback loadAdCallback) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             AdMgr.notifyFailed(loadAdCallback);
             return;
@@ -114,7 +114,7 @@ public class BannerAdHandler extends AbstractAdHandler {
 
     @Override
     public boolean showBannerAd(Context context, String scene, ViewGroup rootView, AdMgr.BannerCallback bannerAdCallback) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         // Fails the callback when the scene has no id, the same way the base default does.
         if (TextUtils.isEmpty(unitId)) {
             if (bannerAdCallback != null) {

@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class MixedAdHandler extends AbstractAdHandler {
 
-    private HashMap unitIds = new HashMap();
+    private HashMap<String, String> unitIds = new HashMap<>();
 
     public MixedAdHandler() {
         unitIds.put(AdScenes.mainInsertScene, AdMobIds.mainBannerUnitId);
@@ -31,7 +31,7 @@ public class MixedAdHandler extends AbstractAdHandler {
 
     @Override
     public void loadInsertAd(Context context, String scene, AdMgr.InterstitialCallback loadAdCallback) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             AdMgr.notifyFailed(loadAdCallback);
             return;
@@ -50,7 +50,7 @@ public class MixedAdHandler extends AbstractAdHandler {
 
     @Override
     public boolean isInsertReady(String scene) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             return false;
         }
@@ -60,7 +60,7 @@ public class MixedAdHandler extends AbstractAdHandler {
 
     @Override
     public void showInsertAd(Context context, String scene) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) return;
 
         BaseInterstitialAd insertAd = getAd(unitId, AdType.INSERT, scene);
@@ -86,7 +86,7 @@ public class MixedAdHandler extends AbstractAdHandler {
 
     @Override
     public boolean isBannerReady(String scene) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             return false;
         }
@@ -97,7 +97,7 @@ public class MixedAdHandler extends AbstractAdHandler {
 
     @Override
     public void loadBannerAd(Context context, String scene, AdMgr.InterstitialCallback loadAdCallback) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             AdMgr.notifyFailed(loadAdCallback);
             return;

@@ -27,7 +27,7 @@ public class MoPubAdHandler extends AbstractAdHandler {
      * Filled only in the constructor. putUnitId here does nothing, so these ids cannot be replaced
      * at runtime.
      */
-    private HashMap unitIds = new HashMap();
+    private HashMap<String, String> unitIds = new HashMap<>();
 
     public MoPubAdHandler() {
         unitIds.put(AdScenes.mainInsertScene, AppKeys.tertiaryKey);
@@ -45,7 +45,7 @@ public class MoPubAdHandler extends AbstractAdHandler {
             AdMgr.notifyFailed(loadAdCallback);
             return;
         }
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             AdMgr.notifyFailed(loadAdCallback);
             return;
@@ -70,7 +70,7 @@ public class MoPubAdHandler extends AbstractAdHandler {
 
     @Override
     public void showInsertAd(Context context, String scene) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             return;
         }
@@ -107,7 +107,7 @@ public class MoPubAdHandler extends AbstractAdHandler {
 
     @Override
     public boolean isInsertReady(String scene) {
-        String unitId = (String) unitIds.get(scene);
+        String unitId = unitIds.get(scene);
         if (TextUtils.isEmpty(unitId)) {
             return false;
         }
