@@ -81,16 +81,16 @@ public class AdSdkStartTest {
             ad.preload(Phone.app(), recordingInto(results));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("success", results.get(0));
-            assertTrue(ad.show2(Phone.app()));
+            assertTrue(ad.show(Phone.app()));
             assertFalse(ad.isReady());
-            assertFalse(ad.show2(Phone.app()));
+            assertFalse(ad.show(Phone.app()));
 
             ad.preload(Phone.app(), recordingInto(results));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(54));
             assertTrue(ad.isReady());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             assertFalse(ad.isReady());
-            assertFalse(ad.show2(Phone.app()));
+            assertFalse(ad.show(Phone.app()));
         } finally {
             InterstitialAd.setFill(false);
         }

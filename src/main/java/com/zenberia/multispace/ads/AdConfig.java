@@ -75,7 +75,7 @@ public class AdConfig {
     }
 
     /**
-     * show2 and preload act only for INSERT, and showBanner acts only for BANNER.
+     * show and preload act only for INSERT, and showBanner acts only for BANNER.
      */
     public static enum AdType {
         BANNER,

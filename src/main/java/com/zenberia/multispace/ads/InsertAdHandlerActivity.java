@@ -52,7 +52,7 @@ public class InsertAdHandlerActivity extends Activity {
             finish();
             return;
         }
-        boolean result = provider.getAd(posID, AdConfig.AdType.INSERT, scene).show2(InsertAdHandlerActivity.this);
+        boolean result = provider.getAd(posID, AdConfig.AdType.INSERT, scene).show(InsertAdHandlerActivity.this);
         if (result) {
             scheduleAutoFinish();
         } else {

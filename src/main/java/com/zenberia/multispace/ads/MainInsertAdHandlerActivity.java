@@ -114,7 +114,7 @@ public class MainInsertAdHandlerActivity extends AppCompatActivity {
         final String finalPosId = posId;
         final String finalScene = scene;
 
-        // Whatever show2 returns is ignored, so the activity always schedules its own close. That
+        // Whatever show returns is ignored, so the activity always schedules its own close. That
         // makes its life about 1 s plus 2 s at most.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -124,7 +124,7 @@ public class MainInsertAdHandlerActivity extends AppCompatActivity {
                 adHandler.getAd(
                         finalPosId,
                         AdConfig.AdType.INSERT,
-                        finalScene).show2(MainInsertAdHandlerActivity.this);
+                        finalScene).show(MainInsertAdHandlerActivity.this);
 
                 finishDelayed();
 

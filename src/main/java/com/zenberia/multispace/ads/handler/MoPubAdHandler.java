@@ -79,7 +79,7 @@ public class MoPubAdHandler extends AbstractAdHandler {
             // activity to show the ad, and the main scene has its own activity class.
             if (AdScenes.resumeInsertScene.equals(scene)) {
                 BaseInterstitialAd ad = getAd(unitId, AdType.INSERT, scene);
-                ad.show2(context);
+                ad.show(context);
             } else if (TextUtils.equals(scene, AdScenes.mainInsertScene)) {
                 MainInsertAdHandlerActivity.launch(scene, unitId, "1003");
             } else {

@@ -57,7 +57,7 @@ public class AdMobInterstitial extends BaseInterstitialAd {
     }
 
     @Override
-    public boolean show2(Context context) {
+    public boolean show(Context context) {
         // Only INSERT instances show, and the shared insert-ad time is recorded only after a
         // successful show.
         if (adType != AdConfig.AdType.INSERT) {

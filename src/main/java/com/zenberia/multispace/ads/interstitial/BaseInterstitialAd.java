@@ -44,7 +44,7 @@ public abstract class BaseInterstitialAd {
         return event + "___" + scene;
     }
 
-    public abstract boolean show2(Context context);
+    public abstract boolean show(Context context);
 
     public abstract boolean bindView(Context context, View adLayoutView, boolean stateOk, AdMgr.SimpleAdCallback callback);
 

@@ -81,7 +81,7 @@ public class FacebookInsertAd extends BaseInterstitialAd {
 
 
     @Override
-    public boolean show2(Context context) {
+    public boolean show(Context context) {
         if (adType != AdConfig.AdType.INSERT) {
             return false;
         }
@@ -277,7 +277,7 @@ public class FacebookInsertAd extends BaseInterstitialAd {
 
         /**
          * An ad loaded at time t stays fresh until t + 55 min (3 300 000 ms). From then on,
-         * isReady and show2 treat it as absent.
+         * isReady and show treat it as absent.
          */
         public boolean isFresh() {
             return (System.currentTimeMillis() - loadedAt) < TimeUnit.MINUTES.toMillis(55);

@@ -54,7 +54,7 @@ public class MoPubInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public boolean show2(Context context) {
+    public boolean show(Context context) {
         if (adType != AdConfig.AdType.INSERT) {
             return false;
         }
