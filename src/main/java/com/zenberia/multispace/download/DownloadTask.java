@@ -51,7 +51,7 @@ public class DownloadTask {
      */
     DownloadListener defaultListener = new DownloadListener() {
         @Override
-        public void onDone2() {
+        public void onDone() {
             Logger.d(LOG_TAG, new Object[]{"onDone() called " + item.id});
         }
 
@@ -68,7 +68,7 @@ public class DownloadTask {
         }
 
         @Override
-        public void onError2(Throwable e) {
+        public void onError(Throwable e) {
             Logger.d(LOG_TAG, new Object[]{"onError() called with: e = [" + Log.getStackTraceString(e) + "]" + item.id});
         }
     };
@@ -117,7 +117,7 @@ public class DownloadTask {
         // A finished file already at filePath reports done without any request.
         if (doneFile.exists()) {
             for (DownloadListener listener : listeners) {
-                listener.onDone2();
+                listener.onDone();
             }
             resetFlags();
             return;
@@ -135,7 +135,7 @@ public class DownloadTask {
                 Logger.log(LOG_TAG, "created:  dest  :: " + created + "  " + downloadingFile);
             } catch (IOException e) {
                 for (DownloadListener listener : listeners) {
-                    listener.onError2(e);
+                    listener.onError(e);
                 }
 
                 resetFlags();
@@ -215,7 +215,7 @@ public class DownloadTask {
                             new FileRemovedException("download file was removed")
                             : new DownloadAbortedException("download was aborted by user"));
                     for (DownloadListener listener : listeners) {
-                        listener.onError2(error);
+                        listener.onError(error);
                     }
 
                     try {
@@ -241,11 +241,11 @@ public class DownloadTask {
             downloadingFile.delete();
 
             for (DownloadListener listener : listeners) {
-                listener.onDone2();
+                listener.onDone();
             }
         } catch (IOException | NumberFormatException e) {
             for (DownloadListener listener : listeners) {
-                listener.onError2(e);
+                listener.onError(e);
             }
 
             return;
@@ -275,9 +275,9 @@ public class DownloadTask {
     public interface DownloadListener {
         void onProgress(float percent);
 
-        void onDone2();
+        void onDone();
 
-        void onError2(Throwable e);
+        void onError(Throwable e);
 
         void onStart();
     }

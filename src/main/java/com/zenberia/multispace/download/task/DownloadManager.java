@@ -201,13 +201,13 @@ public class DownloadManager {
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.log("HUDEBUG_error", e.getMessage());
                 manager.mainHandler.post(new ErrorNotifier(this));
             }
 
             @Override
-            public void onDone2() {
+            public void onDone() {
                 manager.mainHandler.post(new CompleteNotifier(this));
             }
 
