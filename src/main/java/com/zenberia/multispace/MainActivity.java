@@ -78,7 +78,7 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
     private boolean appListShown = false;
 
     private PopupWindow menuPopup;
-    private GuideDialog guideDialog2;
+    private GuideDialog guideDialog;
     /**
      * Delay in ms before the ad SDK is initialised and the list refreshed, used only when the SDK
      * is not yet initialised in onResume.
@@ -147,20 +147,20 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
                 return;
             }
             presenter.setMainContentVisibility(View.GONE);
-            if (guideDialog2 == null) {
-                guideDialog2 = new GuideDialog(this);
-                guideDialog2.setOnStartListener(new View.OnClickListener() {
+            if (guideDialog == null) {
+                guideDialog = new GuideDialog(this);
+                guideDialog.setOnStartListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         presenter.setMainContentVisibility(View.VISIBLE);
-                        guideDialog2.dismiss();
+                        guideDialog.dismiss();
                         presenter.onTipsHidden();
                     }
                 });
                 // Reacts only to ACTION_DOWN so one back press restores the content once, not
                 // twice (down and up). Returning false leaves the dialog's own back handling in
                 // place.
-                guideDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                guideDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                         if (KeyEvent.KEYCODE_BACK == i && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
@@ -171,8 +171,8 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
                     }
                 });
             }
-            if (!guideDialog2.isShowing()) {
-                guideDialog2.show();
+            if (!guideDialog.isShowing()) {
+                guideDialog.show();
             }
             guideShowing = true;
             AppPrefs.setPendingFlag(true);
@@ -415,9 +415,9 @@ public class MainActivity extends BasePermissionActivity implements AppListManag
     }
 
     @Override
-    protected void onActivityResult(int i1, int i2, Intent intent) {
-        Logger.i("onActivityResult(" + i1 + "," + i2 + "," + intent);
-        super.onActivityResult(i1, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Logger.i("onActivityResult(" + requestCode + "," + resultCode + "," + intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     /**

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class AdConfigManager {
     private static final String TAG = "AdMgr";
-    private static volatile AdConfigManager instance2;
+    private static volatile AdConfigManager instance;
     public static final String GLOBAL_CONFIG_KEY = "global_config";
     private FirebaseRemoteConfig remoteConfig;
 
@@ -53,14 +53,14 @@ public class AdConfigManager {
      * after it is fully built.
      */
     public static AdConfigManager logServiceAlive() {
-        if (instance2 == null) {
+        if (instance == null) {
             synchronized (AdConfigManager.class) {
-                if (instance2 == null) {
-                    instance2 = new AdConfigManager();
+                if (instance == null) {
+                    instance = new AdConfigManager();
                 }
             }
         }
-        return instance2;
+        return instance;
     }
 
     /**
