@@ -1,7 +1,8 @@
 package com.zenberia.multispace.ui.custom;
 
-import IIIIIlI1IIIl1.IIIIIlI1IIIl1.lIIIl11ll11.IIIIIlI1IIIl1_2;
-import IIIIIlI1IIIl1.IIIIIlI1IIIl1.lIIIl11ll11.lIIIl11ll11;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.view.ViewHelper;
 
 import android.view.View;
 import android.view.animation.Interpolator;
@@ -17,29 +18,29 @@ public abstract class ViewAnimator {
         /**
          * @param animation The started animation
          */
-        public void onAnimationStart(lIIIl11ll11 animation);
+        public void onAnimationStart(Animator animation);
 
         /**
          * @param animation The ending animation
          */
-        public void onAnimationEnd(lIIIl11ll11 animation);
+        public void onAnimationEnd(Animator animation);
 
         /**
          * @param animation The canceled animation
          */
-        public void onAnimationCancel(lIIIl11ll11 animation);
+        public void onAnimationCancel(Animator animation);
 
         /**
          * @param animation The repeating animation
          */
-        public void onAnimationRepeat(lIIIl11ll11 animation);
+        public void onAnimationRepeat(Animator animation);
     }
 
     /**
      * Created once per ViewAnimator and reused by every start; subclasses configure it in
      * applyAnimation.
      */
-    protected IIIIIlI1IIIl1_2 animator = new IIIIIlI1IIIl1_2();
+    protected AnimatorSet animator = new AnimatorSet();
     /**
      * Used when setDuration is never called.
      */
@@ -53,14 +54,14 @@ public abstract class ViewAnimator {
      * earlier runs left behind.
      */
     public static void resetView(View view) {
-        IIIIIlI1IIIl1.IIIIIlI1IIIl1.Il1llll111.lIIIl11ll11.lIIIl11ll11(view, 1f);
-        IIIIIlI1IIIl1.IIIIIlI1IIIl1.Il1llll111.lIIIl11ll11.lIlIlIIllI(view, 1f);
-        IIIIIlI1IIIl1.IIIIIlI1IIIl1.Il1llll111.lIIIl11ll11.ll11II1lIIllI(view, 1f);
-        IIIIIlI1IIIl1.IIIIIlI1IIIl1.Il1llll111.lIIIl11ll11.IIlllI1lI1ll1(view, 0f);
-        IIIIIlI1IIIl1.IIIIIlI1IIIl1.Il1llll111.lIIIl11ll11.ll1111llllI1l(view, 0f);
-        IIIIIlI1IIIl1.IIIIIlI1IIIl1.Il1llll111.lIIIl11ll11.IIIIIlI1IIIl1(view, 0f);
-        IIIIIlI1IIIl1.IIIIIlI1IIIl1.Il1llll111.lIIIl11ll11.II1lllI1ll(view, 0f);
-        IIIIIlI1IIIl1.IIIIIlI1IIIl1.Il1llll111.lIIIl11ll11.lIII1I1lIII1I(view, 0f);
+        ViewHelper.setAlpha(view, 1f);
+        ViewHelper.setScaleX(view, 1f);
+        ViewHelper.setScaleY(view, 1f);
+        ViewHelper.setTranslationX(view, 0f);
+        ViewHelper.setTranslationY(view, 0f);
+        ViewHelper.setRotation(view, 0f);
+        ViewHelper.setRotationY(view, 0f);
+        ViewHelper.setRotationX(view, 0f);
     }
 
     /**
@@ -77,46 +78,46 @@ public abstract class ViewAnimator {
 
         // Applied after applyAnimation, so this duration replaces any duration the subclass set on
         // the animator.
-        animator.lIIIl11ll11(duration);
+        animator.setDuration(duration);
 
         if (interpolator != null) {
-            animator.lIIIl11ll11(interpolator);
+            animator.setInterpolator(interpolator);
         }
 
         // A zero or negative delay is skipped and leaves the animator's own delay unchanged.
         if (startDelay > 0) {
-            animator.IlIl1I111IIII(startDelay);
+            animator.setStartDelay(startDelay);
         }
 
         // Events are forwarded only if a listener was set before this start. If none was set then,
         // a later setListener does not attach to this run.
         if (listener != null) {
-            animator.lIIIl11ll11(new lIIIl11ll11.lIIIl11ll11_2() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void IIIIIlI1IIIl1(lIIIl11ll11 animation) {
+                public void onAnimationStart(Animator animation) {
                     ViewAnimator.this.listener.onAnimationStart(animation);
                 }
 
                 @Override
-                public void Il1llll111(lIIIl11ll11 animation) {
+                public void onAnimationEnd(Animator animation) {
                     ViewAnimator.this.listener.onAnimationEnd(animation);
                 }
 
                 @Override
-                public void IlIl1I111IIII(lIIIl11ll11 animation) {
+                public void onAnimationCancel(Animator animation) {
                     ViewAnimator.this.listener.onAnimationCancel(animation);
                 }
 
                 @Override
-                public void lIIIl11ll11(lIIIl11ll11 animation) {
+                public void onAnimationRepeat(Animator animation) {
                     ViewAnimator.this.listener.onAnimationRepeat(animation);
                 }
             });
         }
 
-        animator.lIIIl11ll11(view);
+        animator.setTarget(view);
         // Starts last, after target and all settings are in place.
-        animator.IlIII1l1I1lI();
+        animator.start();
     }
 
     /**
