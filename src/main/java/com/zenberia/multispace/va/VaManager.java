@@ -255,7 +255,7 @@ public class VaManager {
             @Override
             public void run() {
                 final InstallResult result = VirtualCore.get().installPackage(pkg,
-                        4);
+                        VirtualCore.UPDATE_IF_EXISTS);
 
                 if (callback != null) {
                     ThreadUtils.runOnUiThread(new Runnable() {

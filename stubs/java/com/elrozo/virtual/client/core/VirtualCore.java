@@ -49,7 +49,8 @@ public class VirtualCore {
         String getName(String defLabel);
     }
 
-    private static final int UPDATE_IF_EXISTS = 4;
+    /** installPackage flag: update a package that is already installed. */
+    public static final int UPDATE_IF_EXISTS = 4;
     private static final int RECORD_VERSION = 1;
     private static final VirtualCore instance = new VirtualCore();
 
