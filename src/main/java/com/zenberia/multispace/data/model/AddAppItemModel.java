@@ -33,19 +33,19 @@ public class AddAppItemModel extends AppItemModel {
      * A null model leaves every field at its default, including type 0, which is neither
      * TYPE_TITLE nor TYPE_ITEM. alias is not set here and is computed lazily by getAlias().
      */
-    public AddAppItemModel(AppItemModel pom) {
-        if (pom == null) {
+    public AddAppItemModel(AppItemModel model) {
+        if (model == null) {
             return;
         }
         type = TYPE_ITEM;
-        pkgName = pom.pkgName;
-        appName = pom.appName;
-        installed = pom.installed;
-        isStart = pom.isStart;
-        isAddSymbol = pom.isAddSymbol;
-        isRecommend = pom.isRecommend;
-        isNeedDown = pom.isNeedDown;
-        drawable = pom.drawable;
+        pkgName = model.pkgName;
+        appName = model.appName;
+        installed = model.installed;
+        isStart = model.isStart;
+        isAddSymbol = model.isAddSymbol;
+        isRecommend = model.isRecommend;
+        isNeedDown = model.isNeedDown;
+        drawable = model.drawable;
         userId = VUserHandle.nextUserId(pkgName);
         tag = isRecommend ? TAG_RECOMMED : TAG_OTHER;
         // Same 1-based numbering as getShowUid(), e.g. userId 0 gives 1.
