@@ -44,7 +44,7 @@ public class AdConfigManager {
      * Hands out the shared AsyncTask pool. The cast holds because that field is a
      * ThreadPoolExecutor on Android.
      */
-    private ExecutorService logAppUpdate() {
+    private ExecutorService executor() {
         return (ExecutorService) AsyncTask.THREAD_POOL_EXECUTOR;
     }
 
@@ -67,7 +67,7 @@ public class AdConfigManager {
      * Reads four keys from the active config. An empty value is skipped, so the earlier prefs for
      * that key stay. Malformed JSON is printed and the loop goes on to the next key.
      */
-    private void logMainOpen() {
+    private void saveConfigs() {
         List<String> keyList = new ArrayList<>(5);
         keyList.add(GLOBAL_CONFIG_KEY);
         keyList.add(AdConfig.AdScenes.resumeInsertScene);
@@ -113,27 +113,27 @@ public class AdConfigManager {
         // The stored cache time is in minutes and the fetch interval is in seconds, so 30 becomes
         // 1800.
         remoteConfig.fetch(AppPrefs.getHttpReqCacheTime() * 60)
-                .addOnCompleteListener(logAppUpdate(), new OnCompleteListener<Void>() {
+                .addOnCompleteListener(executor(), new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         // The activation is read once its task has completed, on the pool like
                         // this listener, so parsing stays off the main thread.
-                        remoteConfig.activate().addOnCompleteListener(logAppUpdate(), new OnCompleteListener<Boolean>() {
+                        remoteConfig.activate().addOnCompleteListener(executor(), new OnCompleteListener<Boolean>() {
                             @Override
-                            public void onComplete(@NonNull Task<Boolean> create) {
-                                Logger.info(TAG, "Config params isSuccessful: " + create.isSuccessful(), create.getException());
+                            public void onComplete(@NonNull Task<Boolean> activation) {
+                                Logger.info(TAG, "Config params isSuccessful: " + activation.isSuccessful(), activation.getException());
                                 // Prefs change only when the result logged as isSuccessful is
                                 // true.
-                                if (create.isSuccessful()) {
-                                    Logger.info(TAG, "Config params updated: " + ((Boolean) create.getResult()).booleanValue());
-                                    logMainOpen();
+                                if (activation.isSuccessful()) {
+                                    Logger.info(TAG, "Config params updated: " + activation.getResult());
+                                    saveConfigs();
                                 } else {
                                     Logger.error(TAG, "Fetch failed");
                                 }
                             }
                         });
                     }
-                }).addOnFailureListener(logAppUpdate(), new OnFailureListener() {
+                }).addOnFailureListener(executor(), new OnFailureListener() {
                     // A failure is only logged, and every stored pref keeps its earlier value.
                     @Override
                     public void onFailure(@NonNull Exception e) {
