@@ -190,10 +190,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return dialog;
     }
 
-    public static Toolbar getToolbar(MainActivity activity) {
-        return activity.toolbar;
-    }
-
     /**
      * The stored notification mode is used directly as the checked index, so the items stand in the
      * order of SettingActivity's codes: 0 = every notification, 1 = the total only, 2 = none.
